@@ -1,0 +1,5 @@
+package cn.com.mp.iosdialog;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

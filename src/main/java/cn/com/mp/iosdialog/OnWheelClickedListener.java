@@ -1,0 +1,5 @@
+package cn.com.mp.iosdialog;
+
+public interface OnWheelClickedListener {
+	void onItemClicked(WheelView wheel, int itemIndex);
+}

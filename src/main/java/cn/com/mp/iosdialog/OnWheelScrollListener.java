@@ -1,0 +1,6 @@
+package cn.com.mp.iosdialog;
+
+public interface OnWheelScrollListener {
+	void onScrollingStarted(WheelView wheel);
+	void onScrollingFinished(WheelView wheel);
+}

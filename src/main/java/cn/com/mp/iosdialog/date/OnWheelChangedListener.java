@@ -1,0 +1,5 @@
+package cn.com.mp.iosdialog.date;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,5 @@
+package cn.com.mp.rmi;
+
+public enum LoginResult {
+    SUCCEED,FAIL,ALREADY,OFFLINE,NEEDLOGINWINDOW;
+}
