@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.mp.rmi.Connector;
+import cn.com.mp.rmi.Constants;
 import cn.com.mp.rmi.InvokeResult;
 import cn.com.mp.rmi.Utility;
 import cn.com.mp.util.BaseActivity;
@@ -46,7 +47,7 @@ public class REPasswordActivity extends BaseActivity {
     RelativeLayout stp2;
     int time=60;   
     int times=600;
-    private String sjsms = "";
+    String sjsms = "";
     boolean terminateCount =false;
 
     @Override
@@ -247,7 +248,7 @@ public class REPasswordActivity extends BaseActivity {
     };
     public String sendsms(String mobile){
 
-        String SERVER_URL="http://www.ucpaas.com/maap/sms/code";
+        String SERVER_URL=PreferenceManager.getDefaultSharedPreferences(this).getString(Constants.KEY_SMS_ADDR, Constants.DEFAULT_SMS_ADDR);
 
         String times = DateUtil.dateToStr(new Date(), 5) + "123";
         String sid = "YOUR_SID";

@@ -10,9 +10,11 @@ public class Constants {
     public static String KEY_PASSWORD = "Password";
 
     public static String KEY_SAVE_PASSWORD = "SavePassword" ;
+    public static String KEY_SMS_ADDR = "SmsAddr";
 
 
     public static String DEFAULT_SERVER_ADDR = "http://203.0.113.10:8080/QK";
+    public static String DEFAULT_SMS_ADDR = "http://www.ucpaas.com/maap/sms/code";
     public static String DEFAULT_USER_NAME = "demo" ;
     public static String DEFAULT_PASSWORD = "demo" ;
 
