@@ -15,7 +15,7 @@ public class UserService {
     /** login(mobile, md5password) → {id, userName, mobile, vest, qQ, cardid}. */
     public Object login(JSONArray p) throws Exception {
         JSONObject user = db.row("select mobile as \"id\", user_name as \"userName\", mobile as \"mobile\", vest as \"vest\","
-                + " qq as \"qQ\", cardid as \"cardid\" from users where mobile=? and lower(password)=lower(?)",
+                + " qq as \"qQ\", cardid as \"cardid\" from users where mobile=? and password=?",
                 Db.str(p, 0), Db.str(p, 1));
         if (user == null)
             throw new IllegalArgumentException("手机号或密码错误");
