@@ -172,6 +172,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
             zpn = 0;
             zrn = 20;
             page = 1;
+            pageend = "";
             data.clear();
             getData(nametx,String.valueOf(zpn),String.valueOf(zrn));
         }
@@ -182,6 +183,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
             zpn = 0;
             zrn = 20;
             page = 1;
+            pageend = "";
             data.clear();
             getData(nametx,String.valueOf(zpn),String.valueOf(zrn));
         }

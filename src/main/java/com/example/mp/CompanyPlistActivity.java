@@ -83,7 +83,7 @@ public class CompanyPlistActivity extends Activity implements XListView.IXListVi
 		    business_license=bundle.getString("business_license");
 		    companyname=bundle.getString("companyname");
 		    address=bundle.getString("jiguan");
-		    headertitle.setText("的信息记录");
+		    headertitle.setText(companyname+"的信息记录");
 		    companyname_tx.setText("名        称："+companyname);
 		    // Eighteen zeros are appended so subSequence(0, 8) cannot run past the end of a short
 		    // license, e.g. "12345" shows as "12345000****".

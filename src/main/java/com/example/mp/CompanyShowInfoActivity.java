@@ -112,7 +112,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 								InvokeResult ret = Connector.getInstance().remoteInvoke(
 										"AdService",
 										"addAtt",
-										new String[] { PubData.userid, id, "anonymousperson" });
+										new String[] { PubData.userid, id, "companyarrears" });
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what = 1;
@@ -158,7 +158,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 								InvokeResult ret = Connector.getInstance().remoteInvoke(
 										"AdService",
 										"delAtt",
-										new String[] { PubData.userid, id, "anonymousperson" });
+										new String[] { PubData.userid, id, "companyarrears" });
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what = 4;
