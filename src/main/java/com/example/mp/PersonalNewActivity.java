@@ -257,6 +257,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 			zpn = 0;
 			zrn = 20;
 			page = 1;
+			pageend = "";
 			
 			data.clear();
 			getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(zpn),
@@ -284,6 +285,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 			zpn = 0;
 			zrn = 20;
 			page = 1;
+			pageend = "";
 			
 			data.clear();
 			getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(zpn),
