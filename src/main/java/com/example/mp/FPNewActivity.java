@@ -160,6 +160,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 				zpn = 0;
 				zrn = 20;
 				page = 1;
+				pageend = "";
 				data.clear();
 				getData(nametx, sextx, agetx, cardidtx, provincetx, addresstx,
 						featurestx, String.valueOf(zpn), String.valueOf(zrn));
@@ -179,6 +180,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 				zpn = 0;
 				zrn = 20;
 				page = 1;
+				pageend = "";
 				data.clear();
 				getData(nametx, sextx, agetx, cardidtx, provincetx, addresstx,
 						featurestx, String.valueOf(zpn), String.valueOf(zrn));

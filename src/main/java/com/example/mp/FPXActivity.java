@@ -163,7 +163,7 @@ public class FPXActivity extends BaseActivity {
 					birthdaytx.setText(obj.getString("birthDate").toString());
 					messdatetx.setText(obj.getString("missingDate").toString());
 					cardidtx.setText(obj.getString("certNo").toString());
-					featurestx.setText(obj.getString("thing").toString());
+					featurestx.setText(obj.getString("features").toString());
 					// Any sex other than "女" checks the man button.
 					if("女".equals(obj.getString("sex").toString())){
 						womanrb.setChecked(true);
