@@ -83,7 +83,8 @@ public class FPTest extends ScreenTest {
 		loggedInAsDemo();
 		FPNewActivity list = openList();
 		click(list, R.id.releasebtn);
-		FPReleaseActivity form = start(FPReleaseActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+		ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+		FPReleaseActivity form = start(FPReleaseActivity.class, asked.intent);
 		type(form, R.id.nametx, "王小明");
 		type(form, R.id.weixintx, "wxm2015");
 		type(form, R.id.cardidtx, "110105198001010017");
@@ -131,6 +132,9 @@ public class FPTest extends ScreenTest {
 		assertEquals("2", query("select count(*) from pic_link where object_id=?", id));
 		FPShowInfoActivity detail = next(form, FPShowInfoActivity.class);
 		waitFor(() -> "XR000003".equals(text(detail, R.id.numbertx)));
+		// back on the list, which reloads with the new notice first
+		shadowOf(list).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		waitFor(() -> count(list) == 3 && "王小明".equals(rowText(list, 0, R.id.username_tx)));
 	}
 
 	@Test
