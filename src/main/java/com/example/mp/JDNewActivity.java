@@ -125,6 +125,7 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 				zpn = 0;
 				zrn = 20;
 				page=1;
+				pageend="";
 				data.clear();
 				getData(String.valueOf(zpn),String.valueOf(zrn));
 			}

@@ -158,6 +158,10 @@ public class JDReleasenActivity extends BaseActivity{
         iv1.setOnLongClickListener(new longClickListener());
         ImageView iv2=(ImageView) findViewById(R.id.add_pic_button4);
         iv2.setOnLongClickListener(new longClickListener());
+        ImageView iv3=(ImageView) findViewById(R.id.add_pic_button5);
+        iv3.setOnLongClickListener(new longClickListener());
+        ImageView iv4=(ImageView) findViewById(R.id.add_pic_button6);
+        iv4.setOnLongClickListener(new longClickListener());
         Button re_ok_btn=(Button) this.findViewById(R.id.re_ok_btn);
 		re_ok_btn.setOnClickListener(new View.OnClickListener(){
 
@@ -747,6 +751,7 @@ public class JDReleasenActivity extends BaseActivity{
 			    public void onClick(DialogInterface dialog,int which) {
 			    	ImageView v=(ImageView) findViewById(deleteImageId);
 			    	v.setVisibility(View.GONE);
+			    	v.setContentDescription("0");
 			    	// Each preview view maps to one pictureId slot: button2 to 0, button3 to 1,
 			    	// button4 to 2, button5 to 3, button6 to 4.
 			    	switch(deleteImageId){

@@ -242,7 +242,7 @@ public class JDXActivity extends BaseActivity {
 								bitmap = null;
 							}
 						}
-						if (album.length() > 2) {
+						if (album.length() > 3) {
 
 							ImageView iv4 = (ImageView) findViewById(R.id.add_pic_button5);
 
@@ -271,7 +271,7 @@ public class JDXActivity extends BaseActivity {
 								bitmap = null;
 							}
 						}
-						if (album.length() > 2) {
+						if (album.length() > 4) {
 
 							ImageView iv5 = (ImageView) findViewById(R.id.add_pic_button6);
 
@@ -430,13 +430,13 @@ public class JDXActivity extends BaseActivity {
                 // Checks run in this order: date, then address, then phone. Only the first missing
                 // field is reported.
                 if(finddate.equals("")){
-					showToastInHandler("请选择发现日期！");
+					showToastInHandler("请选择发现日期！"); dialog.dismiss();
 				}
                 else if(address.equals("")){
-                	showToastInHandler("请输入发现地址！");
+                	showToastInHandler("请输入发现地址！"); dialog.dismiss();
                 }
                 else if(telphone.equals("")){
-                	showToastInHandler("请输入联系电话！");
+                	showToastInHandler("请输入联系电话！"); dialog.dismiss();
                 }
                 else{
 				// 调用服务端接口；
