@@ -125,13 +125,15 @@ public class JDTest extends ScreenTest {
 	public void deletedPhotoFreesItsSlot() throws Exception {
 		loggedInAsDemo();
 		JDReleasenActivity form = start(JDReleasenActivity.class);
-		pickFromGallery(form);
-		View slot = form.findViewById(R.id.add_pic_button2);
+		for (int i = 0; i < 4; i++)
+			pickFromGallery(form);
+		View slot = form.findViewById(R.id.add_pic_button5);
 		confirmDelete(slot);
+		assertEquals(View.GONE, slot.getVisibility());
 		assertEquals("0", slot.getContentDescription());
 		pickFromGallery(form);
 		assertEquals(View.VISIBLE, slot.getVisibility());
-		assertEquals("0", form.findViewById(R.id.add_pic_button3).getContentDescription());
+		assertEquals("0", form.findViewById(R.id.add_pic_button6).getContentDescription());
 	}
 
 	@Test
