@@ -165,15 +165,7 @@ public class AccountTest extends ScreenTest {
 		assertEquals("请输入发送信息！", lastToast());
 		type(ca, R.id.input_message, "页面加载太慢");
 		click(ca, R.id.msg_submit_btn);
-		waitFor(() -> "1".equals(count("select count(*) from message where mobile=? and message='页面加载太慢'")));
-	}
-
-	private String count(String sql) {
-		try {
-			return query(sql, DEMO_MOBILE);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		waitForStore("1", "select count(*) from message where mobile=? and message='页面加载太慢'", DEMO_MOBILE);
 	}
 
 	private void assertLogsInWith(String password) {
@@ -186,10 +178,6 @@ public class AccountTest extends ScreenTest {
 
 	private static String lastToast() {
 		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-	}
-
-	private static <T extends Activity> T open(int id, Class<T> screen) {
-		return from(start(HomeActivity.class), id, screen);
 	}
 
 	private static <T extends Activity> T from(Activity a, int id, Class<T> screen) {

@@ -4,60 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
-import cn.com.mp.iosdialog.WheelView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.sql.Statement;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The 寻人 (missing persons) section, from the home screen, against the backend stand-in. */
 public class FPTest extends ScreenTest {
 
 	private static final String LIU = "e0000000000000000000000000000001";
-	private final List<File> written = new ArrayList<File>();
-
-	@After
-	public void removePhotos() {
-		for (File f : written) f.delete();
-	}
 
 	@Test
 	public void listPagesTwentyAtATimeAndOpensADetail() throws Exception {
 		addNotices(23);
 		FPNewActivity list = openList();
-		waitFor(() -> count(list) == 20);
-		assertEquals("测试22", rowText(list, 0, R.id.username_tx));
+		waitFor(() -> rows(list) == 20);
+		assertEquals("测试22", text(row(list, 0), R.id.username_tx));
 		loadMore(list);
-		waitFor(() -> count(list) == 25);
+		waitFor(() -> rows(list) == 25);
 		loadMore(list);
 		waitForToast("数据已全部加载完了!");
-		assertEquals(25, count(list));
+		assertEquals(25, rows(list));
 
 		row(list, 24).findViewById(R.id.mp_loayout_bt).performClick();
 		FPShowInfoActivity detail = next(list, FPShowInfoActivity.class);
@@ -68,14 +37,14 @@ public class FPTest extends ScreenTest {
 	@Test
 	public void searchFormNarrowsTheList() throws Exception {
 		FPNewActivity list = openList();
-		waitFor(() -> count(list) == 2);
+		waitFor(() -> rows(list) == 2);
 		// 不选 leaves sex open; the other fields all match 刘洋 only
 		search(list, new int[] { R.id.nametx, R.id.blicense, R.id.cardidtx, R.id.birthdatetx, R.id.addresstx,
 				R.id.featurestx }, new String[] { "刘", "44", "3201", "江苏", "火车站", "痣" }, 0);
-		waitFor(() -> count(list) == 1 && "刘洋".equals(rowText(list, 0, R.id.username_tx)));
-		assertEquals("3201021970****0058", rowText(list, 0, R.id.cardid));
+		waitFor(() -> rows(list) == 1 && "刘洋".equals(text(row(list, 0), R.id.username_tx)));
+		assertEquals("3201021970****0058", text(row(list, 0), R.id.cardid));
 		search(list, new int[0], new String[0], R.id.woman);
-		waitFor(() -> count(list) == 1 && "陈静".equals(rowText(list, 0, R.id.username_tx)));
+		waitFor(() -> rows(list) == 1 && "陈静".equals(text(row(list, 0), R.id.username_tx)));
 	}
 
 	@Test
@@ -117,7 +86,7 @@ public class FPTest extends ScreenTest {
 		type(form, R.id.featurestx, "戴眼镜");
 		type(form, R.id.thingtx, "放学后没有回家。");
 		pickFromGallery(form);
-		takeWithCamera(form);
+		takePhoto(form);
 		assertEquals("1", form.findViewById(R.id.add_pic_button3).getContentDescription());
 
 		click(form, R.id.re_ok_btn);
@@ -133,19 +102,18 @@ public class FPTest extends ScreenTest {
 		FPShowInfoActivity detail = next(form, FPShowInfoActivity.class);
 		waitFor(() -> "XR000003".equals(text(detail, R.id.numbertx)));
 		// back on the list, which reloads with the new notice first
-		shadowOf(list).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		waitFor(() -> count(list) == 3 && "王小明".equals(rowText(list, 0, R.id.username_tx)));
+		backTo(list, asked.intent, form);
+		waitFor(() -> rows(list) == 3 && "王小明".equals(text(row(list, 0), R.id.username_tx)));
 	}
 
 	@Test
 	public void detailShowsFieldsPhotosFullTextFollowShareAndAd() throws Exception {
 		String story = "春节期间在南京火车站走失，至今未归。家人四处寻找，在车站、医院和救助站都张贴了寻人启事，盼好心人提供线索，必有重谢。";
-		exec("update fp set thing='" + story + "' where id='" + LIU + "'");
-		exec("insert into picture(id, data) values('p0000000000000000000000000000001', X'" + jpegHex() + "')");
-		exec("insert into pic_link(object_id, slot, picture_id) values('" + LIU + "', 0, 'p0000000000000000000000000000001')");
+		update("update fp set thing=? where id=?", story, LIU);
+		String pic = addPictures(LIU, 1)[0];
 		loggedInAsDemo();
 		FPNewActivity list = openList();
-		waitFor(() -> count(list) == 2);
+		waitFor(() -> rows(list) == 2);
 		row(list, 1).findViewById(R.id.mp_loayout_bt).performClick();
 		FPShowInfoActivity detail = next(list, FPShowInfoActivity.class);
 		waitFor(() -> "刘洋".equals(text(detail, R.id.nametx)) && detail.findViewById(R.id.image1).getVisibility() == View.VISIBLE
@@ -163,7 +131,7 @@ public class FPTest extends ScreenTest {
 		click(detail, R.id.image1);
 		Intent album = shadowOf(detail).getNextStartedActivity();
 		assertEquals(UserAlbumOpenActivity.class.getName(), album.getComponent().getClassName());
-		assertEquals("[p0000000000000000000000000000001]", album.getStringArrayListExtra("picturename").toString());
+		assertEquals("[" + pic + "]", album.getStringArrayListExtra("picturename").toString());
 
 		click(detail, R.id.atts);
 		waitForToast("关注成功！");
@@ -186,8 +154,7 @@ public class FPTest extends ScreenTest {
 
 	@Test
 	public void editOwnNoticeKeepsUntouchedFieldsAndSavesChanges() throws Exception {
-		exec("insert into picture(id, data) values('p0000000000000000000000000000001', X'" + jpegHex() + "')");
-		exec("insert into pic_link(object_id, slot, picture_id) values('" + LIU + "', 0, 'p0000000000000000000000000000001')");
+		String pic = addPictures(LIU, 1)[0];
 		loggedInAsDemo();
 		FPXActivity edit = start(FPXActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FPXActivity.class).putExtra("id", LIU));
@@ -202,20 +169,20 @@ public class FPTest extends ScreenTest {
 		assertEquals("江苏省南京市南京南站|左脸有痣，说话带南京口音|44|45|170|175|320102197011010058",
 				query("select MissingAddress||'|'||features||'|'||MissingAge||'|'||MissingAge2||'|'||MissingHeight||'|'"
 						+ "||MissingHeight2||'|'||certno from fp where id=?", LIU));
-		assertEquals("p0000000000000000000000000000001", query("select picture_id from pic_link where object_id=?", LIU));
+		assertEquals(pic, query("select picture_id from pic_link where object_id=?", LIU));
 	}
 
 	@Test
 	public void aNewSearchPagesAgainAfterTheListReachedItsEnd() throws Exception {
 		addNotices(23);
 		FPNewActivity list = openList();
-		waitFor(() -> count(list) == 20);
+		waitFor(() -> rows(list) == 20);
 		loadMore(list);
-		waitFor(() -> count(list) == 25);
+		waitFor(() -> rows(list) == 25);
 		search(list, new int[] { R.id.nametx }, new String[] { "测试" }, 0);
-		waitFor(() -> count(list) == 20 && "测试22".equals(rowText(list, 0, R.id.username_tx)));
+		waitFor(() -> rows(list) == 20 && "测试22".equals(text(row(list, 0), R.id.username_tx)));
 		loadMore(list);
-		waitFor(() -> count(list) == 23);
+		waitFor(() -> rows(list) == 23);
 	}
 
 	@Test
@@ -254,10 +221,8 @@ public class FPTest extends ScreenTest {
 
 	// ---- steps
 
-	private FPNewActivity openList() {
-		HomeActivity home = start(HomeActivity.class);
-		click(home, R.id.relatives_button);
-		return next(home, FPNewActivity.class);
+	private static FPNewActivity openList() {
+		return open(R.id.relatives_button, FPNewActivity.class);
 	}
 
 	/** Opens the search form from the list, fills it, submits it and hands its answer back to the list. */
@@ -269,149 +234,16 @@ public class FPTest extends ScreenTest {
 		if (sex != 0) form.findViewById(sex).performClick(); // a radio button has no click listener
 		click(form, R.id.psok_button);
 		assertTrue(form.isFinishing());
-		shadowOf(list).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-	}
-
-	/** Taps the list footer ("load more"); the list answers after its two-second delay. */
-	private static void loadMore(FPNewActivity list) {
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-	}
-
-	private void pickFromGallery(Activity form) throws Exception {
-		click(form, R.id.add_pic_button);
-		sheetRow(1).performClick();
-		answerWithJpeg(form);
-	}
-
-	/**
-	 * The device's media provider: Android hands a camera intent's file:// output to its scanner
-	 * before the camera starts; this one answers with the file's own URI.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private void takeWithCamera(Activity form) throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		click(form, R.id.add_pic_button);
-		sheetRow(0).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeJpeg(new File(shot.getPath()));
-		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		answerWithJpeg(form); // the crop step
-	}
-
-	/** The host app (gallery or crop) writes its JPEG where the screen asked and answers OK. */
-	private void answerWithJpeg(Activity form) throws Exception {
-		ShadowActivity.IntentForResult r = shadowOf(form).getNextStartedActivityForResult();
-		Uri out = r.intent.getParcelableExtra("output");
-		writeJpeg(new File(out.getPath()));
-		String before = query("select count(*) from picture");
-		shadowOf(form).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
-		waitFor(() -> {
-			try {
-				return !before.equals(query("select count(*) from picture"));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-	}
-
-	private static View sheetRow(int index) {
-		return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(index);
-	}
-
-	private static WheelView wheel(int id) {
-		return (WheelView) ShadowDialog.getLatestDialog().findViewById(id);
-	}
-
-	private static void clickDialog(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(id).performClick();
-	}
-
-	// ---- list helpers
-
-	private static int count(FPNewActivity list) {
-		ListView lv = (ListView) list.findViewById(R.id.xListView_fp);
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static View row(FPNewActivity list, int position) {
-		ListView lv = (ListView) list.findViewById(R.id.xListView_fp);
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(position, null, lv);
-	}
-
-	private static String rowText(FPNewActivity list, int position, int id) {
-		return ((android.widget.TextView) row(list, position).findViewById(id)).getText().toString();
+		backTo(list, asked.intent, form);
 	}
 
 	// ---- data
 
 	/** Notices 测试0..测试(n-1), the last one newest. */
-	private void addNotices(int n) throws Exception {
+	private void addNotices(int n) {
 		for (int i = 0; i < n; i++) {
-			exec("insert into fp(id, number, name, certno, HouseRegister, createdate) values('t" + String.format("%031d", i)
+			update("insert into fp(id, number, name, certno, HouseRegister, createdate) values('t" + String.format("%031d", i)
 					+ "', 'T" + i + "', '测试" + i + "', '11010519800101001" + i % 10 + "', '北京市', '2015-06-01 10:00:00')");
 		}
-	}
-
-	private void exec(String sql) throws Exception {
-		try (Statement st = server.db().createStatement()) {
-			st.executeUpdate(sql);
-		}
-	}
-
-	private void writeJpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		written.add(f);
-	}
-
-	private static String jpegHex() {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		StringBuilder hex = new StringBuilder();
-		for (byte b : out.toByteArray()) hex.append(String.format("%02x", b));
-		return hex.toString();
 	}
 }

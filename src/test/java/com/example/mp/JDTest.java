@@ -5,33 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-
-import cn.com.mp.listview.XListView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.sql.PreparedStatement;
-import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The 无名氏 section: list and paging, publish, detail (album, follows, share, ad), edit own. */
@@ -46,20 +26,15 @@ public class JDTest extends ScreenTest {
 		for (int i = 1; i <= 23; i++)
 			update("insert into jd(id, number, name, sex, age, foundaddress) values(?,?,?,?,?,?)",
 					String.format("c%031d", i), "WM9" + i, "人" + i, "女", "30", "地址" + i);
-		HomeActivity home = start(HomeActivity.class);
-		click(home, R.id.unknown_button);
-		JDNewActivity list = next(home, JDNewActivity.class);
-		XListView lv = (XListView) list.findViewById(R.id.xListView_jd);
-		waitFor(() -> rows(lv) == 20);
+		JDNewActivity list = openList();
+		waitFor(() -> rows(list) == 20);
 
-		click(list, R.id.xlistview_footer_content);
-		idle(2);
-		waitFor(() -> rows(lv) == 25);
-		click(list, R.id.xlistview_footer_content);
-		idle(2);
+		loadMore(list);
+		waitFor(() -> rows(list) == 25);
+		loadMore(list);
 		waitForToast("数据已全部加载完了!");
 
-		View row = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+		View row = row(list, 0);
 		assertEquals("曾用名：人23", text(row, R.id.username_tx));
 		assertEquals("女      大约年龄:30岁", text(row, R.id.infotx));
 		assertEquals("地址23", text(row, R.id.address_tx));
@@ -142,12 +117,10 @@ public class JDTest extends ScreenTest {
 			update("insert into jd(id, number, name) values(?,?,?)", String.format("c%031d", i), "WM9" + i, "人" + i);
 		loggedInAsDemo();
 		JDNewActivity list = openList();
-		XListView lv = (XListView) list.findViewById(R.id.xListView_jd);
-		waitFor(() -> rows(lv) == 20);
-		click(list, R.id.xlistview_footer_content);
-		idle(2);
-		click(list, R.id.xlistview_footer_content);
-		idle(2);
+		waitFor(() -> rows(list) == 20);
+		loadMore(list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the last page has come, so the list knows it is the end
+		loadMore(list);
 		waitForToast("数据已全部加载完了!");
 
 		// a publish elsewhere adds a 21st record; the form returns to the list with its id
@@ -155,10 +128,9 @@ public class JDTest extends ScreenTest {
 		click(list, R.id.editbtn);
 		Intent form = shadowOf(list).getNextStartedActivityForResult().intent;
 		shadowOf(list).receiveResult(form, 2, new Intent().putExtra("id", "x"));
-		waitFor(() -> rows(lv) == 20);
-		click(list, R.id.xlistview_footer_content);
-		idle(2);
-		waitFor(() -> rows(lv) == 21);
+		waitFor(() -> rows(list) == 20);
+		loadMore(list);
+		waitFor(() -> rows(list) == 21);
 	}
 
 	@Test
@@ -173,7 +145,7 @@ public class JDTest extends ScreenTest {
 		assertEquals("2015-03-20", text(detail, R.id.finddatetx));
 		assertEquals("河北省石家庄市裕华区公园", text(detail, R.id.addresstx));
 		assertEquals("0311-12345678", text(detail, R.id.phonenumber));
-		waitFor(() -> "1".equals(q("select readcount from jd where id=?", OTHER)));
+		waitForStore("1", "select readcount from jd where id=?", OTHER);
 		waitFor(() -> detail.findViewById(R.id.image2).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, detail.findViewById(R.id.image3).getVisibility());
 
@@ -216,9 +188,6 @@ public class JDTest extends ScreenTest {
 	@Test
 	public void shareHandsThePageLinkToWeChatChatAndMoments() {
 		JDShowInfoActivity detail = openDetail(OTHER);
-		// ShareUtility keeps its WeChat handle in a static made with the first screen that shared;
-		// a test process outlives that screen, a fresh app process would start without it.
-		cn.com.mp.util.ShareUtility.init(detail);
 		click(detail, R.id.share_weixin_btn);
 		Intent chat = shadowOf(detail.getApplication()).getNextStartedActivity();
 		click(detail, R.id.share_timeline_btn);
@@ -282,10 +251,8 @@ public class JDTest extends ScreenTest {
 
 	// ---- helpers
 
-	private JDNewActivity openList() {
-		HomeActivity home = start(HomeActivity.class);
-		click(home, R.id.unknown_button);
-		return next(home, JDNewActivity.class);
+	private static JDNewActivity openList() {
+		return open(R.id.unknown_button, JDNewActivity.class);
 	}
 
 	private JDShowInfoActivity openDetail(String id) {
@@ -293,141 +260,10 @@ public class JDTest extends ScreenTest {
 				new Intent().setClassName("com.example.mp", JDShowInfoActivity.class.getName()).putExtra("id", id));
 	}
 
-	private static int rows(ListView lv) {
-		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
-	private static String text(View v, int id) {
-		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
 	/** Long-presses a photo and confirms the delete question. */
 	private static void confirmDelete(View photo) {
 		assertTrue(photo.performLongClick());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(0);
-	}
-
-	private static void clickDialog(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (!d.findViewById(id).performClick()) throw new AssertionError("nothing handles the click");
-	}
-
-	/** Taps the add-photo icon, then the sheet's row (0 camera, 1 gallery). */
-	private static Activity sheetRow(Activity form, int row) {
-		click(form, R.id.add_pic_button);
-		ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content);
-		rows.getChildAt(row).performClick();
-		return form;
-	}
-
-	private void takePhoto(Activity form) throws Exception {
-		// Android hands a camera's file:// EXTRA_OUTPUT (old targetSdk) to the media scanner first
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-		sheetRow(form, 0);
-		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		writeJpeg(camera.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-		answerWithJpeg(form, "com.android.camera.action.CROP");
-	}
-
-	private void pickFromGallery(Activity form) throws Exception {
-		sheetRow(form, 1);
-		answerWithJpeg(form, Intent.ACTION_GET_CONTENT);
-	}
-
-	/** Answers the screen's picker/crop request with a JPEG at the path it asked for, then waits for the upload. */
-	private void answerWithJpeg(Activity form, String action) throws Exception {
-		ShadowActivity.IntentForResult r = shadowOf(form).getNextStartedActivityForResult();
-		assertEquals(action, r.intent.getAction());
-		File photo = writeJpeg(r.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		int before = Integer.parseInt(query("select count(*) from picture"));
-		shadowOf(form).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
-		if (!photo.getName().equals("albumtemp.jpg")) photo.delete(); // JDXActivity's fixed name is shared with other screens' runs
-		waitFor(() -> Integer.parseInt(q("select count(*) from picture")) == before + 1);
-	}
-
-	private static File writeJpeg(Uri uri) throws Exception {
-		File f = new File(uri.getPath());
-		f.getParentFile().mkdirs();
-		Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
-	}
-
-	/** Stores count small JPEG pictures linked to the record, as a publish would. */
-	private String[] addPictures(String objectId, int count) throws Exception {
-		String[] ids = new String[count];
-		for (int i = 0; i < count; i++) {
-			ids[i] = String.format("b%031d", i + 1);
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			update("insert into picture(id, data) values(?,?)", ids[i], out.toByteArray());
-			update("insert into pic_link(object_id, slot, picture_id) values(?,?,?)", objectId, i, ids[i]);
-		}
-		return ids;
-	}
-
-	/** Host stand-in for the media scanner: keeps the file's own Uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private void update(String sql, Object... args) throws Exception {
-		try (PreparedStatement ps = server.db().prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-			ps.executeUpdate();
-		}
-	}
-
-	private String q(String sql, Object... args) {
-		try {
-			return query(sql, args);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

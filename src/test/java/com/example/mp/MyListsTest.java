@@ -3,10 +3,8 @@ package com.example.mp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import cn.com.mp.rmi.Connector;
 
@@ -27,13 +25,11 @@ public class MyListsTest extends ScreenTest {
 		for (Object[] k : KINDS)
 			Connector.getInstance().remoteInvoke("AdService", "addAtt", new String[]{DEMO_MOBILE, (String) k[0], (String) k[1]});
 		MyAttActivity att = open(R.id.rlatt_listbnt, MyAttActivity.class);
-		ListView list = (ListView) att.findViewById(R.id.xListView_myatt);
-		waitFor(() -> rows(list) == 4);
+		waitFor(() -> rows(att) == 4);
 		for (int i = 0; i < 4; i++) {
-			View row = row(list, i);
-			String type = ((android.widget.TextView) row.findViewById(R.id.type_tx)).getText().toString();
-			Object[] kind = kind(type);
-			assertEquals(10, ((android.widget.TextView) row.findViewById(R.id.address_tx)).getText().length());
+			View row = row(att, i);
+			Object[] kind = kind(text(row, R.id.type_tx));
+			assertEquals(10, text(row, R.id.address_tx).length());
 			row.findViewById(R.id.mp_loayout_bt).performClick();
 			Intent intent = shadowOf(att).getNextStartedActivity();
 			assertEquals(((Class<?>) kind[3]).getName(), intent.getComponent().getClassName());
@@ -46,8 +42,7 @@ public class MyListsTest extends ScreenTest {
 		click(company, R.id.attd);
 		waitForToast("成功取消关注！");
 		MyAttActivity again = open(R.id.rlatt_listbnt, MyAttActivity.class);
-		ListView list2 = (ListView) again.findViewById(R.id.xListView_myatt);
-		waitFor(() -> rows(list2) == 3);
+		waitFor(() -> rows(again) == 3);
 	}
 
 	@Test
@@ -55,15 +50,12 @@ public class MyListsTest extends ScreenTest {
 		loggedInAsDemo();
 		Connector.getInstance().remoteInvoke("AdService", "addRead", new String[]{(String) KINDS[3][0], "anonymousperson"});
 		MyReleaseActivity rel = open(R.id.rlre_listbnt, MyReleaseActivity.class);
-		ListView list = (ListView) rel.findViewById(R.id.xListView_myre);
-		waitFor(() -> rows(list) == 4);
+		waitFor(() -> rows(rel) == 4);
 		for (int i = 0; i < 4; i++) {
-			View row = row(list, i);
-			Object[] kind = kind(((android.widget.TextView) row.findViewById(R.id.typetx)).getText().toString());
-			assertEquals(query("select readcount from allrec where id=?", kind[0]),
-					((android.widget.TextView) row.findViewById(R.id.reads)).getText().toString());
-			assertEquals(query("select count(*) from att where object_id=?", kind[0]),
-					((android.widget.TextView) row.findViewById(R.id.atts)).getText().toString());
+			View row = row(rel, i);
+			Object[] kind = kind(text(row, R.id.typetx));
+			assertEquals(query("select readcount from allrec where id=?", kind[0]), text(row, R.id.reads));
+			assertEquals(query("select count(*) from att where object_id=?", kind[0]), text(row, R.id.atts));
 			row.findViewById(R.id.mp_loayout_bt).performClick();
 			Intent intent = shadowOf(rel).getNextStartedActivity();
 			assertEquals(((Class<?>) kind[4]).getName(), intent.getComponent().getClassName());
@@ -85,19 +77,5 @@ public class MyListsTest extends ScreenTest {
 		for (Object[] k : KINDS)
 			if (k[2].equals(type)) return k;
 		throw new AssertionError("unknown type " + type);
-	}
-
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	private static <T extends Activity> T open(int id, Class<T> screen) {
-		HomeActivity home = start(HomeActivity.class);
-		click(home, id);
-		return next(home, screen);
 	}
 }

@@ -5,31 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import cn.com.mp.iosdialog.AddressData;
-import cn.com.mp.iosdialog.WheelView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The 个人 section, job by job, from the home screen against the backend stand-in. */
 public class PersonalTest extends ScreenTest {
@@ -40,12 +23,13 @@ public class PersonalTest extends ScreenTest {
 	public void listShowsOnePersonPerIdNumberWithCountsAndPages() throws Exception {
 		addPeople(25);
 		PersonalNewActivity list = openList(20);
-		assertEquals("测试0024", rowText(list, 0, R.id.username_tx));
-		loadMore(list, 28);
+		assertEquals("测试0024", text(row(list, 0), R.id.username_tx));
+		loadMore(list);
+		waitFor(() -> rows(list) == 28);
 		int lijuan = rowIndex(list, "李娟");
-		assertEquals("失信记录:2条", rowText(list, lijuan, R.id.sxjls));
-		assertEquals("4403061992****0049", rowText(list, lijuan, R.id.cardid));
-		assertEquals("失信记录:1条", rowText(list, rowIndex(list, "赵磊"), R.id.sxjls));
+		assertEquals("失信记录:2条", text(row(list, lijuan), R.id.sxjls));
+		assertEquals("4403061992****0049", text(row(list, lijuan), R.id.cardid));
+		assertEquals("失信记录:1条", text(row(list, rowIndex(list, "赵磊")), R.id.sxjls));
 	}
 
 	@Test
@@ -63,14 +47,14 @@ public class PersonalTest extends ScreenTest {
 		type(search, R.id.birthdatetx, "深圳");
 		click(search, R.id.psok_button);
 		assertTrue(search.isFinishing());
-		shadowOf(list).receiveResult(req, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		backTo(list, req, search);
 		waitFor(() -> rows(list) == 1);
-		assertEquals("李娟", rowText(list, 0, R.id.username_tx));
+		assertEquals("李娟", text(row(list, 0), R.id.username_tx));
 	}
 
 	@Test
 	public void personWithSeveralRecordsOpensTheirListThenDetailOrCourtRecord() throws Exception {
-		server.db().createStatement().executeUpdate("insert into personal(id, number, certno, name, amount, province, city, town, createdate)"
+		update("insert into personal(id, number, certno, name, amount, province, city, town, createdate)"
 				+ " values('b0000000000000000000000000000009', 'GR000009', '110105198503120020', '王芳', '30000', '北京市', '北京市', '朝阳区', '2015-06-01 10:00:00')");
 		PersonalNewActivity list = openList(3);
 		PersonalPlistActivity records = next(clickRow(list, "王芳"), PersonalPlistActivity.class);
@@ -78,8 +62,8 @@ public class PersonalTest extends ScreenTest {
 		assertEquals("身份证号：11010519850312****", text(records, R.id.cardid_tx));
 		assertEquals("籍        贯：北京市北京市朝阳区", text(records, R.id.jiguan_tx));
 		waitFor(() -> rows(records) == 2);
-		assertEquals("金        额：3.0 万元", rowText(records, 0, R.id.amount_tx));
-		assertEquals("(2014)朝民初字第01234号", rowText(records, 1, R.id.amount_tx));
+		assertEquals("金        额：3.0 万元", text(row(records, 0), R.id.amount_tx));
+		assertEquals("(2014)朝民初字第01234号", text(row(records, 1), R.id.amount_tx));
 		row(records, 1).performClick();
 		Intent court = shadowOf(records).getNextStartedActivity();
 		assertEquals(PersonalOpenLaolaiActivity.class.getName(), court.getComponent().getClassName());
@@ -104,7 +88,7 @@ public class PersonalTest extends ScreenTest {
 
 	@Test
 	public void detailShowsRecordPhotosTextAdAndFollowsAndShares() throws Exception {
-		server.db().createStatement().executeUpdate("insert into pic_link(object_id, slot, picture_id)"
+		update("insert into pic_link(object_id, slot, picture_id)"
 				+ " values('" + LIJUAN_NEW + "', 0, 'a0000000000000000000000000000002')");
 		loggedInAsDemo();
 		PersonalPlistActivity records = next(clickRow(openList(3), "李娟"), PersonalPlistActivity.class);
@@ -163,7 +147,8 @@ public class PersonalTest extends ScreenTest {
 		clickDialog(R.id.btn_pos);
 		String province = AddressData.PROVINCES[1], city = AddressData.CITIES[1][1], town = AddressData.COUNTIES[1][1][1];
 		assertEquals(province + city + town, text(form, R.id.regiontv).replace(" ", ""));
-		addPhoto(form);
+		pickFromGallery(form);
+		assertEquals("1", form.findViewById(R.id.add_pic_button2).getContentDescription());
 
 		click(form, R.id.re_ok_btn);
 		waitForToast("发布成功！编号：！GR000005");
@@ -174,9 +159,9 @@ public class PersonalTest extends ScreenTest {
 		assertEquals("1", query("select count(*) from pic_link where object_id=?", id));
 		PersonalShowInfoActivity detail = next(form, PersonalShowInfoActivity.class);
 		waitFor(() -> text(detail, R.id.nametx).equals("孙强"));
-		shadowOf(list).receiveResult(req, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		backTo(list, req, form);
 		waitFor(() -> rows(list) == 4);
-		assertEquals("孙强", rowText(list, 0, R.id.username_tx));
+		assertEquals("孙强", text(row(list, 0), R.id.username_tx));
 	}
 
 	@Test
@@ -203,10 +188,12 @@ public class PersonalTest extends ScreenTest {
 		PersonalNewActivity list = openList(20);
 		search(list, "李娟");
 		waitFor(() -> rows(list) == 1);
-		loadMore(list, 1);
+		loadMore(list);
+		waitFor(() -> rows(list) == 1);
 		search(list, "");
 		waitFor(() -> rows(list) == 20);
-		loadMore(list, 28);
+		loadMore(list);
+		waitFor(() -> rows(list) == 28);
 	}
 
 	@Test
@@ -231,16 +218,14 @@ public class PersonalTest extends ScreenTest {
 
 	// ---- helpers
 
-	private void addPeople(int n) throws Exception {
+	private void addPeople(int n) {
 		for (int i = 0; i < n; i++)
-			server.db().createStatement().executeUpdate(String.format("insert into personal(id, number, certno, name, province, createdate)"
+			update(String.format("insert into personal(id, number, certno, name, province, createdate)"
 					+ " values('t%031d', 'GT%06d', '1101011990%08d', '测试%04d', '北京市', '2016-01-01 10:00:00')", i, i, i, i));
 	}
 
-	private PersonalNewActivity openList(int rows) {
-		HomeActivity home = start(HomeActivity.class);
-		click(home, R.id.personal_button);
-		PersonalNewActivity list = next(home, PersonalNewActivity.class);
+	private static PersonalNewActivity openList(int rows) {
+		PersonalNewActivity list = open(R.id.personal_button, PersonalNewActivity.class);
 		waitFor(() -> rows(list) == rows);
 		return list;
 	}
@@ -251,38 +236,12 @@ public class PersonalTest extends ScreenTest {
 		PersonalSearchActivity search = start(PersonalSearchActivity.class, req);
 		type(search, R.id.nametx, name);
 		click(search, R.id.psok_button);
-		shadowOf(list).receiveResult(req, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-	}
-
-	/** Pulls the list up (its footer's click) and waits out the 2 s delay and the reply. */
-	private void loadMore(Activity a, int rows) {
-		ListView lv = listView(a);
-		ListAdapter ad = lv.getAdapter();
-		ad.getView(ad.getCount() - 1, null, lv).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> rows(a) == rows);
-	}
-
-	private static ListView listView(Activity a) {
-		return (ListView) a.findViewById(a instanceof PersonalNewActivity ? R.id.xListView_personal : R.id.xListView_ppersonal);
-	}
-
-	private static int rows(Activity a) {
-		return ((HeaderViewListAdapter) listView(a).getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static View row(Activity a, int i) {
-		ListView lv = listView(a);
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
-	}
-
-	private static String rowText(Activity a, int i, int id) {
-		return ((TextView) row(a, i).findViewById(id)).getText().toString();
+		backTo(list, req, search);
 	}
 
 	private static int rowIndex(Activity a, String name) {
 		for (int i = 0; i < rows(a); i++)
-			if (rowText(a, i, R.id.username_tx).equals(name))
+			if (text(row(a, i), R.id.username_tx).equals(name))
 				return i;
 		throw new AssertionError("no row " + name);
 	}
@@ -301,37 +260,8 @@ public class PersonalTest extends ScreenTest {
 	/** Opens a range picker, sets its low and high wheels (item indexes) and confirms. */
 	private static void pickRange(Activity a, int picker, int low, int high) {
 		click(a, picker);
-		Dialog d = ShadowDialog.getLatestDialog();
-		((WheelView) d.findViewById(R.id.hour)).setCurrentItem(low);
-		((WheelView) d.findViewById(R.id.min)).setCurrentItem(high);
+		wheel(R.id.hour).setCurrentItem(low);
+		wheel(R.id.min).setCurrentItem(high);
 		clickDialog(R.id.btn_pos);
-	}
-
-	private static void clickDialog(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
-	/** Picks a photo from the gallery: the gallery answers with a JPEG where the form asked. */
-	private static void addPhoto(Activity form) throws Exception {
-		new File("/sdcard/temp").mkdirs();
-		click(form, R.id.add_pic_button);
-		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
-		ShadowActivity.IntentForResult r = shadowOf(form).getNextStartedActivityForResult();
-		Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream fos = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		}
-		shadowOf(form).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
-		assertEquals("1", form.findViewById(R.id.add_pic_button2).getContentDescription());
-	}
-
-	private void waitForStore(String expected, String sql, Object... args) {
-		waitFor(() -> {
-			try {
-				return expected.equals(query(sql, args));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
 	}
 }
