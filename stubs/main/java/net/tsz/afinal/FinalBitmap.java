@@ -52,8 +52,6 @@ public class FinalBitmap {
 	private int threadSize = 3;
 	private String diskCachePath;
 	private long diskCacheSize = 10 * 1024 * 1024;
-	private int loadingImage;
-	private int loadfailImage;
 	private ThreadPoolExecutor executor;
 
 	private FinalBitmap(Context context) {
@@ -87,18 +85,6 @@ public class FinalBitmap {
 		return this;
 	}
 
-	/** A drawable resource shown while the picture loads. */
-	public FinalBitmap configLoadingImage(int resId) {
-		loadingImage = resId;
-		return this;
-	}
-
-	/** A drawable resource shown when the picture cannot be loaded. */
-	public FinalBitmap configLoadfailImage(int resId) {
-		loadfailImage = resId;
-		return this;
-	}
-
 	/**
 	 * Loads the picture at uri into view: the image of an ImageView, the background of any other
 	 * view. Returns at once; the picture appears later on the UI thread.
@@ -108,9 +94,6 @@ public class FinalBitmap {
 			return;
 		}
 		REQUESTS.put(view, uri);
-		if (loadingImage != 0) {
-			setResource(view, loadingImage);
-		}
 		if (uri == null || uri.length() == 0) {
 			showFailed(view, uri);
 			return;
@@ -253,11 +236,8 @@ public class FinalBitmap {
 		}
 	}
 
-	private void showFailed(View view, String uri) {
+	private static void showFailed(View view, String uri) {
 		Log.w(TAG, "cannot show " + uri);
-		if (loadfailImage != 0) {
-			setResource(view, loadfailImage);
-		}
 	}
 
 	private static void setBitmap(View view, Bitmap bitmap) {
@@ -265,14 +245,6 @@ public class FinalBitmap {
 			((ImageView) view).setImageBitmap(bitmap);
 		} else {
 			view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bitmap));
-		}
-	}
-
-	private static void setResource(View view, int resId) {
-		if (view instanceof ImageView) {
-			((ImageView) view).setImageResource(resId);
-		} else {
-			view.setBackgroundResource(resId);
 		}
 	}
 
