@@ -193,38 +193,40 @@ public class REPasswordActivity extends BaseActivity {
                 }else if (!p1.toString().equals(p2.toString())){
                     showToastInHandler("两次输入的密码不一致，请重新输入！");
                 } else{
-
-                    final String newPassword= StringUtil.getMD5(p2);
-
-                    //显示loading框
-                    dialog = new CustomProgressDialog(REPasswordActivity.this, "", R.anim.loading);
-                    dialog.show();
-                    Utility.queueExecute(new Callable<Boolean>() {
-                        @Override
-                        public Boolean call() throws Exception {
-                            try {
-                                InvokeResult ret = Connector.getInstance().remoteInvoke("UserService", "updatePass", new Object[]{mobilestr, newPassword});
-                                if (ret == null || ret.isSucceed()) {
-
-                                    showToastInHandler("密码修改成功 ！");
-                                    SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(REPasswordActivity.this);
-                                    SharedPreferences.Editor editor = setting.edit();
-                                    editor.putString("password", "");
-                                    editor.commit();
-                                    finish();
-
-                                }
-                            } catch (Exception e) {
-                                showToastInHandler("系统繁忙,密码修改失败,请稍后重试！");
-                            }
-
-                            return false;
-                        }
-                    });
+                    savePassword(mobilestr, StringUtil.getMD5(p2));
                 }
             }
         });
 
+    }
+
+    //保存新密码（注册页面改为注册）
+    protected void savePassword(final String mobilestr, final String newPassword) {
+        //显示loading框
+        dialog = new CustomProgressDialog(REPasswordActivity.this, "", R.anim.loading);
+        dialog.show();
+        Utility.queueExecute(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                try {
+                    InvokeResult ret = Connector.getInstance().remoteInvoke("UserService", "updatePass", new Object[]{mobilestr, newPassword});
+                    if (ret == null || ret.isSucceed()) {
+
+                        showToastInHandler("密码修改成功 ！");
+                        SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(REPasswordActivity.this);
+                        SharedPreferences.Editor editor = setting.edit();
+                        editor.putString("password", "");
+                        editor.commit();
+                        finish();
+
+                    }
+                } catch (Exception e) {
+                    showToastInHandler("系统繁忙,密码修改失败,请稍后重试！");
+                }
+
+                return false;
+            }
+        });
     }
 
     //短信

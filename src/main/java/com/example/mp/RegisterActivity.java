@@ -19,7 +19,7 @@ import java.text.ParseException;
 import java.util.concurrent.Callable;
 
 /**
- * 注册：与找回密码相同的两步（手机号+验证码，再设密码），短信验证码沿用找回密码页面的代码
+ * 注册：与找回密码相同的两步（手机号+验证码，再设密码），短信验证码和密码检查沿用找回密码页面的代码
  */
 public class RegisterActivity extends REPasswordActivity {
 
@@ -98,44 +98,30 @@ public class RegisterActivity extends REPasswordActivity {
 				}
 			}
 		});
+	}
 
-		// 第二步：设密码并注册
-		findViewById(R.id.OK_Btn).setOnClickListener(new View.OnClickListener() {
+	/** 第二步：密码检查沿用找回密码页面，通过后注册 */
+	@Override
+	protected void savePassword(final String mobilestr, final String password) {
+		final String cardid = ((EditText) findViewById(R.id.editText_Cardid)).getText().toString().trim();
+		dialog = new CustomProgressDialog(RegisterActivity.this, "", R.anim.loading);
+		dialog.show();
+		Utility.queueExecute(new Callable<Boolean>() {
 			@Override
-			public void onClick(View v) {
-				final String mobilestr = mobiletv.getText().toString().trim();
-				final String cardid = cardidtv.getText().toString().trim();
-				String p1 = ((EditText) findViewById(R.id.editText_Password1)).getText().toString().trim();
-				String p2 = ((EditText) findViewById(R.id.editText_Password2)).getText().toString().trim();
-				if (StringUtil.isNullOrEmpty(p1)) {
-					showToastInHandler("密码不能为空！请重新输入！");
-				} else if (p1.length() < 6) {
-					showToastInHandler("密码最少6位！请重新输入！");
-				} else if (!p1.equals(p2)) {
-					showToastInHandler("两次输入的密码不一致，请重新输入！");
-				} else {
-					final String password = StringUtil.getMD5(p1);
-					dialog = new CustomProgressDialog(RegisterActivity.this, "", R.anim.loading);
-					dialog.show();
-					Utility.queueExecute(new Callable<Boolean>() {
-						@Override
-						public Boolean call() throws Exception {
-							try {
-								InvokeResult ret = Connector.getInstance().remoteInvoke("UserService", "register", new String[]{mobilestr, cardid, password});
-								if (ret.isSucceed() && Boolean.TRUE.equals(ret.getResult())) {
-									showToastInHandler("注册成功，请登录！");
-									finish();
-								} else {
-									showToastInHandler("该手机号已注册，请直接登录！");
-								}
-							} catch (Exception e) {
-								showToastInHandler("系统繁忙,注册失败,请稍后重试！");
-							}
-							dialog.dismiss();
-							return false;
-						}
-					});
+			public Boolean call() throws Exception {
+				try {
+					InvokeResult ret = Connector.getInstance().remoteInvoke("UserService", "register", new String[]{mobilestr, cardid, password});
+					if (ret.isSucceed() && Boolean.TRUE.equals(ret.getResult())) {
+						showToastInHandler("注册成功，请登录！");
+						finish();
+					} else {
+						showToastInHandler("该手机号已注册，请直接登录！");
+					}
+				} catch (Exception e) {
+					showToastInHandler("系统繁忙,注册失败,请稍后重试！");
 				}
+				dialog.dismiss();
+				return false;
 			}
 		});
 	}
