@@ -17,16 +17,8 @@ public class MyRelativeLayout extends RelativeLayout {
 
 	private OnResizeListener mListener;
 
-	public MyRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public MyRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnResizeListener(OnResizeListener l) {

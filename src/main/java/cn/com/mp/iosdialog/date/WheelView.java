@@ -14,18 +14,8 @@ public class WheelView extends cn.com.mp.iosdialog.WheelView {
 
 	private float textSizePx;
 
-	public WheelView(Context context) {
-		super(context);
-		setVisibleItems(5);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setVisibleItems(5);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setVisibleItems(5);
 	}
 
