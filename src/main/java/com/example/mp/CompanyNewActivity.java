@@ -144,6 +144,9 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
                     data.addAll(tempData);
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();
+                } else if (msg.what == 2) {
+                    Toast.makeText(CompanyNewActivity.this, (String) msg.obj, 1).show();
+                    dialog.dismiss();
                 }
             }
         };
@@ -206,7 +209,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
                     InvokeResult ret = Connector.getInstance().remoteInvoke("CompanyService", "getCompany", new String[] {
                             wheresql, zpns, zrns});
                     if (ret != null && !ret.isSucceed()) {
-                        Toast.makeText(CompanyNewActivity.this, "数据已全部加载完了!", 1).show();
+                        mHandler.sendMessage(mHandler.obtainMessage(2, "数据已全部加载完了!"));
                         return false;
                     }
                     final JSONArray userinfo = new JSONArray(ret.getResult().toString());
@@ -239,6 +242,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
                     message.obj = tempData;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
+                    mHandler.sendMessage(mHandler.obtainMessage(2, "系统繁忙，请稍后再试！"));
                 }
 
                 return false;

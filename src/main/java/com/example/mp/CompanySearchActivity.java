@@ -136,6 +136,7 @@ public class CompanySearchActivity extends Activity {
 		@Override
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
@@ -155,6 +156,7 @@ public class CompanySearchActivity extends Activity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 					return false;
 				}
 			});

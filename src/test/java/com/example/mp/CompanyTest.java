@@ -1,6 +1,7 @@
 package com.example.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,26 @@ public class CompanyTest extends ScreenTest {
 		search(list, "东方");
 		waitFor(() -> list.adapter.getCount() == 1);
 		assertEquals("上海东方贸易有限公司", text(row(list, 0), R.id.username_tx));
+	}
+
+	@Test
+	public void aFailedLoadSaysSoAndClosesTheProgress() {
+		update("drop table company cascade");
+		CompanyNewActivity list = openList();
+		waitForToast("数据已全部加载完了!");
+		assertFalse(list.dialog.isShowing());
+		server.stop(); // no network
+		loadMore(list);
+		waitForToast("系统繁忙，请稍后再试！");
+		assertFalse(list.dialog.isShowing());
+	}
+
+	@Test
+	public void searchScreenEndsItsAdThread() {
+		CompanyNewActivity list = openList();
+		click(list, R.id.querybtn);
+		next(list, CompanySearchActivity.class);
+		waitForThreadsToEnd(CompanySearchActivity.class);
 	}
 
 	@Test

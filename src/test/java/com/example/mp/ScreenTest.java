@@ -104,6 +104,12 @@ public abstract class ScreenTest {
 		}
 	}
 
+	/** Runs the main looper until no thread of the screen's own classes (its getDownAD, say) is alive. */
+	protected static void waitForThreadsToEnd(Class<? extends Activity> screen) {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$")));
+	}
+
 	protected static void waitForToast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
