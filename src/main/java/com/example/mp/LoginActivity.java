@@ -77,11 +77,8 @@ public class LoginActivity extends BaseActivity {
 		SharedPreferences setting = PreferenceManager
 				.getDefaultSharedPreferences(this);// 获得shear实例化对象
 		String str_user = setting.getString("mobile", "");
-		String str_pwd = setting.getString("password", "");
 		TextView tv1 = (TextView) findViewById(R.id.editText_User);
 		tv1.setText(str_user);
-		TextView tv2 = (TextView) findViewById(R.id.editText_Password);
-		tv2.setText(str_pwd);
 		// 登陆
 		Button login_submit_btn = (Button) findViewById(R.id.login_submit_btn);
 		login_submit_btn.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +123,7 @@ public class LoginActivity extends BaseActivity {
 			InvokeResult ret = null;
 			ret = Connector.getInstance().remoteInvoke("UserService", "login",
 					new String[] { mobile,StringUtil.getMD5(pwd) });
-			if (ret == null || ret.isSucceed()) {
+			if (ret != null && ret.isSucceed()) {
 				userInfo = (JSONObject) ret.getResult();
 				userid = userInfo.getString("id").toString();
 				username = userInfo.getString("userName").toString();
@@ -137,7 +134,7 @@ public class LoginActivity extends BaseActivity {
 						.getDefaultSharedPreferences(this);
 				SharedPreferences.Editor editor = setting.edit();
 				editor.putString("mobile", mobile);
-				editor.putString("password", pwd);
+				editor.putString("password", StringUtil.getMD5(pwd));
 				editor.putString("userid", userid);
 				editor.putString("vest", vest);
 				editor.putString("qq", qq);

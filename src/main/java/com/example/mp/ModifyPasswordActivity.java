@@ -92,7 +92,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 					if (!StringUtil.isNullOrEmpty(newpass1)) {
 						if (newpass1.length()>=6) {
 							if (newpass2.toString().equals(newpass1)) {
-								if (oldpass.toString().equals(oldpasstx.getText().toString().trim())) {
+								if (oldpass.toString().equals(StringUtil.getMD5(oldpasstx.getText().toString().trim()))) {
 									Utility.queueExecute(new Callable<Boolean>() {
 										public Boolean call() throws Exception {
 											try {
@@ -101,13 +101,14 @@ public class ModifyPasswordActivity extends BaseActivity {
 												userInfoObj.put("password", StringUtil.getMD5(newpass2));
 												InvokeResult ret = Connector.getInstance().remoteInvoke(
 														"UserService", "updateUserInfo", new Object[] {userInfoObj });
-												if (ret != null && !ret.isSucceed()) {
+												if (ret == null || !ret.isSucceed()) {
+													showToastInHandler("系统繁忙,密码修改失败,请稍后重试！");
 												} else {
 													showToastInHandler("密码修改成功 ！");
 													// 保存新密码到本地
 													SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(ModifyPasswordActivity.this);
 													SharedPreferences.Editor editor = setting.edit();
-													editor.putString("password", newpass2);
+													editor.putString("password", StringUtil.getMD5(newpass2));
 													editor.commit();
 													finish();
 												}

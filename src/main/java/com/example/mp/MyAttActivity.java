@@ -98,6 +98,9 @@ public class MyAttActivity extends Activity implements XListView.IXListViewListe
 					data.addAll(tempData);
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
+				} else if (msg.what == 2) {
+					Toast.makeText(MyAttActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+					dialog.dismiss();
 				}
 			}
 		};
@@ -128,7 +131,7 @@ public class MyAttActivity extends Activity implements XListView.IXListViewListe
 									new String[] { userid,zpns,zrns });
 
 					if (ret != null && !ret.isSucceed()) {
-						Toast.makeText(MyAttActivity.this, "数据已全部加载完了!", Toast.LENGTH_LONG).show();
+						mHandler.sendMessage(mHandler.obtainMessage(2, "数据已全部加载完了!"));
 					} else {
 						JSONArray userinfo = new JSONArray(
 								(String) ret.getResult().toString());
@@ -164,6 +167,7 @@ public class MyAttActivity extends Activity implements XListView.IXListViewListe
 						mHandler.sendMessage(message);
 					}
 				} catch (Exception e) {
+					mHandler.sendMessage(mHandler.obtainMessage(2, "系统繁忙，请稍后再试！"));
 				}
 
 				return false;

@@ -39,8 +39,8 @@ public class MyInfoActivity extends BaseActivity {
 				try {
 					mobiletx.setText(obj.getString("mobile").toString());
 					usernametx.setText(obj.getString("userName").toString());
-					cardidtx.setText(obj.getString("cardid").toString().trim()
-							.substring(0, 14)
+					String cardid = obj.getString("cardid").toString().trim();
+					cardidtx.setText(cardid.substring(0, Math.min(14, cardid.length()))
 							+ "****");
 					id = obj.getString("id").toString().trim();
 					username = obj.getString("userName").toString().trim();
@@ -100,10 +100,10 @@ public class MyInfoActivity extends BaseActivity {
 									JSONObject userInfoObj = new JSONObject();
 									userInfoObj.put("id", id);
 									userInfoObj.put("userName", usernametext);
-									Connector.getInstance().remoteInvoke(
+									InvokeResult ret = Connector.getInstance().remoteInvoke(
 											"UserService", "updateUserInfo",
 											new Object[] { userInfoObj });
-									showToastInHandler("修改成功！");
+									showToastInHandler(ret.isSucceed() ? "修改成功！" : "系统繁忙，修改失败，请稍后重试！");
 
 								} catch (Exception e) {
 									showToastInHandler("系统繁忙，修改失败，请稍后重试！");

@@ -97,8 +97,12 @@ public class MyReleaseActivity extends Activity implements XListView.IXListViewL
 					// Appends the new page. Earlier pages stay in data.
 					data.addAll(tempData);
 					adapter.notifyDataSetChanged();
-					// The progress dialog shown in onCreate is dismissed only when a page arrives
-					// here.
+					// The progress dialog shown in onCreate is dismissed when a page arrives here,
+					// or with the message of a failed load (case 2).
+					dialog.dismiss();
+					break;
+				case 2:
+					Toast.makeText(MyReleaseActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 					dialog.dismiss();
 					break;
 				}
@@ -166,12 +170,12 @@ public class MyReleaseActivity extends Activity implements XListView.IXListViewL
 						message.obj = tempData;
 						mHandler.sendMessage(message);
 					} else {
-						Toast.makeText(MyReleaseActivity.this, "数据已全部加载完了!", Toast.LENGTH_LONG).show();
+						mHandler.sendMessage(mHandler.obtainMessage(2, "数据已全部加载完了!"));
 
 					}
 
 				} catch (Exception e) {
-
+					mHandler.sendMessage(mHandler.obtainMessage(2, "系统繁忙，请稍后再试！"));
 				}
 
 				return false;

@@ -41,8 +41,8 @@ public class REPasswordActivity extends BaseActivity {
 
     CustomProgressDialog dialog;
     Button getsms_button;
-    private Handler mHandler;
-    private HandlerThread mHandlerThread;
+    private Handler mHandler, sjsHandler;
+    private HandlerThread mHandlerThread, sjsHandlerThread;
     RelativeLayout stp1;
     RelativeLayout stp2;
     int time=60;   
@@ -102,7 +102,7 @@ public class REPasswordActivity extends BaseActivity {
                         public Boolean call() throws Exception {
                             try {
                                 InvokeResult ret = Connector.getInstance().remoteInvoke("UserService", "getIsMobile", new String[]{mobilestr});
-                                if (ret == null || ret.isSucceed()) {
+                                if (ret != null && ret.isSucceed()) {
                                     if ("1".equals(ret.getResult().toString().trim())){
                                         //存在这个手机号
 
@@ -116,6 +116,9 @@ public class REPasswordActivity extends BaseActivity {
                                         //关闭
                                         dialog.dismiss();
                                     }
+                                } else {
+                                    showToastInHandler("系统繁忙，请稍后重试！");
+                                    dialog.dismiss();
                                 }
                             } catch (Exception e) {
                                 showToastInHandler("系统繁忙，请稍后重试！");
@@ -131,10 +134,13 @@ public class REPasswordActivity extends BaseActivity {
             }
         });
 
-        //启动刷新线程
-        HandlerThread mHandlerThread=new HandlerThread("count", 5);
+        //启动刷新线程：两个倒计时各用一个线程，互不等待
+        mHandlerThread=new HandlerThread("count", 5);
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
+        sjsHandlerThread=new HandlerThread("count_sjs", 5);
+        sjsHandlerThread.start();
+        sjsHandler = new Handler(sjsHandlerThread.getLooper());
 
         //第一步下一步找回密码
         Button next_bt=(Button)findViewById(R.id.Next_Btn);
@@ -210,7 +216,7 @@ public class REPasswordActivity extends BaseActivity {
             public Boolean call() throws Exception {
                 try {
                     InvokeResult ret = Connector.getInstance().remoteInvoke("UserService", "updatePass", new Object[]{mobilestr, newPassword});
-                    if (ret == null || ret.isSucceed()) {
+                    if (ret != null && ret.isSucceed()) {
 
                         showToastInHandler("密码修改成功 ！");
                         SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(REPasswordActivity.this);
@@ -219,10 +225,13 @@ public class REPasswordActivity extends BaseActivity {
                         editor.commit();
                         finish();
 
+                    } else {
+                        showToastInHandler("系统繁忙,密码修改失败,请稍后重试！");
                     }
                 } catch (Exception e) {
                     showToastInHandler("系统繁忙,密码修改失败,请稍后重试！");
                 }
+                dialog.dismiss();
 
                 return false;
             }
@@ -234,9 +243,14 @@ public class REPasswordActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String obj=(String)msg.obj;
+            final String obj=(String)msg.obj;
             dialog.dismiss();
-            sendsms(obj.toString().trim());
+            Utility.queueExecute(new Callable<String>() {
+                @Override
+                public String call() throws Exception {
+                    return sendsms(obj.toString().trim());
+                }
+            });
              //获取到手机号码启动计时线程
                         time = 60;
                         times=600;
@@ -244,7 +258,7 @@ public class REPasswordActivity extends BaseActivity {
                         getsms_button.setEnabled(false);
                         //启动线程
                         mHandler.post(oneSecondThread);
-            mHandler.post(oneSecondThread_sjs);
+            sjsHandler.post(oneSecondThread_sjs);
 
         }
     };
@@ -369,7 +383,7 @@ public class REPasswordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (times > 0 && !terminateCount) {
-                mHandler.post(oneSecondThread_sjs);
+                sjsHandler.post(oneSecondThread_sjs);
             } else {
 
                 sjsms= MD5Util.sjs(4);
@@ -378,6 +392,13 @@ public class REPasswordActivity extends BaseActivity {
     };
 
 
+
+    @Override
+    protected void onDestroy() {
+        mHandlerThread.quit();
+        sjsHandlerThread.quit();
+        super.onDestroy();
+    }
 
     private TextWatcher textWatcher = new TextWatcher() {
         @Override

@@ -2,6 +2,7 @@ package com.example.mp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,16 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import cn.com.mp.util.PubData;
+import cn.com.mp.util.StringUtil;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends ScreenTest {
 
@@ -86,6 +94,10 @@ public class AccountTest extends ScreenTest {
 		assertTrue(login.isFinishing());
 		assertEquals(DEMO_MOBILE, PubData.userid);
 		assertEquals(DEMO_MOBILE, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("userid", ""));
+		assertNotEquals(DEMO_PASSWORD, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("password", ""));
+		LoginActivity again = login();
+		assertEquals(DEMO_MOBILE, text(again, R.id.editText_User));
+		assertEquals("", text(again, R.id.editText_Password));
 	}
 
 	@Test
@@ -121,6 +133,44 @@ public class AccountTest extends ScreenTest {
 	}
 
 	@Test
+	public void recoverPasswordTellsOfAServerFailure() {
+		REPasswordActivity re = from(login(), R.id.rupassword, REPasswordActivity.class);
+		update("alter table users rename to users_away");
+		type(re, R.id.editText_Mobile, DEMO_MOBILE);
+		click(re, R.id.Get_SMS);
+		waitForToast("系统繁忙，请稍后重试！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		update("alter table users_away rename to users");
+		click(re, R.id.Get_SMS);
+		waitFor(() -> server.smsDelivered().size() == 1);
+		type(re, R.id.editText_SMS, server.smsDelivered().get(0)[1]);
+		click(re, R.id.Next_Btn);
+		type(re, R.id.editText_Password1, "newpass1");
+		type(re, R.id.editText_Password2, "newpass1");
+		update("alter table users rename to users_away");
+		click(re, R.id.OK_Btn);
+		waitForToast("系统繁忙,密码修改失败,请稍后重试！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(re.isFinishing());
+	}
+
+	@Test
+	public void smsCountdownsTickEverySecondAndEndWithTheScreen() {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet()); // other tests leave their screens open
+		ActivityController<REPasswordActivity> c = Robolectric.buildActivity(REPasswordActivity.class).setup();
+		REPasswordActivity re = c.get();
+		type(re, R.id.editText_Mobile, DEMO_MOBILE);
+		click(re, R.id.Get_SMS);
+		waitFor(() -> text(re, R.id.Get_SMS).equals("59秒"));
+		long start = System.currentTimeMillis();
+		waitFor(() -> text(re, R.id.Get_SMS).equals("56秒"));
+		assertTrue(System.currentTimeMillis() - start < 4500); // 3 s; sharing one thread, the two countdowns took 6 s
+		c.destroy();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("count") && !before.contains(t)));
+	}
+
+	@Test
 	public void modifyPassword() throws Exception {
 		loggedInAsDemo();
 		ModifyPasswordActivity mp = open(R.id.rlmpass, ModifyPasswordActivity.class);
@@ -136,6 +186,21 @@ public class AccountTest extends ScreenTest {
 	}
 
 	@Test
+	public void modifyPasswordTellsOfAServerFailure() {
+		loggedInAsDemo();
+		ModifyPasswordActivity mp = open(R.id.rlmpass, ModifyPasswordActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		update("alter table users rename to users_away");
+		type(mp, R.id.oldpassword, DEMO_PASSWORD);
+		type(mp, R.id.newpassword1, "newpass2");
+		type(mp, R.id.newpassword2, "newpass2");
+		click(mp, R.id.ok_btn);
+		waitForToast("系统繁忙,密码修改失败,请稍后重试！");
+		assertFalse(mp.isFinishing());
+		assertEquals(StringUtil.getMD5(DEMO_PASSWORD), PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("password", ""));
+	}
+
+	@Test
 	public void myInfoShowsAndSavesTheName() throws Exception {
 		loggedInAsDemo();
 		MyInfoActivity info = open(R.id.rlmyinfo, MyInfoActivity.class);
@@ -147,6 +212,19 @@ public class AccountTest extends ScreenTest {
 		click(info, R.id.ok_btn);
 		waitFor(info::isFinishing);
 		assertEquals("新名字", query("select user_name from users where mobile=?", DEMO_MOBILE));
+	}
+
+	@Test
+	public void myInfoWithoutCardIdAndAFailedSave() {
+		loggedInAsDemo();
+		update("update users set cardid='' where mobile=?", DEMO_MOBILE);
+		MyInfoActivity info = open(R.id.rlmyinfo, MyInfoActivity.class);
+		waitFor(() -> text(info, R.id.mobiletx).length() > 0);
+		assertEquals("****", text(info, R.id.cardidtx));
+		update("alter table users rename to users_away");
+		type(info, R.id.usernametx, "新名字");
+		click(info, R.id.ok_btn);
+		waitForToast("系统繁忙，修改失败，请稍后重试！");
 	}
 
 	@Test

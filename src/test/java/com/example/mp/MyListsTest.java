@@ -1,6 +1,7 @@
 package com.example.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.view.View;
 import cn.com.mp.rmi.Connector;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyListsTest extends ScreenTest {
 
@@ -71,6 +74,23 @@ public class MyListsTest extends ScreenTest {
 		JDShowInfoActivity detail = start(JDShowInfoActivity.class,
 				new Intent(rel, JDShowInfoActivity.class).putExtra("id", (String) KINDS[3][0]));
 		waitFor(() -> "小明明".equals(text(detail, R.id.nametx)));
+	}
+
+	@Test
+	public void aFailedLoadOfMyListsSaysSoAndClosesTheProgress() {
+		loggedInAsDemo();
+		update("drop view allrec");
+		MyAttActivity att = open(R.id.rlatt_listbnt, MyAttActivity.class);
+		waitForToast("数据已全部加载完了!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		MyReleaseActivity rel = open(R.id.rlre_listbnt, MyReleaseActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.stop(); // no network
+		loadMore(att);
+		waitForToast("系统繁忙，请稍后再试！");
+		ShadowToast.reset();
+		loadMore(rel);
+		waitForToast("系统繁忙，请稍后再试！");
 	}
 
 	private static Object[] kind(String type) {

@@ -26,6 +26,7 @@ import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.Constants;
 import cn.com.mp.util.PubData;
 import cn.com.mp.util.ShareUtility;
+import cn.com.mp.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -85,7 +86,7 @@ public abstract class ScreenTest {
 		PubData.setUserid(DEMO_MOBILE);
 		PubData.setMobile(DEMO_MOBILE);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("mobile", DEMO_MOBILE).putString("password", DEMO_PASSWORD)
+				.putString("mobile", DEMO_MOBILE).putString("password", StringUtil.getMD5(DEMO_PASSWORD))
 				.putString("userid", DEMO_MOBILE).commit();
 	}
 

@@ -111,6 +111,7 @@ public class Connector {
                 preventAlert = false ;
                 ret = internalInvoke("UserService", "login", obj2JsonStr(new String[]{userName, password}));
                 rtn = ret != null && ret.isSucceed() && (Boolean)ret.getResult() ? LoginResult.SUCCEED :LoginResult.FAIL ;
+                connected = rtn == LoginResult.SUCCEED ;
             }
         }
         return rtn ;

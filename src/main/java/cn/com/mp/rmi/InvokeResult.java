@@ -34,7 +34,7 @@ public class InvokeResult {
         try {
             o = originalResult != null ? originalResult.get("retCode") : null ;
         }catch(JSONException e){
-            o = new Integer(0);
+            o = null;
         }
         rtn = o instanceof Integer && o.equals(new Integer(0));
         return rtn ;

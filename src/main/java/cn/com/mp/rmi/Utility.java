@@ -121,16 +121,13 @@ public class Utility {
     }
 
     public static void copyFile(File fromFile ,File toFile) throws IOException {
-        InputStream inStream = new FileInputStream(fromFile);
-        FileOutputStream fos = new FileOutputStream(toFile);
-
-        byte[] buffer = new byte[1024];
-        int readed ;
-        while((readed = inStream.read(buffer)) >= 0)
-            fos.write(buffer,0,readed);
-
-        fos.close();
-        inStream.close();
+        try (InputStream inStream = new FileInputStream(fromFile);
+             FileOutputStream fos = new FileOutputStream(toFile)) {
+            byte[] buffer = new byte[1024];
+            int readed ;
+            while((readed = inStream.read(buffer)) >= 0)
+                fos.write(buffer,0,readed);
+        }
     }
 
     protected static List<String> getRelationPage(Context context,String id) throws IOException, JSONException {

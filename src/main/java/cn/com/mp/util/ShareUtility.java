@@ -78,7 +78,7 @@ public class ShareUtility {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("IOException", e.getMessage());
+			Log.e("IOException", e.getMessage() + "");
 		}
 	}
 }
