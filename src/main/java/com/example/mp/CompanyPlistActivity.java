@@ -75,7 +75,7 @@ public class CompanyPlistActivity extends Activity implements XListView.IXListVi
 					  finish();
 				  }
 			  });
-			// The dialog is dismissed only by mHandler when a what == 1 message arrives.
+			// The dialog is dismissed by mHandler when a what == 1 or what == 2 message arrives.
 			dialog = new CustomProgressDialog(this, "",R.anim.loading);
 			dialog.show(); //显示出来
 			//读取传入的企业信息
@@ -100,6 +100,9 @@ public class CompanyPlistActivity extends Activity implements XListView.IXListVi
 		                data.addAll(tempData);
 		                adapter.notifyDataSetChanged();
 		                dialog.dismiss();
+		            } else if (msg.what == 2) {
+		                Toast.makeText(CompanyPlistActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+		                dialog.dismiss();
 		            }
 		        }
 		    };
@@ -115,9 +118,8 @@ public class CompanyPlistActivity extends Activity implements XListView.IXListVi
 			getData();
 		}
 		/**
-		 * Runs on Utility's queue, off the main thread. Any exception, including a missing JSON
-		 * key, is swallowed, so nothing is posted and the list stays empty. A null or unsuccessful
-		 * result takes the geneItems() path instead.
+		 * Runs on Utility's queue, off the main thread. An unsuccessful result, or any exception
+		 * (a missing JSON key, say), is posted to mHandler as what == 2 with the text to show.
 		 */
 		private void getData() {
 			Utility.queueExecute(new Callable<Boolean>() {
@@ -152,11 +154,11 @@ public class CompanyPlistActivity extends Activity implements XListView.IXListVi
 									    message.obj = tempData;
 									    mHandler.sendMessage(message);
 								}else{
-									geneItems();
+									mHandler.sendMessage(mHandler.obtainMessage(2, "数据已全部加载完了!"));
 								}				
 					
 						} catch (Exception e) {
-							// 加载失败时不做处理
+							mHandler.sendMessage(mHandler.obtainMessage(2, "系统繁忙，请稍后再试！"));
 						}
 						return false; 
 		            }

@@ -93,6 +93,22 @@ public class CompanyTest extends ScreenTest {
 	}
 
 	@Test
+	public void aFailedLicenceLoadSaysSoAndClosesTheProgress() {
+		CompanyNewActivity list = openList();
+		waitFor(() -> list.adapter.getCount() == 2);
+		update("drop table company cascade");
+		row(list, 1).performClick(); // 北京华远, 2 records
+		CompanyPlistActivity plist = next(list, CompanyPlistActivity.class);
+		waitForToast("数据已全部加载完了!");
+		assertFalse(plist.dialog.isShowing());
+		server.stop(); // no network
+		row(list, 1).performClick();
+		CompanyPlistActivity offline = next(list, CompanyPlistActivity.class);
+		waitForToast("系统繁忙，请稍后再试！");
+		assertFalse(offline.dialog.isShowing());
+	}
+
+	@Test
 	public void detailShowsTheRecordAndFollows() throws Exception {
 		loggedInAsDemo(); // the seed has the demo user following this company
 		String pic = addPictures(SHANGHAI, 1)[0];
