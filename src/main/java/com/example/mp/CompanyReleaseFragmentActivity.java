@@ -252,6 +252,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 	private class getDownAD extends Thread{
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(
 				     	  new Callable<Boolean>(){
 				  	        @Override
@@ -259,7 +260,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 				  	      	  try {
 					  	        	InvokeResult ret = Connector.getInstance().remoteInvoke("AdService", "getHomeAD",
 				  		                    new String[]{"3"});
-					  	        	if(ret == null || ret.isSucceed()){
+					  	        	if(ret != null && ret.isSucceed()){
 					  	        		JSONArray adarr = new JSONArray(ret.getResult().toString()); 
 						    	        if(adarr.length()> 0){
 						    	        	Message message = new Message();
@@ -270,6 +271,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 					  	        	}
 			  				  } catch (Exception e) {
 			  				  }
+				  	          looper.quit();
 				  	          return false;
 				  	        }
 				  	    }

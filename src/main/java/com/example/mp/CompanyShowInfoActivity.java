@@ -368,16 +368,17 @@ public class CompanyShowInfoActivity extends BaseActivity {
 
 	private class getDownAD extends Thread {
 		public void run() {
-			// This thread gets its own Looper. Looper.loop() then blocks it until that looper
-			// quits.
+			// This thread gets its own Looper. Looper.loop() then blocks it until the call below
+			// quits that looper when it is done.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					try {
 						InvokeResult ret = Connector.getInstance().remoteInvoke(
 								"AdService", "getHomeAD", new String[] { "3" });
 						// Exceptions are ignored, so without an ad down_ad is never made visible.
-						if (ret == null || ret.isSucceed()) {
+						if (ret != null && ret.isSucceed()) {
 							JSONArray adarr = new JSONArray(
 									ret.getResult().toString());
 							if (adarr.length() > 0) {
@@ -389,6 +390,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 					return false;
 
 				}
@@ -447,7 +449,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 					try {
 						InvokeResult ret = Connector.getInstance().remoteInvoke(
 								"PicService", "getByObjectID", new String[] { id });
-						if (ret == null || ret.isSucceed()) {
+						if (ret != null && ret.isSucceed()) {
 							// 获取图片地址后下载到本地缓存
 							album = (JSONArray) ret.getResult();
 							if (album.length() > 0) {

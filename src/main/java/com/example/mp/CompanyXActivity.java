@@ -328,9 +328,10 @@ public class CompanyXActivity extends BaseActivity
   		@Override
 		 public void run() 
   		{
-  			// The thread gets its own Looper, and loop() keeps it running until that looper is
-  			// quit.
+  			// The thread gets its own Looper, and loop() keeps it running until the call below
+  			// quits that looper when it is done.
   			Looper.prepare();
+  			final Looper looper = Looper.myLooper();
   			Utility.queueExecute(new Callable<Boolean>() 
   			  {
   				public Boolean call() 
@@ -338,7 +339,7 @@ public class CompanyXActivity extends BaseActivity
 					try
 				    {
 			    		InvokeResult ret = Connector.getInstance().remoteInvoke("AdService","getHomeAD", new String[]{"3"});
-	    		    	if(ret == null || ret.isSucceed())
+	    		    	if(ret != null && ret.isSucceed())
 	    		    	{
 	    		    		JSONArray adarr = new JSONArray(ret.getResult().toString());
 	    		    		// Only a non-empty ad list is posted to the UI, as what 3.
@@ -355,6 +356,7 @@ public class CompanyXActivity extends BaseActivity
 				   catch (Exception e)
 				   {
 				   }				
+				   looper.quit();
 			    	return false;
   				}
   			  });
@@ -535,7 +537,7 @@ public class CompanyXActivity extends BaseActivity
 					{
 							
 						InvokeResult ret = Connector.getInstance().remoteInvoke("PicService", "getByObjectID",new String[] { id });
-						if (ret == null || ret.isSucceed()) 
+						if (ret != null && ret.isSucceed()) 
 						{
 							// Up to three pictures are downloaded to the cache, and their ids fill
 							// pictureId[0..2] in the order the server returns them.

@@ -109,6 +109,17 @@ public class CompanyTest extends ScreenTest {
 	}
 
 	@Test
+	public void detailPublishAndEditScreensEndTheirAdThreads() throws Exception {
+		loggedInAsDemo();
+		start(CompanyShowInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), CompanyShowInfoActivity.class).putExtra("id", SHANGHAI));
+		waitForThreadsToEnd(CompanyShowInfoActivity.class);
+		start(CompanyReleaseFragmentActivity.class);
+		waitForThreadsToEnd(CompanyReleaseFragmentActivity.class);
+		start(CompanyXActivity.class, new Intent(RuntimeEnvironment.getApplication(), CompanyXActivity.class).putExtra("id", SHANGHAI));
+		waitForThreadsToEnd(CompanyXActivity.class);
+	}
+
+	@Test
 	public void detailShowsTheRecordAndFollows() throws Exception {
 		loggedInAsDemo(); // the seed has the demo user following this company
 		String pic = addPictures(SHANGHAI, 1)[0];
