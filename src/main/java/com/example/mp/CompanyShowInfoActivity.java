@@ -281,11 +281,12 @@ public class CompanyShowInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				// atts must already hold a number. The what == 1 branch of handler sets it, using
-				// "0" when the count is empty. The new count goes on both labels, and attd (the
-				// followed state) becomes the visible one.
-				int as = Integer.parseInt(atts) + 1;
-				atts = String.valueOf(Integer.parseInt(atts) + 1);
+				// atts holds a number once the what == 1 branch of handler has set it, using "0"
+				// when the count is empty; it stays null if the record did not load, and the labels
+				// then show no count. The new count goes on both labels, and attd (the followed
+				// state) becomes the visible one.
+				String as = atts == null ? "" : String.valueOf(Integer.parseInt(atts) + 1);
+				if (atts != null) atts = as;
 				TextView atttx = (TextView) findViewById(R.id.atts);
 				atttx.setText("关注 " + String.valueOf(as));
 				TextView attedtx = (TextView) findViewById(R.id.attd);
@@ -306,8 +307,8 @@ public class CompanyShowInfoActivity extends BaseActivity {
 			} else if (msg.what == 4) {
 				// Mirror of code 1. The count drops by one and atts (the not-followed state)
 				// becomes the visible label.
-				int as = Integer.parseInt(atts) - 1;
-				atts = String.valueOf(Integer.parseInt(atts) - 1);
+				String as = atts == null ? "" : String.valueOf(Integer.parseInt(atts) - 1);
+				if (atts != null) atts = as;
 				TextView atttx = (TextView) findViewById(R.id.atts);
 				atttx.setText("关注 " + String.valueOf(as));
 				TextView attedtx = (TextView) findViewById(R.id.attd);

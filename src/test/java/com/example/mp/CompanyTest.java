@@ -158,6 +158,22 @@ public class CompanyTest extends ScreenTest {
 	}
 
 	@Test
+	public void unfollowAfterAFailedRecordLoad() throws Exception {
+		loggedInAsDemo(); // the seed has the demo user following this company
+		CompanyNewActivity list = openList();
+		waitFor(() -> list.adapter.getCount() == 2);
+		update("drop table company cascade");
+		row(list, 0).performClick(); // 上海东方, 1 record: straight to the detail
+		CompanyShowInfoActivity d = next(list, CompanyShowInfoActivity.class);
+		waitForToast("没有更多信息！");
+		waitFor(() -> visible(d, R.id.attd));
+		click(d, R.id.attd);
+		waitForToast("成功取消关注！");
+		assertTrue(visible(d, R.id.atts));
+		assertEquals("0", query("select count(*) from att where object_id=?", SHANGHAI));
+	}
+
+	@Test
 	public void publishWithPhotos() throws Exception {
 		loggedInAsDemo();
 		CompanyNewActivity list = openList();
