@@ -415,6 +415,15 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 												return true;
 											} catch (IOException e) {
 					  				            e.printStackTrace();
+					  				            // Not added: the slot it shows in, the one its id would have filled, is freed.
+					  				            final int slot = pictureId[0].equals("") ? R.id.add_pic_button2 : pictureId[1].equals("") ? R.id.add_pic_button3 : R.id.add_pic_button4;
+					  				            runOnUiThread(new Runnable() {
+					  				            	public void run() {
+					  				            		findViewById(slot).setVisibility(View.GONE);
+					  				            		findViewById(slot).setContentDescription("0");
+					  				            	}
+					  				            });
+					  				            showToastInHandler("图片上传失败，请稍后重试！");
 					  				        }
 											return false;
 							  	        }

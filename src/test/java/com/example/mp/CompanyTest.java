@@ -7,11 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The 公司 section, from the home screen's 公司 button, against the backend stand-in. */
 public class CompanyTest extends ScreenTest {
@@ -216,6 +225,30 @@ public class CompanyTest extends ScreenTest {
 	}
 
 	@Test
+	public void aPhotoThatFailsToUploadIsNotShownAsAdded() throws Exception {
+		loggedInAsDemo();
+		CompanyReleaseFragmentActivity r = start(CompanyReleaseFragmentActivity.class);
+		server.stop(); // no network
+		pickFromGalleryOffline(r);
+		waitForToast("图片上传失败，请稍后重试！");
+		assertFalse(visible(r, R.id.add_pic_button2));
+		assertEquals("0", r.findViewById(R.id.add_pic_button2).getContentDescription());
+	}
+
+	@Test
+	public void anEditPhotoThatFailsToUploadIsNotShownAsAdded() throws Exception {
+		loggedInAsDemo();
+		CompanyXActivity x = start(CompanyXActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CompanyXActivity.class).putExtra("id", SHANGHAI));
+		waitFor(() -> "120000".equals(text(x, R.id.amount)));
+		server.stop(); // no network
+		pickFromGalleryOffline(x);
+		waitForToast("图片上传失败，请稍后重试！");
+		assertFalse(visible(x, R.id.add_pic_button2));
+		assertEquals("0", x.findViewById(R.id.add_pic_button2).getContentDescription());
+	}
+
+	@Test
 	public void publishRefusesAMissingAmountOrName() throws Exception {
 		loggedInAsDemo();
 		CompanyReleaseFragmentActivity r = start(CompanyReleaseFragmentActivity.class);
@@ -259,6 +292,20 @@ public class CompanyTest extends ScreenTest {
 		click(s, R.id.psok_button);
 		assertTrue(s.isFinishing());
 		backTo(list, asked.intent, s);
+	}
+
+	/** The add-photo icon, 去相册选图 and the gallery's JPEG, as pickFromGallery, without waiting for an upload. */
+	private static void pickFromGalleryOffline(Activity form) throws Exception {
+		click(form, R.id.add_pic_button);
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+		File f = new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+		f.getParentFile().mkdirs();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Files.write(f.toPath(), jpeg.toByteArray());
+		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent());
+		if (!f.getName().equals("albumtemp.jpg")) f.delete(); // the edit screen's fixed name is shared with other runs
 	}
 
 	private static boolean visible(Activity a, int id) {
