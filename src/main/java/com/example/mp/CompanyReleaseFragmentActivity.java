@@ -252,6 +252,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 	private class getDownAD extends Thread{
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(
 				     	  new Callable<Boolean>(){
 				  	        @Override
@@ -259,7 +260,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 				  	      	  try {
 					  	        	InvokeResult ret = Connector.getInstance().remoteInvoke("AdService", "getHomeAD",
 				  		                    new String[]{"3"});
-					  	        	if(ret == null || ret.isSucceed()){
+					  	        	if(ret != null && ret.isSucceed()){
 					  	        		JSONArray adarr = new JSONArray(ret.getResult().toString()); 
 						    	        if(adarr.length()> 0){
 						    	        	Message message = new Message();
@@ -270,6 +271,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 					  	        	}
 			  				  } catch (Exception e) {
 			  				  }
+				  	          looper.quit();
 				  	          return false;
 				  	        }
 				  	    }
@@ -413,6 +415,15 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 												return true;
 											} catch (IOException e) {
 					  				            e.printStackTrace();
+					  				            // Not added: the slot it shows in, the one its id would have filled, is freed.
+					  				            final int slot = pictureId[0].equals("") ? R.id.add_pic_button2 : pictureId[1].equals("") ? R.id.add_pic_button3 : R.id.add_pic_button4;
+					  				            runOnUiThread(new Runnable() {
+					  				            	public void run() {
+					  				            		findViewById(slot).setVisibility(View.GONE);
+					  				            		findViewById(slot).setContentDescription("0");
+					  				            	}
+					  				            });
+					  				            showToastInHandler("图片上传失败，请稍后重试！");
 					  				        }
 											return false;
 							  	        }

@@ -281,11 +281,12 @@ public class CompanyShowInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				// atts must already hold a number. The what == 1 branch of handler sets it, using
-				// "0" when the count is empty. The new count goes on both labels, and attd (the
-				// followed state) becomes the visible one.
-				int as = Integer.parseInt(atts) + 1;
-				atts = String.valueOf(Integer.parseInt(atts) + 1);
+				// atts holds a number once the what == 1 branch of handler has set it, using "0"
+				// when the count is empty; it stays null if the record did not load, and the labels
+				// then show no count. The new count goes on both labels, and attd (the followed
+				// state) becomes the visible one.
+				String as = atts == null ? "" : String.valueOf(Integer.parseInt(atts) + 1);
+				if (atts != null) atts = as;
 				TextView atttx = (TextView) findViewById(R.id.atts);
 				atttx.setText("关注 " + String.valueOf(as));
 				TextView attedtx = (TextView) findViewById(R.id.attd);
@@ -306,8 +307,8 @@ public class CompanyShowInfoActivity extends BaseActivity {
 			} else if (msg.what == 4) {
 				// Mirror of code 1. The count drops by one and atts (the not-followed state)
 				// becomes the visible label.
-				int as = Integer.parseInt(atts) - 1;
-				atts = String.valueOf(Integer.parseInt(atts) - 1);
+				String as = atts == null ? "" : String.valueOf(Integer.parseInt(atts) - 1);
+				if (atts != null) atts = as;
 				TextView atttx = (TextView) findViewById(R.id.atts);
 				atttx.setText("关注 " + String.valueOf(as));
 				TextView attedtx = (TextView) findViewById(R.id.attd);
@@ -368,16 +369,17 @@ public class CompanyShowInfoActivity extends BaseActivity {
 
 	private class getDownAD extends Thread {
 		public void run() {
-			// This thread gets its own Looper. Looper.loop() then blocks it until that looper
-			// quits.
+			// This thread gets its own Looper. Looper.loop() then blocks it until the call below
+			// quits that looper when it is done.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					try {
 						InvokeResult ret = Connector.getInstance().remoteInvoke(
 								"AdService", "getHomeAD", new String[] { "3" });
 						// Exceptions are ignored, so without an ad down_ad is never made visible.
-						if (ret == null || ret.isSucceed()) {
+						if (ret != null && ret.isSucceed()) {
 							JSONArray adarr = new JSONArray(
 									ret.getResult().toString());
 							if (adarr.length() > 0) {
@@ -389,6 +391,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 					return false;
 
 				}
@@ -447,7 +450,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 					try {
 						InvokeResult ret = Connector.getInstance().remoteInvoke(
 								"PicService", "getByObjectID", new String[] { id });
-						if (ret == null || ret.isSucceed()) {
+						if (ret != null && ret.isSucceed()) {
 							// 获取图片地址后下载到本地缓存
 							album = (JSONArray) ret.getResult();
 							if (album.length() > 0) {

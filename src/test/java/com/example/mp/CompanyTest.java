@@ -7,11 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The 公司 section, from the home screen's 公司 button, against the backend stand-in. */
 public class CompanyTest extends ScreenTest {
@@ -93,6 +102,33 @@ public class CompanyTest extends ScreenTest {
 	}
 
 	@Test
+	public void aFailedLicenceLoadSaysSoAndClosesTheProgress() {
+		CompanyNewActivity list = openList();
+		waitFor(() -> list.adapter.getCount() == 2);
+		update("drop table company cascade");
+		row(list, 1).performClick(); // 北京华远, 2 records
+		CompanyPlistActivity plist = next(list, CompanyPlistActivity.class);
+		waitForToast("数据已全部加载完了!");
+		assertFalse(plist.dialog.isShowing());
+		server.stop(); // no network
+		row(list, 1).performClick();
+		CompanyPlistActivity offline = next(list, CompanyPlistActivity.class);
+		waitForToast("系统繁忙，请稍后再试！");
+		assertFalse(offline.dialog.isShowing());
+	}
+
+	@Test
+	public void detailPublishAndEditScreensEndTheirAdThreads() throws Exception {
+		loggedInAsDemo();
+		start(CompanyShowInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), CompanyShowInfoActivity.class).putExtra("id", SHANGHAI));
+		waitForThreadsToEnd(CompanyShowInfoActivity.class);
+		start(CompanyReleaseFragmentActivity.class);
+		waitForThreadsToEnd(CompanyReleaseFragmentActivity.class);
+		start(CompanyXActivity.class, new Intent(RuntimeEnvironment.getApplication(), CompanyXActivity.class).putExtra("id", SHANGHAI));
+		waitForThreadsToEnd(CompanyXActivity.class);
+	}
+
+	@Test
 	public void detailShowsTheRecordAndFollows() throws Exception {
 		loggedInAsDemo(); // the seed has the demo user following this company
 		String pic = addPictures(SHANGHAI, 1)[0];
@@ -128,6 +164,22 @@ public class CompanyTest extends ScreenTest {
 		waitForToast("关注成功！");
 		assertEquals("companyarrears", query("select type_tag from att where object_id=?", SHANGHAI));
 		assertEquals("关注 1", text(d, R.id.attd));
+	}
+
+	@Test
+	public void unfollowAfterAFailedRecordLoad() throws Exception {
+		loggedInAsDemo(); // the seed has the demo user following this company
+		CompanyNewActivity list = openList();
+		waitFor(() -> list.adapter.getCount() == 2);
+		update("drop table company cascade");
+		row(list, 0).performClick(); // 上海东方, 1 record: straight to the detail
+		CompanyShowInfoActivity d = next(list, CompanyShowInfoActivity.class);
+		waitForToast("没有更多信息！");
+		waitFor(() -> visible(d, R.id.attd));
+		click(d, R.id.attd);
+		waitForToast("成功取消关注！");
+		assertTrue(visible(d, R.id.atts));
+		assertEquals("0", query("select count(*) from att where object_id=?", SHANGHAI));
 	}
 
 	@Test
@@ -170,6 +222,30 @@ public class CompanyTest extends ScreenTest {
 		waitForToast("修改成功！");
 		assertEquals("150000|上海东方贸易有限公司", query("select amount||'|'||name from company where id=?", SHANGHAI));
 		assertEquals(pic, query("select picture_id from pic_link where object_id=?", SHANGHAI));
+	}
+
+	@Test
+	public void aPhotoThatFailsToUploadIsNotShownAsAdded() throws Exception {
+		loggedInAsDemo();
+		CompanyReleaseFragmentActivity r = start(CompanyReleaseFragmentActivity.class);
+		server.stop(); // no network
+		pickFromGalleryOffline(r);
+		waitForToast("图片上传失败，请稍后重试！");
+		assertFalse(visible(r, R.id.add_pic_button2));
+		assertEquals("0", r.findViewById(R.id.add_pic_button2).getContentDescription());
+	}
+
+	@Test
+	public void anEditPhotoThatFailsToUploadIsNotShownAsAdded() throws Exception {
+		loggedInAsDemo();
+		CompanyXActivity x = start(CompanyXActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CompanyXActivity.class).putExtra("id", SHANGHAI));
+		waitFor(() -> "120000".equals(text(x, R.id.amount)));
+		server.stop(); // no network
+		pickFromGalleryOffline(x);
+		waitForToast("图片上传失败，请稍后重试！");
+		assertFalse(visible(x, R.id.add_pic_button2));
+		assertEquals("0", x.findViewById(R.id.add_pic_button2).getContentDescription());
 	}
 
 	@Test
@@ -216,6 +292,20 @@ public class CompanyTest extends ScreenTest {
 		click(s, R.id.psok_button);
 		assertTrue(s.isFinishing());
 		backTo(list, asked.intent, s);
+	}
+
+	/** The add-photo icon, 去相册选图 and the gallery's JPEG, as pickFromGallery, without waiting for an upload. */
+	private static void pickFromGalleryOffline(Activity form) throws Exception {
+		click(form, R.id.add_pic_button);
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+		File f = new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+		f.getParentFile().mkdirs();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Files.write(f.toPath(), jpeg.toByteArray());
+		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent());
+		if (!f.getName().equals("albumtemp.jpg")) f.delete(); // the edit screen's fixed name is shared with other runs
 	}
 
 	private static boolean visible(Activity a, int id) {
