@@ -98,6 +98,9 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 					((List<Map<String, Object>>) data).addAll(tempData);
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
+				} else if (msg.what == 2) {
+					Toast.makeText(JDNewActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+					dialog.dismiss();
 				}
 			}
 		};
@@ -140,7 +143,7 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 				try {
 					InvokeResult ret = null; // 远程调用
 					ret = Connector.getInstance().remoteInvoke("JDService","getJD", new String[]{ zpns,zrns });
-					if (ret == null || ret.isSucceed()) {
+					if (ret != null && ret.isSucceed()) {
 						JSONArray userinfo = new JSONArray(ret.getResult().toString());
 		            
 						// 不足一页说明已加载到最后
@@ -170,10 +173,10 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 						mHandler.sendMessage(message);
 						
 					} else {
-						Toast.makeText(JDNewActivity.this, "数据已全部加载完了!",
-								Toast.LENGTH_LONG).show();
+						mHandler.sendMessage(mHandler.obtainMessage(2, "数据已全部加载完了!"));
 					}
 				} catch (Exception e) {
+					mHandler.sendMessage(mHandler.obtainMessage(2, "系统繁忙，请稍后再试！"));
 				}
 				return false;
 			}

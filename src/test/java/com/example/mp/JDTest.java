@@ -44,6 +44,14 @@ public class JDTest extends ScreenTest {
 	}
 
 	@Test
+	public void aListLoadWithNoNetworkSaysSoAndClosesTheProgress() {
+		server.stop();
+		JDNewActivity list = openList();
+		waitForToast("系统繁忙，请稍后再试！");
+		assertFalse(list.dialog.isShowing());
+	}
+
+	@Test
 	public void publishWithPhotosStoresRecordAndOpensDetail() throws Exception {
 		loggedInAsDemo();
 		JDNewActivity list = openList();
