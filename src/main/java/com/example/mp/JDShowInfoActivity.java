@@ -46,7 +46,7 @@ public class JDShowInfoActivity extends BaseActivity {
 	CustomProgressDialog dialog;
 	String id;
 	JSONArray album;
-	String atts;
+	String atts = "0";
 	private Animation animation;
 	private List<String> picturename = new ArrayList<String>();
 	
@@ -387,8 +387,8 @@ public class JDShowInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				// atts must hold an integer string here; it is set from attentionCount by handler
-				// message 1 and updated in this handler. Both labels get the new count, and the
+				// atts holds an integer string here: "0" until handler message 1 sets it from
+				// attentionCount, then updated in this handler. Both labels get the new count, and the
 				// followed label replaces the follow label.
 				int as = Integer.parseInt(atts)+1;
 				atts = String.valueOf(Integer.parseInt(atts)+1);
@@ -682,6 +682,7 @@ public class JDShowInfoActivity extends BaseActivity {
 		public void run() {
 			// Looper.loop blocks this thread, running its message queue until the looper is quit.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
@@ -703,6 +704,7 @@ public class JDShowInfoActivity extends BaseActivity {
 					} catch (Exception e) {
 						
 					}
+					looper.quit();
 					return false;
 				}
 			});

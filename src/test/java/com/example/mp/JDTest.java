@@ -185,6 +185,17 @@ public class JDTest extends ScreenTest {
 	}
 
 	@Test
+	public void followAfterAFailedDetailLoadCountsFromZero() {
+		update("drop table jd cascade");
+		loggedInAsDemo();
+		JDShowInfoActivity detail = openDetail(OTHER);
+		waitForToast("没有更多信息！");
+		click(detail, R.id.atts);
+		waitForToast("关注成功！");
+		assertEquals("关注 1", text(detail, R.id.attd));
+	}
+
+	@Test
 	public void followRefusedWhenLoggedOut() throws Exception {
 		JDShowInfoActivity detail = openDetail(OTHER);
 		waitFor(() -> "WM000001".equals(text(detail, R.id.numbertx)));
@@ -255,6 +266,12 @@ public class JDTest extends ScreenTest {
 		waitForToast("请输入联系电话！");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("13800138000", query("select telephone from jd where id=?", OWN));
+	}
+
+	@Test
+	public void detailEndsItsAdThread() {
+		openDetail(OTHER);
+		waitForThreadsToEnd(JDShowInfoActivity.class);
 	}
 
 	// ---- helpers
