@@ -392,8 +392,8 @@ public class JDReleasenActivity extends BaseActivity{
         		findViewById(R.id.rlfoot).setVisibility(View.GONE);
             }});
         
-        // Message codes: 1 hides the footer when the layout shrinks, 2 does nothing, and 3 carries
-        // the ad list as a JSONArray.
+        // Message codes: 1 hides the footer when the layout shrinks, 2 does nothing, 3 carries
+        // the ad list as a JSONArray, and 4 the preview of a picture whose upload failed.
         mHandler =new Handler(){
     		public void handleMessage(Message msg) {
     			super.handleMessage(msg);
@@ -401,6 +401,12 @@ public class JDReleasenActivity extends BaseActivity{
     		        findViewById(R.id.rlfoot).setVisibility(View.GONE);
     		
     		
+    			} else if (msg.what == 4) {
+    				if (msg.obj != null) {
+    					((View) msg.obj).setVisibility(View.GONE);
+    					((View) msg.obj).setContentDescription("0");
+    				}
+    				Toast.makeText(JDReleasenActivity.this, "图片上传失败，请重新添加！", Toast.LENGTH_LONG).show();
     			} else if (msg.what == 2) {
     				
     			
@@ -560,6 +566,7 @@ public class JDReleasenActivity extends BaseActivity{
 			options.inSampleSize = 2;
 			Bitmap bm = BitmapFactory.decodeFile(myJpgPath, options);
 			ImageView iv=(ImageView) findViewById(R.id.add_pic_button2);
+			ImageView shown=null;
 			// A content description of "0" marks a free preview slot and "1" a used one. The
 			// bitmap goes into the first free view in fixed order, and it is dropped if all five
 			// are used.
@@ -567,30 +574,35 @@ public class JDReleasenActivity extends BaseActivity{
 				iv.setImageBitmap(bm);
 				iv.setVisibility(View.VISIBLE);
 				iv.setContentDescription("1");
+				shown=iv;
 			}else{
 				ImageView iv1=(ImageView) findViewById(R.id.add_pic_button3);
 			if(iv1.getContentDescription().toString().equals("0")){
 				iv1.setImageBitmap(bm);
 				iv1.setVisibility(View.VISIBLE);
 				iv1.setContentDescription("1");
+				shown=iv1;
 			}else{
 				ImageView iv2=(ImageView) findViewById(R.id.add_pic_button4);
 				if(iv2.getContentDescription().toString().equals("0")){
 					iv2.setImageBitmap(bm);
 					iv2.setVisibility(View.VISIBLE);
 					iv2.setContentDescription("1");
+					shown=iv2;
 				}else{
 					ImageView iv3=(ImageView) findViewById(R.id.add_pic_button5);
 					if(iv3.getContentDescription().toString().equals("0")){
 						iv3.setImageBitmap(bm);
 						iv3.setVisibility(View.VISIBLE);
 						iv3.setContentDescription("1");
+						shown=iv3;
 					}else{
 						ImageView iv4=(ImageView) findViewById(R.id.add_pic_button6);
 						if(iv4.getContentDescription().toString().equals("0")){
 							iv4.setImageBitmap(bm);
 							iv4.setVisibility(View.VISIBLE);
 							iv4.setContentDescription("1");
+							shown=iv4;
 						}
 					}
 				}
@@ -636,6 +648,7 @@ public class JDReleasenActivity extends BaseActivity{
 	        
 			// fileName holds the path of the compressed copy written above. An empty value means
 			// no path was built, so nothing is uploaded.
+			final ImageView preview=shown;
 			if(!fileName.equals("")){
 		        Utility.queueExecute(new Callable<Boolean>() {
 					@Override
@@ -669,6 +682,8 @@ public class JDReleasenActivity extends BaseActivity{
 								return true;
 							} catch (IOException e) {
 								e.printStackTrace();
+								// The picture is not added: message 4 takes its preview back and tells the user.
+								mHandler.sendMessage(mHandler.obtainMessage(4, preview));
 							}
 							return false;
 					}
@@ -791,15 +806,16 @@ public class JDReleasenActivity extends BaseActivity{
 
 		@Override
 		public void run() {
-			// This thread gets its own Looper and stays in loop() after the ad request is queued.
+			// This thread gets its own Looper and stays in loop() until the queued ad request is done.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			 Utility.queueExecute(new Callable<Boolean>() {
 					@Override
 					public Boolean call() throws Exception {
 					try {
 						// "5" is passed through to the remote getHomeAD call.
 						InvokeResult ret = Connector.getInstance().remoteInvoke("AdService", "getHomeAD", new String[] {"5"});
-						if(ret==null||ret.isSucceed()){
+						if(ret!=null&&ret.isSucceed()){
 							JSONArray adarr = new JSONArray(ret.getResult().toString());
 							if(adarr.length()>0){
 								Message message=new Message();
@@ -812,6 +828,7 @@ public class JDReleasenActivity extends BaseActivity{
 						}catch(Exception ex){
 					
 						}
+					looper.quit();
 					return false;
 				}});
 			Looper.loop();

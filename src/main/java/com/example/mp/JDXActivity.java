@@ -410,14 +410,14 @@ public class JDXActivity extends BaseActivity {
 					// Age and height text must keep the "low-high" form that the pickers and the
 					// load handler write. For example, "20-30" gives age "20" and age2 "30". Empty
 					// text skips the split and leaves the previous values in place.
-					age2=age.split("-")[1];
-					age=age.split("-")[0];
+					age2=age.split("-", -1)[1];
+					age=age.split("-", -1)[0];
 				}
 				TextView heighttx = (TextView) findViewById(R.id.heighttx);
 				height = heighttx.getText().toString();
 				if(!StringUtil.isNullOrEmpty(height)){
-					height2=height.split("-")[1];
-					height=height.split("-")[0];
+					height2=height.split("-", -1)[1];
+					height=height.split("-", -1)[0];
 				}
 				TextView finddatetv = (TextView) findViewById(R.id.finddatetx);
 				finddate = finddatetv.getText().toString();
@@ -665,7 +665,8 @@ public class JDXActivity extends BaseActivity {
 		});
 		
 		
-		// 1 hides the footer, 2 is ignored, and 3 carries the ad list as a JSONArray.
+		// 1 hides the footer, 2 is ignored, 3 carries the ad list as a JSONArray, and 4 the preview
+		// of a picture whose upload failed.
 		mHandler = new Handler() {
 
 			public void handleMessage(Message msg) {    
@@ -676,6 +677,13 @@ public class JDXActivity extends BaseActivity {
 		         else if (msg.what == 2) {
 
 		         }  
+		         else if (msg.what == 4) {
+		        	 if (msg.obj != null) {
+		        		 ((ImageView) msg.obj).setImageResource(R.drawable.u65);
+		        		 ((ImageView) msg.obj).setContentDescription("0");
+		        	 }
+		        	 Toast.makeText(JDXActivity.this, "图片上传失败，请重新添加！", Toast.LENGTH_LONG).show();
+		         }
 		         else if (msg.what == 3) {
 		        	 if (msg.obj != null) { 
 		        		 try {
@@ -824,6 +832,7 @@ public class JDXActivity extends BaseActivity {
 				options.inSampleSize = 2;
 				Bitmap bm = BitmapFactory.decodeFile(myJpgPath, options);
 				ImageView iv = (ImageView) findViewById(R.id.add_pic_button2);
+				ImageView shown = null;
 				// The content description works as an occupied flag: "0" means free and "1" means
 				// used. The bitmap goes into the first view still marked "0". If all five are
 				// marked, nothing is shown.
@@ -831,18 +840,21 @@ public class JDXActivity extends BaseActivity {
 					iv.setImageBitmap(bm);
 					iv.setVisibility(View.VISIBLE);
 					iv.setContentDescription("1");
+					shown = iv;
 				} else {
 					ImageView iv6 = (ImageView) findViewById(R.id.add_pic_button3);
 					if (iv6.getContentDescription().toString().equals("0")) {
 						iv6.setImageBitmap(bm);
 						iv6.setVisibility(View.VISIBLE);
 						iv6.setContentDescription("1");
+						shown = iv6;
 					} else {
 						ImageView iv7 = (ImageView) findViewById(R.id.add_pic_button4);
 						if (iv7.getContentDescription().toString().equals("0")) {
 							iv7.setImageBitmap(bm);
 							iv7.setVisibility(View.VISIBLE);
 							iv7.setContentDescription("1");
+							shown = iv7;
 						} else {
 							ImageView iv8 = (ImageView) findViewById(R.id.add_pic_button5);
 							if (iv8.getContentDescription().toString()
@@ -850,6 +862,7 @@ public class JDXActivity extends BaseActivity {
 								iv8.setImageBitmap(bm);
 								iv8.setVisibility(View.VISIBLE);
 								iv8.setContentDescription("1");
+								shown = iv8;
 							} else {
 								ImageView iv9 = (ImageView) findViewById(R.id.add_pic_button6);
 								if (iv9.getContentDescription().toString()
@@ -857,6 +870,7 @@ public class JDXActivity extends BaseActivity {
 									iv9.setImageBitmap(bm);
 									iv9.setVisibility(View.VISIBLE);
 									iv9.setContentDescription("1");
+									shown = iv9;
 								}
 							}
 						}
@@ -900,6 +914,7 @@ public class JDXActivity extends BaseActivity {
 				// fileName stays "" when saving failed, which skips the upload. The callable reads
 				// the field when it runs, and it resets the field to "" only after a successful
 				// upload.
+				final ImageView preview = shown;
 				if (!fileName.equals("")) {
 					Utility.queueExecute(new Callable<Boolean>() {
 						@Override
@@ -939,6 +954,8 @@ public class JDXActivity extends BaseActivity {
 								return true;
 							} catch (IOException e) {
 								e.printStackTrace();
+								// The picture is not added: message 4 takes its preview back and tells the user.
+								mHandler.sendMessage(mHandler.obtainMessage(4, preview));
 
 							}
 							return false;
@@ -1041,6 +1058,7 @@ public class JDXActivity extends BaseActivity {
 		                 // prepare() is required before loop(), and loop() blocks this thread for
 		                 // as long as its looper runs.
 		                 Looper.prepare();
+		                 final Looper looper = Looper.myLooper();
 		                 Utility.queueExecute(new Callable<Boolean>() {
 		                         @SuppressWarnings("rawtypes")
 		                         @Override
@@ -1048,7 +1066,7 @@ public class JDXActivity extends BaseActivity {
 		                                 try {
 		                                         InvokeResult ret = Connector.getInstance().remoteInvoke("AdService", "getHomeAD",
 		                                                         new String[] { "5" });
-		                                         if (ret == null || ret.isSucceed()) {
+		                                         if (ret != null && ret.isSucceed()) {
 		                                                 JSONArray adarr = new JSONArray(ret.getResult().toString());
 		                        
 		                                                 if (adarr.length() > 0) {
@@ -1063,6 +1081,7 @@ public class JDXActivity extends BaseActivity {
 		                                 } catch (Exception err) {
 		                               
 		                                 }
+		                                 looper.quit();
 		                                 return false;
 		                         }
 		                 });
@@ -1082,7 +1101,7 @@ public class JDXActivity extends BaseActivity {
 							InvokeResult ret = Connector.getInstance()
 									.remoteInvoke("PicService",
 											"getByObjectID",new String[]{ id});
-							if (ret == null || ret.isSucceed()) {
+							if (ret != null && ret.isSucceed()) {
 
 								// album is written on this worker thread and read by the handler.
 								// Sending message 7 afterwards makes sure the handler sees the
