@@ -185,6 +185,7 @@ public class JDQueryActivity extends Fragment implements XListView.IXListViewLis
 				public void onClick(View arg0) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), JDShowInfoActivity.class);
+					intent.putExtra("id", (String) data.get(position).get("id"));
 					startActivityForResult(intent, 0);
 				}
 			});
