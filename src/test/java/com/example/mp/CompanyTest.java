@@ -7,20 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The 公司 section, from the home screen's 公司 button, against the backend stand-in. */
 public class CompanyTest extends ScreenTest {
@@ -61,14 +53,6 @@ public class CompanyTest extends ScreenTest {
 		loadMore(list);
 		waitForToast("系统繁忙，请稍后再试！");
 		assertFalse(list.dialog.isShowing());
-	}
-
-	@Test
-	public void searchScreenEndsItsAdThread() {
-		CompanyNewActivity list = openList();
-		click(list, R.id.querybtn);
-		next(list, CompanySearchActivity.class);
-		waitForThreadsToEnd(CompanySearchActivity.class);
 	}
 
 	@Test
@@ -118,8 +102,10 @@ public class CompanyTest extends ScreenTest {
 	}
 
 	@Test
-	public void detailPublishAndEditScreensEndTheirAdThreads() throws Exception {
+	public void searchDetailPublishAndEditScreensEndTheirAdThreads() throws Exception {
 		loggedInAsDemo();
+		start(CompanySearchActivity.class);
+		waitForThreadsToEnd(CompanySearchActivity.class);
 		start(CompanyShowInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), CompanyShowInfoActivity.class).putExtra("id", SHANGHAI));
 		waitForThreadsToEnd(CompanyShowInfoActivity.class);
 		start(CompanyReleaseFragmentActivity.class);
@@ -229,7 +215,7 @@ public class CompanyTest extends ScreenTest {
 		loggedInAsDemo();
 		CompanyReleaseFragmentActivity r = start(CompanyReleaseFragmentActivity.class);
 		server.stop(); // no network
-		pickFromGalleryOffline(r);
+		pickFromGalleryWithoutUpload(r);
 		waitForToast("图片上传失败，请稍后重试！");
 		assertFalse(visible(r, R.id.add_pic_button2));
 		assertEquals("0", r.findViewById(R.id.add_pic_button2).getContentDescription());
@@ -242,7 +228,7 @@ public class CompanyTest extends ScreenTest {
 				new Intent(RuntimeEnvironment.getApplication(), CompanyXActivity.class).putExtra("id", SHANGHAI));
 		waitFor(() -> "120000".equals(text(x, R.id.amount)));
 		server.stop(); // no network
-		pickFromGalleryOffline(x);
+		pickFromGalleryWithoutUpload(x);
 		waitForToast("图片上传失败，请稍后重试！");
 		assertFalse(visible(x, R.id.add_pic_button2));
 		assertEquals("0", x.findViewById(R.id.add_pic_button2).getContentDescription());
@@ -292,20 +278,6 @@ public class CompanyTest extends ScreenTest {
 		click(s, R.id.psok_button);
 		assertTrue(s.isFinishing());
 		backTo(list, asked.intent, s);
-	}
-
-	/** The add-photo icon, 去相册选图 and the gallery's JPEG, as pickFromGallery, without waiting for an upload. */
-	private static void pickFromGalleryOffline(Activity form) throws Exception {
-		click(form, R.id.add_pic_button);
-		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
-		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
-		File f = new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
-		f.getParentFile().mkdirs();
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		Files.write(f.toPath(), jpeg.toByteArray());
-		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent());
-		if (!f.getName().equals("albumtemp.jpg")) f.delete(); // the edit screen's fixed name is shared with other runs
 	}
 
 	private static boolean visible(Activity a, int id) {

@@ -5,19 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,22 +127,16 @@ public class JDTest extends ScreenTest {
 		JDXActivity edit = start(JDXActivity.class, new Intent().setClassName("com.example.mp", JDXActivity.class.getName()).putExtra("id", OWN));
 		waitFor(() -> "小明".equals(text(edit, R.id.nametx)));
 		server.stop(); // no network
-		pickFromGalleryWithNoNetwork(form);
+		pickFromGalleryWithoutUpload(form);
 		waitForToast("图片上传失败，请重新添加！");
 		View slot = form.findViewById(R.id.add_pic_button2);
 		assertEquals(View.GONE, slot.getVisibility());
 		assertEquals("0", slot.getContentDescription());
 
 		ShadowToast.reset();
-		pickFromGalleryWithNoNetwork(edit);
+		pickFromGalleryWithoutUpload(edit);
 		waitForToast("图片上传失败，请重新添加！");
 		assertEquals("0", edit.findViewById(R.id.add_pic_button2).getContentDescription());
-	}
-
-	@Test
-	public void publishFormEndsItsAdThread() {
-		start(JDReleasenActivity.class);
-		waitForThreadsToEnd(JDReleasenActivity.class);
 	}
 
 	@Test
@@ -303,12 +289,6 @@ public class JDTest extends ScreenTest {
 	}
 
 	@Test
-	public void detailEndsItsAdThread() {
-		openDetail(OTHER);
-		waitForThreadsToEnd(JDShowInfoActivity.class);
-	}
-
-	@Test
 	public void editKeepsAnEmptyUpperAgeOrHeight() {
 		update("update jd set age='', age2='', height2='' where id=?", OWN);
 		loggedInAsDemo();
@@ -321,8 +301,12 @@ public class JDTest extends ScreenTest {
 	}
 
 	@Test
-	public void editScreenEndsItsAdThread() {
+	public void detailPublishAndEditScreensEndTheirAdThreads() {
+		openDetail(OTHER);
+		start(JDReleasenActivity.class);
 		start(JDXActivity.class, new Intent().setClassName("com.example.mp", JDXActivity.class.getName()).putExtra("id", OWN));
+		waitForThreadsToEnd(JDShowInfoActivity.class);
+		waitForThreadsToEnd(JDReleasenActivity.class);
 		waitForThreadsToEnd(JDXActivity.class);
 	}
 
@@ -335,22 +319,6 @@ public class JDTest extends ScreenTest {
 	private JDShowInfoActivity openDetail(String id) {
 		return start(JDShowInfoActivity.class,
 				new Intent().setClassName("com.example.mp", JDShowInfoActivity.class.getName()).putExtra("id", id));
-	}
-
-	/** pickFromGallery without waiting for the upload: the add-photo icon, 去相册选图, the gallery's JPEG. */
-	private static void pickFromGalleryWithNoNetwork(Activity form) throws Exception {
-		click(form, R.id.add_pic_button);
-		ArrayList<View> rows = new ArrayList<>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, "去相册选图", View.FIND_VIEWS_WITH_TEXT);
-		rows.get(0).performClick();
-		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
-		File f = new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent());
-		if (!f.getName().equals("albumtemp.jpg")) f.delete(); // the edit screen's fixed name is shared with other runs
 	}
 
 	/** Long-presses a photo and confirms the delete question. */

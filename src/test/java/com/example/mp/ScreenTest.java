@@ -220,6 +220,13 @@ public abstract class ScreenTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, answerWithJpeg(form, true));
 	}
 
+	/** Adds a photo from the gallery as pickFromGallery does, with no wait for an upload (one that fails, say). */
+	protected void pickFromGalleryWithoutUpload(Activity form) {
+		click(form, R.id.add_pic_button);
+		clickSheetRow("去相册选图");
+		assertEquals(Intent.ACTION_GET_CONTENT, answerWithJpeg(form, false));
+	}
+
 	/** Adds a photo from the camera: the add-photo icon, 用相机拍图, the camera's and the crop's JPEG, then waits for the upload. */
 	protected void takePhoto(Activity form) {
 		click(form, R.id.add_pic_button);
@@ -241,7 +248,7 @@ public abstract class ScreenTest {
 	 * RESULT_OK; with upload, waits until the screen has sent a picture to the stand-in. Returns the request's action.
 	 */
 	private String answerWithJpeg(Activity a, boolean upload) {
-		int before = Integer.parseInt(query("select count(*) from picture"));
+		int before = upload ? Integer.parseInt(query("select count(*) from picture")) : 0;
 		Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
 		File f = new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
 		f.getParentFile().mkdirs();
