@@ -156,7 +156,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 		this.getIntent();
 		
 		// Created on the main thread, so results queued from the worker in getData are appended to
-		// data and shown here. Message what=1 carries a List of row maps.
+		// data and shown here. Message what=1 carries a List of row maps, what=2 the text of a failed load.
 		mHandler = new Handler(){
 
 			@Override
@@ -167,6 +167,9 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 					List<Map<String, Object>> tempData = (List<Map<String, Object>>)msg.obj;
 					PersonalNewActivity.this.data.addAll(tempData);
 					adapter.notifyDataSetChanged();
+					dialog.dismiss();
+				} else if (msg.what == 2) {
+					Toast.makeText(PersonalNewActivity.this, (String) msg.obj, 1).show();
 					dialog.dismiss();
 				}
 			}
@@ -397,11 +400,12 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 						mHandler.sendMessage(message);
 						
 					}else{
-						Toast.makeText(PersonalNewActivity.this, "数据已全部加载完了1!",1).show();
+						mHandler.sendMessage(mHandler.obtainMessage(2, "数据已全部加载完了1!"));
 					}
 					
 					
 				}catch(Exception e){
+					mHandler.sendMessage(mHandler.obtainMessage(2, "系统繁忙，请稍后再试！"));
 				}
 					
 				return false;

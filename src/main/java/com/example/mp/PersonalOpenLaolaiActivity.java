@@ -171,6 +171,8 @@ public class PersonalOpenLaolaiActivity extends BaseActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dialog.dismiss();
+						showToastInHandler("系统繁忙，请稍后再试！");
 					}
 				}
 		}

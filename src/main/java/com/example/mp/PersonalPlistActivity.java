@@ -101,6 +101,9 @@ public class PersonalPlistActivity extends Activity implements XListView.IXListV
 					data.addAll(tempData);
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
+				} else if (msg.what == 2) {
+					Toast.makeText(PersonalPlistActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+					dialog.dismiss();
 				}
 			}
 		};
@@ -160,11 +163,11 @@ public class PersonalPlistActivity extends Activity implements XListView.IXListV
 						message.obj = tempData;
 						mHandler.sendMessage(message);
 					} else {
-                        Toast.makeText(PersonalPlistActivity.this, "数据已全部加载完了!",Toast.LENGTH_LONG).show();	
+                        mHandler.sendMessage(mHandler.obtainMessage(2, "数据已全部加载完了!"));
 					}
 
 				} catch (Exception e) {
-
+					mHandler.sendMessage(mHandler.obtainMessage(2, "系统繁忙，请稍后再试！"));
 				}
 
 				return false;

@@ -221,11 +221,13 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 						atts = obj.getString("attentionCount").toString();
 					}
 					id = obj.getString("id").toString();
-					// The loading dialog closes here only after every field has been read. A
-					// JSONException leaves it showing.
+					// The loading dialog closes here once every field has been read, or below when
+					// one is missing.
 					dialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dialog.dismiss();
+					showToastInHandler("系统繁忙，请稍后再试！");
 				}
 
 			} else if (msg.what == 2) {

@@ -1,6 +1,7 @@
 package com.example.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,18 @@ public class PersonalTest extends ScreenTest {
 		assertEquals("失信记录:2条", text(row(list, lijuan), R.id.sxjls));
 		assertEquals("4403061992****0049", text(row(list, lijuan), R.id.cardid));
 		assertEquals("失信记录:1条", text(row(list, rowIndex(list, "赵磊")), R.id.sxjls));
+	}
+
+	@Test
+	public void aFailedListLoadSaysSoAndClosesTheProgress() {
+		update("drop table personal cascade");
+		PersonalNewActivity list = open(R.id.personal_button, PersonalNewActivity.class);
+		waitForToast("数据已全部加载完了1!");
+		assertFalse(list.dialog.isShowing());
+		server.stop(); // no network
+		loadMore(list);
+		waitForToast("系统繁忙，请稍后再试！");
+		assertFalse(list.dialog.isShowing());
 	}
 
 	@Test
@@ -71,6 +84,21 @@ public class PersonalTest extends ScreenTest {
 		row(records, 0).performClick();
 		PersonalShowInfoActivity detail = next(records, PersonalShowInfoActivity.class);
 		waitFor(() -> text(detail, R.id.number_tx).equals("GR000009"));
+	}
+
+	@Test
+	public void aFailedLoadOfTheRecordsSaysSoAndClosesTheProgress() throws Exception {
+		update("insert into personal(id, number, certno, name, province, createdate)"
+				+ " values('b0000000000000000000000000000009', 'GR000009', '110105198503120020', '王芳', '北京市', '2015-06-01 10:00:00')");
+		PersonalNewActivity list = openList(3);
+		update("drop table laolai cascade");
+		PersonalPlistActivity records = next(clickRow(list, "王芳"), PersonalPlistActivity.class);
+		waitForToast("数据已全部加载完了!");
+		assertFalse(records.dialog.isShowing());
+		server.stop(); // no network
+		PersonalPlistActivity again = next(clickRow(list, "王芳"), PersonalPlistActivity.class);
+		waitForToast("系统繁忙，请稍后再试！");
+		assertFalse(again.dialog.isShowing());
 	}
 
 	@Test
