@@ -316,6 +316,7 @@ public class PersonalReleaseFragment extends BaseActivity {
 								}
 							} catch (Exception e) {
 								showToastInHandler("异常，操作失败！");
+								dialog.dismiss();
 							}
 							return true;
 						}

@@ -343,6 +343,7 @@ public class PersonalXActivity extends BaseActivity {
 								}
 							} catch (Exception ex) {
 								showToastInHandler("异常，操作失败！");
+								dialog.dismiss();
 							}
 							return true;
 						}
@@ -729,7 +730,7 @@ public class PersonalXActivity extends BaseActivity {
 						InvokeResult ret = Connector.getInstance().remoteInvoke("PersonalService", "getId",
 								new String[] { id });
 						if (ret != null && !ret.isSucceed()) {
-							dialog.dismiss();
+							if (dialog != null) dialog.dismiss();
 							showToastInHandler("系统繁忙，稍后重试！");
 						} else {
 							JSONObject msg = (JSONObject) ret.getResult();
@@ -741,7 +742,7 @@ public class PersonalXActivity extends BaseActivity {
 						ret = Connector.getInstance().remoteInvoke("AdService", "addRead",
 								new String[] { id, "personarrears" });
 					} catch (Exception e) {
-						dialog.dismiss();
+						if (dialog != null) dialog.dismiss();
 						showAlert(e);
 					}
 					return false;

@@ -14,6 +14,7 @@ import cn.com.mp.iosdialog.AddressData;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The 个人 section, job by job, from the home screen against the backend stand-in. */
 public class PersonalTest extends ScreenTest {
@@ -207,6 +208,33 @@ public class PersonalTest extends ScreenTest {
 		assertEquals("60000|女|20|25|160|165|广东省|深圳市|南山区|合伙做生意借去五万元，之后失去联系。",
 				query("select amount||'|'||sex||'|'||age||'|'||age2||'|'||height||'|'||height2||'|'||province||'|'||city||'|'||town||'|'||thing"
 						+ " from personal where id=?", LIJUAN_NEW));
+	}
+
+	@Test
+	public void editSaysWhenItsRecordFailsToLoad() {
+		loggedInAsDemo();
+		update("drop table personal cascade");
+		start(PersonalXActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonalXActivity.class).putExtra("id", LIJUAN_NEW));
+		waitForToast("系统繁忙，稍后重试！");
+	}
+
+	@Test
+	public void aFailedSaveClosesTheProgressOnPublishAndEdit() {
+		loggedInAsDemo();
+		PersonalXActivity edit = start(PersonalXActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalXActivity.class).putExtra("id", LIJUAN_NEW));
+		waitFor(() -> text(edit, R.id.nametx).equals("李娟"));
+		PersonalReleaseFragment form = start(PersonalReleaseFragment.class);
+		type(form, R.id.nametx, "孙强");
+		type(form, R.id.amounttx, "30000");
+		pickRange(form, R.id.select_age, 30, 35);
+		server.stop(); // no network
+		click(form, R.id.re_ok_btn);
+		waitFor(() -> !form.dialog.isShowing());
+		assertEquals("异常，操作失败！", ShadowToast.getTextOfLatestToast());
+		click(edit, R.id.re_ok_btn);
+		waitFor(() -> !edit.dialog.isShowing());
+		assertEquals("异常，操作失败！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A new search after the list reached its end pages again (pageend is reset). */
