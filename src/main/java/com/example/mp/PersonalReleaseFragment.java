@@ -60,6 +60,7 @@ import java.io.IOException;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -333,7 +334,7 @@ public class PersonalReleaseFragment extends BaseActivity {
 			}
 		});
 		// Created in onCreate, so messages run on the UI thread. 1 hides the footer, 2 shows it,
-		// and 3 carries the ad JSONArray from getDownAD.
+		// 3 carries the ad JSONArray from getDownAD, and 4 the slot of a failed upload in arg1.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -342,6 +343,11 @@ public class PersonalReleaseFragment extends BaseActivity {
 					findViewById(R.id.rlfoot).setVisibility(View.GONE);
 				} else if (msg.what == 2) {
 					findViewById(R.id.rlfoot).setVisibility(View.VISIBLE);
+				} else if (msg.what == 4 && msg.arg1 >= 0) {
+					// The view that showed the picture is free and hidden again.
+					View iv = findViewById(new int[] { R.id.add_pic_button2, R.id.add_pic_button3, R.id.add_pic_button4 }[msg.arg1]);
+					iv.setContentDescription("0");
+					iv.setVisibility(View.GONE);
 				}
 				if (msg.what == 3) {
 					if (msg.obj != null) {
@@ -871,6 +877,10 @@ public class PersonalReleaseFragment extends BaseActivity {
 							return true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							// The picture went to the view of the first free slot, the one this id
+							// would have filled.
+							mHandler.sendMessage(mHandler.obtainMessage(4, Arrays.asList(pictureId).indexOf(""), 0));
+							showToastInHandler("图片上传失败，请重新添加！");
 						}
 						return false;
 					}

@@ -57,6 +57,7 @@ import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -358,8 +359,9 @@ public class PersonalXActivity extends BaseActivity {
 				findViewById(R.id.rlfoot).setVisibility(View.GONE);
 			}
 		});
-		// Here what=1 and what=2 hide or show the footer as the soft keyboard opens or closes, and
-		// what=3 shows the first advertisement.
+		// Here what=1 and what=2 hide or show the footer as the soft keyboard opens or closes,
+		// what=3 shows the first advertisement, and what=4 frees the view of a failed upload (slot
+		// in arg1).
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -370,6 +372,11 @@ public class PersonalXActivity extends BaseActivity {
 				} else if (msg.what == 2) {
 					// 软键盘收起
 					findViewById(R.id.rlfoot).setVisibility(View.VISIBLE);
+				} else if (msg.what == 4 && msg.arg1 >= 0) {
+					// The view that showed the picture is free and hidden again.
+					View iv = findViewById(new int[] { R.id.add_pic_button2, R.id.add_pic_button3, R.id.add_pic_button4 }[msg.arg1]);
+					iv.setContentDescription("0");
+					iv.setVisibility(View.GONE);
 				}
 				if (msg.what == 3) {
 					if (msg.obj != null) {
@@ -926,6 +933,10 @@ public class PersonalXActivity extends BaseActivity {
 								return true;
 							} catch (IOException e) {
 								e.printStackTrace();
+								// The picture went to the view of the first free slot, the one this
+								// id would have filled.
+								mHandler.sendMessage(mHandler.obtainMessage(4, Arrays.asList(pictureId).indexOf(""), 0));
+								showToastInHandler("图片上传失败，请重新添加！");
 							}
 							return false;
 						}
