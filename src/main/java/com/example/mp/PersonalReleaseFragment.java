@@ -663,12 +663,13 @@ public class PersonalReleaseFragment extends BaseActivity {
 
 	/**
 	 * Own Looper thread. The ad request is queued via Utility.queueExecute, and Looper.loop() then
-	 * keeps this thread in its message loop.
+	 * keeps this thread in its message loop until the request quits it.
 	 */
 	private class getDownAD extends Thread {
 		@Override
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
@@ -690,6 +691,7 @@ public class PersonalReleaseFragment extends BaseActivity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 					return false;
 				}
 			});

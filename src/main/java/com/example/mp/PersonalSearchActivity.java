@@ -317,9 +317,9 @@ public class PersonalSearchActivity extends Activity {
 
 		@Override
 		public void run() {
-			// Gives this thread a Looper. Nothing here quits it, so loop() keeps the thread alive
-			// after the request.
+			// Gives this thread a Looper, which the queued request quits when it is done.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
@@ -345,6 +345,7 @@ public class PersonalSearchActivity extends Activity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 					// Always false. The ad reaches the UI only through mHandler.
 					return false;
 				}

@@ -664,8 +664,9 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 	private class getDownAD extends Thread {
 		@Override
 		public void run() {
-			// Looper.loop() below blocks, so this thread keeps running after it queues its call.
+			// Looper.loop() below blocks until the queued call quits it.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
@@ -673,7 +674,7 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 						InvokeResult ret = Connector.getInstance().remoteInvoke(
 								"AdService", "getHomeAD", new String[] { "2" });
 
-						if (ret == null || ret.isSucceed()) {
+						if (ret != null && ret.isSucceed()) {
 							JSONArray adarr = new JSONArray(ret.getResult()
 									.toString());
 							if (adarr.length() > 0) {
@@ -686,6 +687,7 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 					return false;
 				}
 			});
@@ -697,6 +699,7 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 		@Override
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
@@ -705,7 +708,7 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 								"PicService", "getByObjectID",
 								new String[] { id });
 
-						if (ret == null || ret.isSucceed()) {
+						if (ret != null && ret.isSucceed()) {
 							// Downloads up to three pictures into the cache and records their
 							// pictureIds in album order for UserAlbumOpenActivity.
 							album = (JSONArray) ret.getResult();
@@ -749,6 +752,7 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 					message.obj = null;
 					message.obj = "View_album";
 					handler.sendMessage(message);
+					looper.quit();
 
 					return true;
 				}

@@ -652,12 +652,13 @@ public class PersonalXActivity extends BaseActivity {
 	private class getphoto extends Thread {
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					try {
 						InvokeResult ret = Connector.getInstance().remoteInvoke("PicService", "getByObjectID",
 								new String[] { id });
-						if (ret == null || ret.isSucceed()) {
+						if (ret != null && ret.isSucceed()) {
 							album = (JSONArray) ret.getResult();
 							// Album order decides the slot: entry 0 goes to pictureId[0], and so
 							// on. Entries after the third are ignored.
@@ -692,6 +693,7 @@ public class PersonalXActivity extends BaseActivity {
 					message.obj = null;
 					message.obj = "View_album";
 					handler.sendMessage(message);
+					looper.quit();
 					return true;
 				}
 			});
@@ -702,12 +704,13 @@ public class PersonalXActivity extends BaseActivity {
 	private class getDownAD extends Thread {
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					try {
 						InvokeResult ret = Connector.getInstance().remoteInvoke("AdService", "getHomeAD",
 								new String[] { "2" });
-						if (ret == null || ret.isSucceed()) {
+						if (ret != null && ret.isSucceed()) {
 							JSONArray adarr = new JSONArray(ret.getResult().toString());
 							if (adarr.length() > 0) {
 								Message message = new Message();
@@ -718,6 +721,7 @@ public class PersonalXActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 					return false;
 				}
 			});

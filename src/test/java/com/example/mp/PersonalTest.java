@@ -262,6 +262,24 @@ public class PersonalTest extends ScreenTest {
 		}
 	}
 
+	@Test
+	public void screensEndTheirAdAndPhotoThreads() throws Exception {
+		loggedInAsDemo();
+		PersonalNewActivity list = openList(3);
+		click(list, R.id.querybtn);
+		next(list, PersonalSearchActivity.class);
+		waitForThreadsToEnd(PersonalSearchActivity.class);
+		click(list, R.id.releasebtn);
+		next(list, PersonalReleaseFragment.class);
+		waitForThreadsToEnd(PersonalReleaseFragment.class);
+		start(PersonalShowInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalShowInfoActivity.class).putExtra("id", LIJUAN_NEW));
+		waitForThreadsToEnd(PersonalShowInfoActivity.class);
+		start(PersonalXActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalXActivity.class).putExtra("id", LIJUAN_NEW));
+		waitForThreadsToEnd(PersonalXActivity.class);
+	}
+
 	/** A new search after the list reached its end pages again (pageend is reset). */
 	@Test
 	public void newSearchAfterTheEndPagesAgain() throws Exception {
