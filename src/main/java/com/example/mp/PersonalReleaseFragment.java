@@ -552,12 +552,14 @@ public class PersonalReleaseFragment extends BaseActivity {
 		final WheelView ccity = (WheelView) contentView
 				.findViewById(R.id.wheelcity_ccity);
 		ccity.setVisibleItems(0);
-		// A province change rebuilds the city wheel. cityTxt is then rebuilt from all three
-		// current indices.
+		// A province change rebuilds the city wheel and the county wheel (the city wheel's own
+		// listener does not run when it already sits at item 0). cityTxt is then rebuilt from all
+		// three current indices.
 		country.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				updateCities(city, cities, newValue);
+				updatecCities(ccity, ccities, newValue, city.getCurrentItem());
 				cityTxt = AddressData.PROVINCES[country.getCurrentItem()]
 						+ " | "
 						+ AddressData.CITIES[country.getCurrentItem()][city

@@ -560,6 +560,9 @@ public class PersonalXActivity extends BaseActivity {
 				// Changing the province repopulates the city wheel and moves it back to its first
 				// entry.
 				updateCities(city, cities, newValue);
+				// The city wheel's listener rebuilds the counties only when the city changes, so
+				// they are rebuilt here too (the city may already sit at its first entry).
+				updatecCities(ccity, ccities, newValue, city.getCurrentItem());
 				// Every wheel change rebuilds cityTxt from the current index of all three wheels.
 				cityTxt = AddressData.PROVINCES[country.getCurrentItem()] + " | "
 						+ AddressData.CITIES[country.getCurrentItem()][city.getCurrentItem()] + " | "
