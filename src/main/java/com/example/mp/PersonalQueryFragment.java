@@ -130,7 +130,9 @@ public class PersonalQueryFragment extends Fragment implements
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 
-		// zpn and zrn are passed as strings, "0" and "10".
+		// zpn and zrn are passed as strings, "0" and "10". The fragment may outlive its view, so
+		// rows from an earlier view are dropped first.
+		data.clear();
 		getData("", String.valueOf(zpn), String.valueOf(zrn));
 
 		return view;
