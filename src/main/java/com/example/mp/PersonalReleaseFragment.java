@@ -60,6 +60,7 @@ import java.io.IOException;
 import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -316,6 +317,7 @@ public class PersonalReleaseFragment extends BaseActivity {
 								}
 							} catch (Exception e) {
 								showToastInHandler("异常，操作失败！");
+								dialog.dismiss();
 							}
 							return true;
 						}
@@ -332,7 +334,7 @@ public class PersonalReleaseFragment extends BaseActivity {
 			}
 		});
 		// Created in onCreate, so messages run on the UI thread. 1 hides the footer, 2 shows it,
-		// and 3 carries the ad JSONArray from getDownAD.
+		// 3 carries the ad JSONArray from getDownAD, and 4 the slot of a failed upload in arg1.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -341,6 +343,11 @@ public class PersonalReleaseFragment extends BaseActivity {
 					findViewById(R.id.rlfoot).setVisibility(View.GONE);
 				} else if (msg.what == 2) {
 					findViewById(R.id.rlfoot).setVisibility(View.VISIBLE);
+				} else if (msg.what == 4 && msg.arg1 >= 0) {
+					// The view that showed the picture is free and hidden again.
+					View iv = findViewById(new int[] { R.id.add_pic_button2, R.id.add_pic_button3, R.id.add_pic_button4 }[msg.arg1]);
+					iv.setContentDescription("0");
+					iv.setVisibility(View.GONE);
 				}
 				if (msg.what == 3) {
 					if (msg.obj != null) {
@@ -545,12 +552,14 @@ public class PersonalReleaseFragment extends BaseActivity {
 		final WheelView ccity = (WheelView) contentView
 				.findViewById(R.id.wheelcity_ccity);
 		ccity.setVisibleItems(0);
-		// A province change rebuilds the city wheel. cityTxt is then rebuilt from all three
-		// current indices.
+		// A province change rebuilds the city wheel and the county wheel (the city wheel's own
+		// listener does not run when it already sits at item 0). cityTxt is then rebuilt from all
+		// three current indices.
 		country.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				updateCities(city, cities, newValue);
+				updatecCities(ccity, ccities, newValue, city.getCurrentItem());
 				cityTxt = AddressData.PROVINCES[country.getCurrentItem()]
 						+ " | "
 						+ AddressData.CITIES[country.getCurrentItem()][city
@@ -656,12 +665,13 @@ public class PersonalReleaseFragment extends BaseActivity {
 
 	/**
 	 * Own Looper thread. The ad request is queued via Utility.queueExecute, and Looper.loop() then
-	 * keeps this thread in its message loop.
+	 * keeps this thread in its message loop until the request quits it.
 	 */
 	private class getDownAD extends Thread {
 		@Override
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
@@ -683,6 +693,7 @@ public class PersonalReleaseFragment extends BaseActivity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 					return false;
 				}
 			});
@@ -870,6 +881,10 @@ public class PersonalReleaseFragment extends BaseActivity {
 							return true;
 						} catch (IOException e) {
 							e.printStackTrace();
+							// The picture went to the view of the first free slot, the one this id
+							// would have filled.
+							mHandler.sendMessage(mHandler.obtainMessage(4, Arrays.asList(pictureId).indexOf(""), 0));
+							showToastInHandler("图片上传失败，请重新添加！");
 						}
 						return false;
 					}

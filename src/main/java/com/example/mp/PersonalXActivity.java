@@ -57,6 +57,7 @@ import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -343,6 +344,7 @@ public class PersonalXActivity extends BaseActivity {
 								}
 							} catch (Exception ex) {
 								showToastInHandler("异常，操作失败！");
+								dialog.dismiss();
 							}
 							return true;
 						}
@@ -357,8 +359,9 @@ public class PersonalXActivity extends BaseActivity {
 				findViewById(R.id.rlfoot).setVisibility(View.GONE);
 			}
 		});
-		// Here what=1 and what=2 hide or show the footer as the soft keyboard opens or closes, and
-		// what=3 shows the first advertisement.
+		// Here what=1 and what=2 hide or show the footer as the soft keyboard opens or closes,
+		// what=3 shows the first advertisement, and what=4 frees the view of a failed upload (slot
+		// in arg1).
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -369,6 +372,11 @@ public class PersonalXActivity extends BaseActivity {
 				} else if (msg.what == 2) {
 					// 软键盘收起
 					findViewById(R.id.rlfoot).setVisibility(View.VISIBLE);
+				} else if (msg.what == 4 && msg.arg1 >= 0) {
+					// The view that showed the picture is free and hidden again.
+					View iv = findViewById(new int[] { R.id.add_pic_button2, R.id.add_pic_button3, R.id.add_pic_button4 }[msg.arg1]);
+					iv.setContentDescription("0");
+					iv.setVisibility(View.GONE);
 				}
 				if (msg.what == 3) {
 					if (msg.obj != null) {
@@ -552,6 +560,9 @@ public class PersonalXActivity extends BaseActivity {
 				// Changing the province repopulates the city wheel and moves it back to its first
 				// entry.
 				updateCities(city, cities, newValue);
+				// The city wheel's listener rebuilds the counties only when the city changes, so
+				// they are rebuilt here too (the city may already sit at its first entry).
+				updatecCities(ccity, ccities, newValue, city.getCurrentItem());
 				// Every wheel change rebuilds cityTxt from the current index of all three wheels.
 				cityTxt = AddressData.PROVINCES[country.getCurrentItem()] + " | "
 						+ AddressData.CITIES[country.getCurrentItem()][city.getCurrentItem()] + " | "
@@ -644,12 +655,13 @@ public class PersonalXActivity extends BaseActivity {
 	private class getphoto extends Thread {
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					try {
 						InvokeResult ret = Connector.getInstance().remoteInvoke("PicService", "getByObjectID",
 								new String[] { id });
-						if (ret == null || ret.isSucceed()) {
+						if (ret != null && ret.isSucceed()) {
 							album = (JSONArray) ret.getResult();
 							// Album order decides the slot: entry 0 goes to pictureId[0], and so
 							// on. Entries after the third are ignored.
@@ -684,6 +696,7 @@ public class PersonalXActivity extends BaseActivity {
 					message.obj = null;
 					message.obj = "View_album";
 					handler.sendMessage(message);
+					looper.quit();
 					return true;
 				}
 			});
@@ -694,12 +707,13 @@ public class PersonalXActivity extends BaseActivity {
 	private class getDownAD extends Thread {
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					try {
 						InvokeResult ret = Connector.getInstance().remoteInvoke("AdService", "getHomeAD",
 								new String[] { "2" });
-						if (ret == null || ret.isSucceed()) {
+						if (ret != null && ret.isSucceed()) {
 							JSONArray adarr = new JSONArray(ret.getResult().toString());
 							if (adarr.length() > 0) {
 								Message message = new Message();
@@ -710,6 +724,7 @@ public class PersonalXActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 					return false;
 				}
 			});
@@ -729,7 +744,7 @@ public class PersonalXActivity extends BaseActivity {
 						InvokeResult ret = Connector.getInstance().remoteInvoke("PersonalService", "getId",
 								new String[] { id });
 						if (ret != null && !ret.isSucceed()) {
-							dialog.dismiss();
+							if (dialog != null) dialog.dismiss();
 							showToastInHandler("系统繁忙，稍后重试！");
 						} else {
 							JSONObject msg = (JSONObject) ret.getResult();
@@ -741,7 +756,7 @@ public class PersonalXActivity extends BaseActivity {
 						ret = Connector.getInstance().remoteInvoke("AdService", "addRead",
 								new String[] { id, "personarrears" });
 					} catch (Exception e) {
-						dialog.dismiss();
+						if (dialog != null) dialog.dismiss();
 						showAlert(e);
 					}
 					return false;
@@ -925,6 +940,10 @@ public class PersonalXActivity extends BaseActivity {
 								return true;
 							} catch (IOException e) {
 								e.printStackTrace();
+								// The picture went to the view of the first free slot, the one this
+								// id would have filled.
+								mHandler.sendMessage(mHandler.obtainMessage(4, Arrays.asList(pictureId).indexOf(""), 0));
+								showToastInHandler("图片上传失败，请重新添加！");
 							}
 							return false;
 						}

@@ -1,18 +1,28 @@
 package com.example.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import cn.com.mp.iosdialog.AddressData;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The 个人 section, job by job, from the home screen against the backend stand-in. */
 public class PersonalTest extends ScreenTest {
@@ -30,6 +40,18 @@ public class PersonalTest extends ScreenTest {
 		assertEquals("失信记录:2条", text(row(list, lijuan), R.id.sxjls));
 		assertEquals("4403061992****0049", text(row(list, lijuan), R.id.cardid));
 		assertEquals("失信记录:1条", text(row(list, rowIndex(list, "赵磊")), R.id.sxjls));
+	}
+
+	@Test
+	public void aFailedListLoadSaysSoAndClosesTheProgress() {
+		update("drop table personal cascade");
+		PersonalNewActivity list = open(R.id.personal_button, PersonalNewActivity.class);
+		waitForToast("数据已全部加载完了1!");
+		assertFalse(list.dialog.isShowing());
+		server.stop(); // no network
+		loadMore(list);
+		waitForToast("系统繁忙，请稍后再试！");
+		assertFalse(list.dialog.isShowing());
 	}
 
 	@Test
@@ -71,6 +93,21 @@ public class PersonalTest extends ScreenTest {
 		row(records, 0).performClick();
 		PersonalShowInfoActivity detail = next(records, PersonalShowInfoActivity.class);
 		waitFor(() -> text(detail, R.id.number_tx).equals("GR000009"));
+	}
+
+	@Test
+	public void aFailedLoadOfTheRecordsSaysSoAndClosesTheProgress() throws Exception {
+		update("insert into personal(id, number, certno, name, province, createdate)"
+				+ " values('b0000000000000000000000000000009', 'GR000009', '110105198503120020', '王芳', '北京市', '2015-06-01 10:00:00')");
+		PersonalNewActivity list = openList(3);
+		update("drop table laolai cascade");
+		PersonalPlistActivity records = next(clickRow(list, "王芳"), PersonalPlistActivity.class);
+		waitForToast("数据已全部加载完了!");
+		assertFalse(records.dialog.isShowing());
+		server.stop(); // no network
+		PersonalPlistActivity again = next(clickRow(list, "王芳"), PersonalPlistActivity.class);
+		waitForToast("系统繁忙，请稍后再试！");
+		assertFalse(again.dialog.isShowing());
 	}
 
 	@Test
@@ -181,6 +218,68 @@ public class PersonalTest extends ScreenTest {
 						+ " from personal where id=?", LIJUAN_NEW));
 	}
 
+	@Test
+	public void editSaysWhenItsRecordFailsToLoad() {
+		loggedInAsDemo();
+		update("drop table personal cascade");
+		start(PersonalXActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonalXActivity.class).putExtra("id", LIJUAN_NEW));
+		waitForToast("系统繁忙，稍后重试！");
+	}
+
+	@Test
+	public void aFailedSaveClosesTheProgressOnPublishAndEdit() {
+		loggedInAsDemo();
+		PersonalXActivity edit = start(PersonalXActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalXActivity.class).putExtra("id", LIJUAN_NEW));
+		waitFor(() -> text(edit, R.id.nametx).equals("李娟"));
+		PersonalReleaseFragment form = start(PersonalReleaseFragment.class);
+		type(form, R.id.nametx, "孙强");
+		type(form, R.id.amounttx, "30000");
+		pickRange(form, R.id.select_age, 30, 35);
+		server.stop(); // no network
+		click(form, R.id.re_ok_btn);
+		waitFor(() -> !form.dialog.isShowing());
+		assertEquals("异常，操作失败！", ShadowToast.getTextOfLatestToast());
+		click(edit, R.id.re_ok_btn);
+		waitFor(() -> !edit.dialog.isShowing());
+		assertEquals("异常，操作失败！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aPhotoThatFailsToUploadIsNotShownAsAdded() throws Exception {
+		loggedInAsDemo();
+		PersonalXActivity edit = start(PersonalXActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalXActivity.class).putExtra("id", LIJUAN_NEW));
+		waitFor(() -> text(edit, R.id.nametx).equals("李娟"));
+		PersonalReleaseFragment form = start(PersonalReleaseFragment.class);
+		server.stop(); // no network
+		for (Activity a : new Activity[] { form, edit }) {
+			ShadowToast.reset();
+			pickFromGalleryUnsent(a);
+			waitForToast("图片上传失败，请重新添加！");
+			assertEquals("0", a.findViewById(R.id.add_pic_button2).getContentDescription());
+			assertEquals(View.GONE, a.findViewById(R.id.add_pic_button2).getVisibility());
+		}
+	}
+
+	@Test
+	public void screensEndTheirAdAndPhotoThreads() throws Exception {
+		loggedInAsDemo();
+		PersonalNewActivity list = openList(3);
+		click(list, R.id.querybtn);
+		next(list, PersonalSearchActivity.class);
+		waitForThreadsToEnd(PersonalSearchActivity.class);
+		click(list, R.id.releasebtn);
+		next(list, PersonalReleaseFragment.class);
+		waitForThreadsToEnd(PersonalReleaseFragment.class);
+		start(PersonalShowInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalShowInfoActivity.class).putExtra("id", LIJUAN_NEW));
+		waitForThreadsToEnd(PersonalShowInfoActivity.class);
+		start(PersonalXActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PersonalXActivity.class).putExtra("id", LIJUAN_NEW));
+		waitForThreadsToEnd(PersonalXActivity.class);
+	}
+
 	/** A new search after the list reached its end pages again (pageend is reset). */
 	@Test
 	public void newSearchAfterTheEndPagesAgain() throws Exception {
@@ -255,6 +354,20 @@ public class PersonalTest extends ScreenTest {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Adds a photo from the gallery (its sheet row is the second) without waiting for an upload. */
+	private static void pickFromGalleryUnsent(Activity form) throws Exception {
+		click(form, R.id.add_pic_button);
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
+		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+		File f = new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent());
+		if (!f.getName().equals("albumtemp.jpg")) f.delete(); // the edit screen's fixed name is shared with other runs
 	}
 
 	/** Opens a range picker, sets its low and high wheels (item indexes) and confirms. */
