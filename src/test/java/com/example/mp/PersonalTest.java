@@ -7,21 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import cn.com.mp.iosdialog.AddressData;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The 个人 section, job by job, from the home screen against the backend stand-in. */
@@ -255,7 +247,7 @@ public class PersonalTest extends ScreenTest {
 		server.stop(); // no network
 		for (Activity a : new Activity[] { form, edit }) {
 			ShadowToast.reset();
-			pickFromGalleryUnsent(a);
+			pickFromGalleryWithoutUpload(a);
 			waitForToast("图片上传失败，请重新添加！");
 			assertEquals("0", a.findViewById(R.id.add_pic_button2).getContentDescription());
 			assertEquals(View.GONE, a.findViewById(R.id.add_pic_button2).getVisibility());
@@ -354,20 +346,6 @@ public class PersonalTest extends ScreenTest {
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
-	}
-
-	/** Adds a photo from the gallery (its sheet row is the second) without waiting for an upload. */
-	private static void pickFromGalleryUnsent(Activity form) throws Exception {
-		click(form, R.id.add_pic_button);
-		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(1).performClick();
-		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
-		File f = new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
-		f.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, new Intent());
-		if (!f.getName().equals("albumtemp.jpg")) f.delete(); // the edit screen's fixed name is shared with other runs
 	}
 
 	/** Opens a range picker, sets its low and high wheels (item indexes) and confirms. */
