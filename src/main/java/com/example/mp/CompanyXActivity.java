@@ -855,7 +855,7 @@ public class CompanyXActivity extends BaseActivity
 										findViewById(slot).setContentDescription("0");
 									}
 								});
-								showToastInHandler("图片上传失败，请稍后重试！");
+								showToastInHandler("图片上传失败，请重新添加！");
 							}
 							return false;
 						  }

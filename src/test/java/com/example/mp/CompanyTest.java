@@ -216,7 +216,7 @@ public class CompanyTest extends ScreenTest {
 		CompanyReleaseFragmentActivity r = start(CompanyReleaseFragmentActivity.class);
 		server.stop(); // no network
 		pickFromGalleryWithoutUpload(r);
-		waitForToast("图片上传失败，请稍后重试！");
+		waitForToast("图片上传失败，请重新添加！");
 		assertFalse(visible(r, R.id.add_pic_button2));
 		assertEquals("0", r.findViewById(R.id.add_pic_button2).getContentDescription());
 	}
@@ -229,7 +229,7 @@ public class CompanyTest extends ScreenTest {
 		waitFor(() -> "120000".equals(text(x, R.id.amount)));
 		server.stop(); // no network
 		pickFromGalleryWithoutUpload(x);
-		waitForToast("图片上传失败，请稍后重试！");
+		waitForToast("图片上传失败，请重新添加！");
 		assertFalse(visible(x, R.id.add_pic_button2));
 		assertEquals("0", x.findViewById(R.id.add_pic_button2).getContentDescription());
 	}
