@@ -131,6 +131,9 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 					data.addAll(tempData);
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
+				} else if (msg.what == 2) {
+					Toast.makeText(FPNewActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
+					dialog.dismiss();
 				}
 			}
 		};
@@ -265,10 +268,10 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 						message.obj = tempData;
 						mHandler.sendMessage(message);
 					} else {
-						Toast.makeText(FPNewActivity.this, "数据已全部加载完了!",
-								Toast.LENGTH_LONG).show();
+						mHandler.sendMessage(mHandler.obtainMessage(2, "数据已全部加载完了!"));
 					}
 				} catch (Exception e) {
+					mHandler.sendMessage(mHandler.obtainMessage(2, "系统繁忙，请稍后再试！"));
 				}
 				return false;
 			}

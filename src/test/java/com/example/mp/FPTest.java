@@ -1,15 +1,36 @@
 package com.example.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.mp.rmi.Utility;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The 寻人 (missing persons) section, from the home screen, against the backend stand-in. */
 public class FPTest extends ScreenTest {
@@ -32,6 +53,18 @@ public class FPTest extends ScreenTest {
 		FPShowInfoActivity detail = next(list, FPShowInfoActivity.class);
 		assertEquals(LIU, detail.getIntent().getStringExtra("id"));
 		waitFor(() -> "刘洋".equals(text(detail, R.id.nametx)));
+	}
+
+	@Test
+	public void aFailedLoadSaysSoAndClosesTheProgress() {
+		update("drop table fp cascade");
+		FPNewActivity list = openList();
+		waitForToast("数据已全部加载完了!");
+		assertFalse(list.dialog.isShowing());
+		server.stop(); // no network
+		loadMore(list);
+		waitForToast("系统繁忙，请稍后再试！");
+		assertFalse(list.dialog.isShowing());
 	}
 
 	@Test
