@@ -1133,6 +1133,7 @@ public class FPReleaseActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
@@ -1152,6 +1153,7 @@ public class FPReleaseActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 					return false;
 				}
 			});

@@ -174,9 +174,9 @@ public class FPSearchActivity extends Activity {
 	private class getDownAD extends Thread{
 		@Override
 		public void run() {
-			// Gives this thread its own looper; Looper.loop below blocks until that looper quits,
-			// and nothing here quits it.
+			// Gives this thread its own looper; Looper.loop below blocks until the call quits it.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
@@ -199,6 +199,7 @@ public class FPSearchActivity extends Activity {
 					}
 					// Always false; any exception is swallowed, so a failed call only leaves the
 					// ad unshown.
+					looper.quit();
 					return false;
 				}
 			});

@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FPShowInfoActivity extends BaseActivity{
-	String id,atts;
+	String id,atts="0";
 	CustomProgressDialog dialog;
 	JSONArray album;
 	/**
@@ -55,8 +55,8 @@ public class FPShowInfoActivity extends BaseActivity{
 			// Codes: 1 follow succeeded, 2 already followed, 3 follow request failed. 4 unfollow
 			// succeeded, 5 already unfollowed, 6 unfollow request failed.
 			if (msg.what==1) {
-				// atts must already hold a decimal number. It is set when the detail message
-				// arrives, and falls back to "0" when attentionCount is empty. The new count is
+				// atts holds a decimal number: "0" until the detail message arrives, which sets
+				// it, falling back to "0" when attentionCount is empty. The new count is
 				// written back as a string so later clicks build on it.
 				int as=Integer.parseInt(atts)+1;
 				atts=String.valueOf(Integer.parseInt(atts)+1);
@@ -314,9 +314,7 @@ public class FPShowInfoActivity extends BaseActivity{
 	 			public Boolean call() throws Exception {
 	                try {
 	             	    InvokeResult ret =  Connector.getInstance().remoteInvoke("FPService", "getId", new String[] {id});
-	                    // A null result also passes this check. The getResult call below then
-	                    // throws, and the catch dismisses the dialog.
-	                    if (ret==null || ret.isSucceed() ){
+	                    if (ret!=null && ret.isSucceed() ){
 	                    	JSONObject msg = (JSONObject)ret.getResult();
 	                        Message message = new Message();
 	                        message.obj=msg;
@@ -578,8 +576,9 @@ public class FPShowInfoActivity extends BaseActivity{
      	@Override
     	public void run() {
      	    // Looper.loop() does not return until the looper quits, so this thread stays alive
-     	    // after queuing the request.
+     	    // until the queued request has run.
      	    Looper.prepare();
+     	    final Looper looper = Looper.myLooper();
      	    Utility.queueExecute(new Callable<Boolean>() {
      			@Override
      			public Boolean call() throws Exception {
@@ -587,7 +586,7 @@ public class FPShowInfoActivity extends BaseActivity{
                  	    // Only a non-empty list is posted, so an empty result leaves the ad view
                  	    // hidden.
                  	    InvokeResult ret =  Connector.getInstance().remoteInvoke("AdService", "getHomeAD", new String[] {"4"});
-                    	if (ret==null || ret.isSucceed() ){
+                    	if (ret!=null && ret.isSucceed() ){
 	            			 JSONArray adarr =new JSONArray(ret.getResult().toString());
 	            			 if(adarr.length()>0){
 	            				 Message message = new Message();
@@ -598,6 +597,7 @@ public class FPShowInfoActivity extends BaseActivity{
                         }
                   } catch (Exception e) {
                   }
+                  looper.quit();
                   return false;
              }
          });
@@ -614,7 +614,7 @@ public class FPShowInfoActivity extends BaseActivity{
      			public Boolean call() throws Exception {
                     try {
                  	    InvokeResult ret =  Connector.getInstance().remoteInvoke("AdService", "getAtt", new String[] {PubData.userid,id});
-                        if (ret==null || ret.isSucceed() ){
+                        if (ret!=null && ret.isSucceed() ){
                         	 Message message = new Message();
                         	 message.what=5;
                         	 // A result of "0" means the user does not follow this entry. Anything
@@ -647,7 +647,7 @@ public class FPShowInfoActivity extends BaseActivity{
      			public Boolean call() throws Exception {
                     try {
                     	 InvokeResult ret = Connector.getInstance().remoteInvoke("PicService", "getByObjectID", new String[] { id });
-                         if (ret==null || ret.isSucceed() ){
+                         if (ret!=null && ret.isSucceed() ){
                         	    album = (JSONArray) ret.getResult();
     						// At most five pictures are fetched. The order in picturename matches
     						// the album index, so image1..image5 line up with entries 0..4.

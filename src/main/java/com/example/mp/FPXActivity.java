@@ -1146,8 +1146,9 @@ public class FPXActivity extends BaseActivity {
 	 */
 	private class getDownAD extends Thread {
 		public void run() {
-			// Gives this thread a looper. Looper.loop() then blocks it after the call is queued.
+			// Gives this thread a looper. Looper.loop() then blocks it until the call quits it.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
@@ -1168,6 +1169,7 @@ public class FPXActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 			return false;
 		}
 	});

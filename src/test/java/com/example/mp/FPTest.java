@@ -186,6 +186,33 @@ public class FPTest extends ScreenTest {
 	}
 
 	@Test
+	public void followCountsFromZeroWhenTheDetailFailedToLoad() {
+		update("drop table fp cascade");
+		loggedInAsDemo();
+		FPShowInfoActivity detail = start(FPShowInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FPShowInfoActivity.class).putExtra("id", LIU));
+		waitForToast("没有更多信息！");
+		click(detail, R.id.atts);
+		waitForToast("关注成功！");
+		assertEquals("关注 1", text(detail, R.id.attd));
+	}
+
+	@Test
+	public void searchDetailPublishAndEditScreensEndTheirAdThreads() {
+		loggedInAsDemo();
+		FPNewActivity list = openList();
+		click(list, R.id.querybtn);
+		next(list, FPSearchActivity.class);
+		waitForThreadsToEnd(FPSearchActivity.class);
+		start(FPShowInfoActivity.class, new Intent(list, FPShowInfoActivity.class).putExtra("id", LIU));
+		waitForThreadsToEnd(FPShowInfoActivity.class);
+		openForm(list);
+		waitForThreadsToEnd(FPReleaseActivity.class);
+		openEdit();
+		waitForThreadsToEnd(FPXActivity.class);
+	}
+
+	@Test
 	public void editOwnNoticeKeepsUntouchedFieldsAndSavesChanges() throws Exception {
 		String pic = addPictures(LIU, 1)[0];
 		loggedInAsDemo();
@@ -256,6 +283,43 @@ public class FPTest extends ScreenTest {
 
 	private static FPNewActivity openList() {
 		return open(R.id.relatives_button, FPNewActivity.class);
+	}
+
+	private static FPReleaseActivity openForm(FPNewActivity list) {
+		click(list, R.id.releasebtn);
+		return start(FPReleaseActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+	}
+
+	/** The edit form of 刘洋's notice, loaded. */
+	private static FPXActivity openEdit() {
+		FPXActivity edit = start(FPXActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FPXActivity.class).putExtra("id", LIU));
+		waitFor(() -> "刘洋".equals(text(edit, R.id.nametx)));
+		return edit;
+	}
+
+	/**
+	 * Taps 去相册选图 and answers as the gallery: the JPEG written to the crop output the form asked for, or,
+	 * as a gallery that skips the crop, only handed back by its URI.
+	 */
+	private static void gallery(Activity form, byte[] jpeg, boolean skipsTheCrop) throws Exception {
+		click(form, R.id.add_pic_button);
+		sheetRow((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去相册选图").performClick();
+		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+		File f = skipsTheCrop ? File.createTempFile("picked", ".jpg")
+				: new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+		Files.write(f.toPath(), jpeg);
+		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, skipsTheCrop ? new Intent().setData(Uri.fromFile(f)) : new Intent());
+	}
+
+	private static View sheetRow(ViewGroup root, String name) {
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View v = root.getChildAt(i);
+			View row = v instanceof ViewGroup ? sheetRow((ViewGroup) v, name)
+					: v instanceof TextView && name.equals(((TextView) v).getText().toString()) ? v : null;
+			if (row != null) return row;
+		}
+		return null;
 	}
 
 	/** Opens the search form from the list, fills it, submits it and hands its answer back to the list. */
