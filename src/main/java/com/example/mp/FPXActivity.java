@@ -59,6 +59,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -772,6 +773,9 @@ public class FPXActivity extends BaseActivity {
             	bloodTxt=BOOLD[country.getCurrentItem()];
             }
         });             
+        // Opens at the blood type shown, so saving the wheel unturned keeps it.
+        bloodTxt=((TextView) findViewById(R.id.bloodtx)).getText().toString();
+        country.setCurrentItem(Arrays.asList(BOOLD).indexOf(bloodTxt));
         return contentView;
     }
 	/**

@@ -223,12 +223,15 @@ public class FPTest extends ScreenTest {
 		assertEquals("左脸有痣，说话带南京口音", text(edit, R.id.featurestx));
 		assertEquals("44-45", text(edit, R.id.agetx));
 		type(edit, R.id.addresstx, "江苏省南京市南京南站");
+		click(edit, R.id.bloodrl); // the blood picker, saved without turning its wheel
+		clickDialog(R.id.btn_pos);
+		assertEquals("A", text(edit, R.id.bloodtx));
 		click(edit, R.id.re_ok_btn);
 		waitForToast("修改成功！");
 		assertTrue(edit.isFinishing());
-		assertEquals("江苏省南京市南京南站|左脸有痣，说话带南京口音|44|45|170|175|320102197011010058",
+		assertEquals("江苏省南京市南京南站|左脸有痣，说话带南京口音|44|45|170|175|320102197011010058|A",
 				query("select MissingAddress||'|'||features||'|'||MissingAge||'|'||MissingAge2||'|'||MissingHeight||'|'"
-						+ "||MissingHeight2||'|'||certno from fp where id=?", LIU));
+						+ "||MissingHeight2||'|'||certno||'|'||BloodType from fp where id=?", LIU));
 		assertEquals(pic, query("select picture_id from pic_link where object_id=?", LIU));
 	}
 
