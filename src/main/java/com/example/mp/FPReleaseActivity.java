@@ -58,6 +58,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -817,6 +818,20 @@ public class FPReleaseActivity extends BaseActivity {
 			break;
 		case PHOTO_PICKED_WITH_DATA:
 			String myJpgPath = "/sdcard/" + temppicname + ".jpg";
+			// A gallery that skips the crop leaves that file unwritten and hands back the picture's URI.
+			if (data != null && data.getData() != null && !myJpgPath.equals(data.getData().getPath())) {
+				try {
+					InputStream in = getContentResolver().openInputStream(data.getData());
+					FileOutputStream out = new FileOutputStream(myJpgPath);
+					byte[] buf = new byte[8192];
+					for (int n; (n = in.read(buf)) > 0;)
+						out.write(buf, 0, n);
+					out.close();
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			Bitmap bm = BitmapFactory.decodeFile(myJpgPath, options);
@@ -889,13 +904,15 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 
 			if (!fileName.equals("")) {
+				// the next pick sets fileName again, maybe before this upload runs
+				final File file = new File(fileName);
+				fileName = "";
 				Utility.queueExecute(new Callable<Boolean>() {
 					@Override
 					public Boolean call() throws Exception {
 						String url = Connector.getInstance().getUrl()
 								+ "/PictureServlet?type=upload";
 						HttpPost hp = new HttpPost(url);
-						File file = new File(fileName);
 						FileEntity fileeEntity = new FileEntity(file,
 								"binary/octet-stream");
 						hp.setEntity(fileeEntity);
@@ -917,7 +934,6 @@ public class FPReleaseActivity extends BaseActivity {
 							} else if (pictureId[4].equals("")) {
 								pictureId[4] = new String(buf);
 							}
-							fileName = "";
 							return true;
 						} catch (IOException e) {
 							e.printStackTrace();

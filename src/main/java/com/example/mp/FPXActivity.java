@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -842,6 +843,20 @@ public class FPXActivity extends BaseActivity {
         switch (requestCode) {
             case PHOTO_PICKED_WITH_DATA:
             	String myJpgPath = "/sdcard/albumtemp.jpg";
+            	// A gallery that skips the crop leaves that file as it was and hands back the picture's URI.
+            	if (intent != null && intent.getData() != null && !myJpgPath.equals(intent.getData().getPath())) {
+            		try {
+            			InputStream in = getContentResolver().openInputStream(intent.getData());
+            			FileOutputStream out = new FileOutputStream(myJpgPath);
+            			byte[] buf = new byte[8192];
+            			for (int n; (n = in.read(buf)) > 0;)
+            				out.write(buf, 0, n);
+            			out.close();
+            			in.close();
+            		} catch (IOException e) {
+            			e.printStackTrace();
+            		}
+            	}
             	BitmapFactory.Options options = new BitmapFactory.Options();
             	// Decodes at half width and height for the preview only.
             	options.inSampleSize = 2;
@@ -917,12 +932,14 @@ public class FPXActivity extends BaseActivity {
 					// The view slot was chosen above by content description, and the id slot is
 					// chosen here as the first empty pictureId entry. The two line up only while
 					// both mark the same slots as free.
+					// The next pick sets fileName again, maybe before this upload runs.
+					final File file = new File(fileName);
+					fileName="";
 					Utility.queueExecute(new Callable<Boolean>() {
 						@Override
 						public Boolean call() throws Exception {
 							String url = Connector.getInstance().getUrl()+ "/PictureServlet?type=upload";
 							HttpPost post = new HttpPost(url);
-							File file = new File(fileName);
 							FileEntity entity = new FileEntity(file,"binary/octet-stream");
 							post.setEntity(entity);
 							try {
@@ -952,9 +969,6 @@ public class FPXActivity extends BaseActivity {
 										}
 									}
 								}
-								// Cleared only after a response arrives. The callable reads the
-								// fileName field when it runs, not the value it held when queued.
-								fileName="";
 							} catch (IOException e) {
 								e.printStackTrace();
 								return false;

@@ -249,6 +249,39 @@ public class FPTest extends ScreenTest {
 	}
 
 	@Test
+	public void aGalleryThatSkipsTheCropStillGivesThePickedPhoto() throws Exception {
+		loggedInAsDemo();
+		update("delete from picture");
+		FPReleaseActivity form = openForm(openList());
+		gallery(form, jpeg(60, 20), true);
+		waitFor(() -> pictures() == 1);
+		assertEquals("[60]", uploadedWidths().toString());
+		FPXActivity edit = openEdit();
+		pickFromGallery(edit); // leaves its 40x30 photo in the crop file
+		update("delete from picture");
+		gallery(edit, jpeg(60, 20), true);
+		waitFor(() -> pictures() == 1);
+		assertEquals("[60]", uploadedWidths().toString());
+	}
+
+	@Test
+	public void photosPickedWhileAnUploadWaitsAreAllUploaded() throws Exception {
+		loggedInAsDemo();
+		FPReleaseActivity form = openForm(openList());
+		FPXActivity edit = openEdit();
+		update("delete from picture");
+		CountDownLatch busy = new CountDownLatch(1);
+		Utility.queueExecute(() -> busy.await(10, TimeUnit.SECONDS)); // the uploads wait in the queue behind this
+		gallery(form, jpeg(40, 30), false);
+		gallery(form, jpeg(60, 20), false);
+		gallery(edit, jpeg(40, 30), false);
+		gallery(edit, jpeg(60, 20), false);
+		busy.countDown();
+		waitFor(() -> pictures() == 4);
+		assertEquals("[40, 40, 60, 60]", uploadedWidths().toString());
+	}
+
+	@Test
 	public void publishAndFollowNeedALoginAndPublishNeedsTheRequiredFields() throws Exception {
 		FPNewActivity list = openList();
 		click(list, R.id.releasebtn);
@@ -338,6 +371,29 @@ public class FPTest extends ScreenTest {
 	}
 
 	// ---- data
+
+	private int pictures() {
+		return Integer.parseInt(query("select count(*) from picture"));
+	}
+
+	/** The widths of the pictures in the store, smallest first. */
+	private List<Integer> uploadedWidths() throws Exception {
+		List<Integer> widths = new ArrayList<>();
+		try (ResultSet rs = server.db().createStatement().executeQuery("select data from picture")) {
+			while (rs.next()) {
+				byte[] data = rs.getBytes(1);
+				widths.add(BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
+			}
+		}
+		Collections.sort(widths);
+		return widths;
+	}
+
+	private static byte[] jpeg(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
 
 	/** Notices 测试0..测试(n-1), the last one newest. */
 	private void addNotices(int n) {
