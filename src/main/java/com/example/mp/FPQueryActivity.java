@@ -150,7 +150,8 @@ public class FPQueryActivity extends Fragment implements XListView.IXListViewLis
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		// Must come after the adapter is assigned: the queued message dereferences adapter once
-		// onCreateView has returned.
+		// onCreateView has returned. A recreated view starts again from no rows.
+		data.clear();
 		getData("", String.valueOf(zpn), String.valueOf(zrn));
 		
 		return view;
