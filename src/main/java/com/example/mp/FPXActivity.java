@@ -54,11 +54,13 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -772,6 +774,9 @@ public class FPXActivity extends BaseActivity {
             	bloodTxt=BOOLD[country.getCurrentItem()];
             }
         });             
+        // Opens at the blood type shown, so saving the wheel unturned keeps it.
+        bloodTxt=((TextView) findViewById(R.id.bloodtx)).getText().toString();
+        country.setCurrentItem(Arrays.asList(BOOLD).indexOf(bloodTxt));
         return contentView;
     }
 	/**
@@ -838,6 +843,20 @@ public class FPXActivity extends BaseActivity {
         switch (requestCode) {
             case PHOTO_PICKED_WITH_DATA:
             	String myJpgPath = "/sdcard/albumtemp.jpg";
+            	// A gallery that skips the crop leaves that file as it was and hands back the picture's URI.
+            	if (intent != null && intent.getData() != null && !myJpgPath.equals(intent.getData().getPath())) {
+            		try {
+            			InputStream in = getContentResolver().openInputStream(intent.getData());
+            			FileOutputStream out = new FileOutputStream(myJpgPath);
+            			byte[] buf = new byte[8192];
+            			for (int n; (n = in.read(buf)) > 0;)
+            				out.write(buf, 0, n);
+            			out.close();
+            			in.close();
+            		} catch (IOException e) {
+            			e.printStackTrace();
+            		}
+            	}
             	BitmapFactory.Options options = new BitmapFactory.Options();
             	// Decodes at half width and height for the preview only.
             	options.inSampleSize = 2;
@@ -913,12 +932,14 @@ public class FPXActivity extends BaseActivity {
 					// The view slot was chosen above by content description, and the id slot is
 					// chosen here as the first empty pictureId entry. The two line up only while
 					// both mark the same slots as free.
+					// The next pick sets fileName again, maybe before this upload runs.
+					final File file = new File(fileName);
+					fileName="";
 					Utility.queueExecute(new Callable<Boolean>() {
 						@Override
 						public Boolean call() throws Exception {
 							String url = Connector.getInstance().getUrl()+ "/PictureServlet?type=upload";
 							HttpPost post = new HttpPost(url);
-							File file = new File(fileName);
 							FileEntity entity = new FileEntity(file,"binary/octet-stream");
 							post.setEntity(entity);
 							try {
@@ -948,9 +969,6 @@ public class FPXActivity extends BaseActivity {
 										}
 									}
 								}
-								// Cleared only after a response arrives. The callable reads the
-								// fileName field when it runs, not the value it held when queued.
-								fileName="";
 							} catch (IOException e) {
 								e.printStackTrace();
 								return false;
@@ -1146,8 +1164,9 @@ public class FPXActivity extends BaseActivity {
 	 */
 	private class getDownAD extends Thread {
 		public void run() {
-			// Gives this thread a looper. Looper.loop() then blocks it after the call is queued.
+			// Gives this thread a looper. Looper.loop() then blocks it until the call quits it.
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			Utility.queueExecute(new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws Exception {
@@ -1168,6 +1187,7 @@ public class FPXActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 					}
+					looper.quit();
 			return false;
 		}
 	});

@@ -1,15 +1,36 @@
 package com.example.mp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.com.mp.rmi.Utility;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The 寻人 (missing persons) section, from the home screen, against the backend stand-in. */
 public class FPTest extends ScreenTest {
@@ -32,6 +53,18 @@ public class FPTest extends ScreenTest {
 		FPShowInfoActivity detail = next(list, FPShowInfoActivity.class);
 		assertEquals(LIU, detail.getIntent().getStringExtra("id"));
 		waitFor(() -> "刘洋".equals(text(detail, R.id.nametx)));
+	}
+
+	@Test
+	public void aFailedLoadSaysSoAndClosesTheProgress() {
+		update("drop table fp cascade");
+		FPNewActivity list = openList();
+		waitForToast("数据已全部加载完了!");
+		assertFalse(list.dialog.isShowing());
+		server.stop(); // no network
+		loadMore(list);
+		waitForToast("系统繁忙，请稍后再试！");
+		assertFalse(list.dialog.isShowing());
 	}
 
 	@Test
@@ -153,6 +186,33 @@ public class FPTest extends ScreenTest {
 	}
 
 	@Test
+	public void followCountsFromZeroWhenTheDetailFailedToLoad() {
+		update("drop table fp cascade");
+		loggedInAsDemo();
+		FPShowInfoActivity detail = start(FPShowInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FPShowInfoActivity.class).putExtra("id", LIU));
+		waitForToast("没有更多信息！");
+		click(detail, R.id.atts);
+		waitForToast("关注成功！");
+		assertEquals("关注 1", text(detail, R.id.attd));
+	}
+
+	@Test
+	public void searchDetailPublishAndEditScreensEndTheirAdThreads() {
+		loggedInAsDemo();
+		FPNewActivity list = openList();
+		click(list, R.id.querybtn);
+		next(list, FPSearchActivity.class);
+		waitForThreadsToEnd(FPSearchActivity.class);
+		start(FPShowInfoActivity.class, new Intent(list, FPShowInfoActivity.class).putExtra("id", LIU));
+		waitForThreadsToEnd(FPShowInfoActivity.class);
+		openForm(list);
+		waitForThreadsToEnd(FPReleaseActivity.class);
+		openEdit();
+		waitForThreadsToEnd(FPXActivity.class);
+	}
+
+	@Test
 	public void editOwnNoticeKeepsUntouchedFieldsAndSavesChanges() throws Exception {
 		String pic = addPictures(LIU, 1)[0];
 		loggedInAsDemo();
@@ -163,12 +223,15 @@ public class FPTest extends ScreenTest {
 		assertEquals("左脸有痣，说话带南京口音", text(edit, R.id.featurestx));
 		assertEquals("44-45", text(edit, R.id.agetx));
 		type(edit, R.id.addresstx, "江苏省南京市南京南站");
+		click(edit, R.id.bloodrl); // the blood picker, saved without turning its wheel
+		clickDialog(R.id.btn_pos);
+		assertEquals("A", text(edit, R.id.bloodtx));
 		click(edit, R.id.re_ok_btn);
 		waitForToast("修改成功！");
 		assertTrue(edit.isFinishing());
-		assertEquals("江苏省南京市南京南站|左脸有痣，说话带南京口音|44|45|170|175|320102197011010058",
+		assertEquals("江苏省南京市南京南站|左脸有痣，说话带南京口音|44|45|170|175|320102197011010058|A",
 				query("select MissingAddress||'|'||features||'|'||MissingAge||'|'||MissingAge2||'|'||MissingHeight||'|'"
-						+ "||MissingHeight2||'|'||certno from fp where id=?", LIU));
+						+ "||MissingHeight2||'|'||certno||'|'||BloodType from fp where id=?", LIU));
 		assertEquals(pic, query("select picture_id from pic_link where object_id=?", LIU));
 	}
 
@@ -183,6 +246,39 @@ public class FPTest extends ScreenTest {
 		waitFor(() -> rows(list) == 20 && "测试22".equals(text(row(list, 0), R.id.username_tx)));
 		loadMore(list);
 		waitFor(() -> rows(list) == 23);
+	}
+
+	@Test
+	public void aGalleryThatSkipsTheCropStillGivesThePickedPhoto() throws Exception {
+		loggedInAsDemo();
+		update("delete from picture");
+		FPReleaseActivity form = openForm(openList());
+		gallery(form, jpeg(60, 20), true);
+		waitFor(() -> pictures() == 1);
+		assertEquals("[60]", uploadedWidths().toString());
+		FPXActivity edit = openEdit();
+		pickFromGallery(edit); // leaves its 40x30 photo in the crop file
+		update("delete from picture");
+		gallery(edit, jpeg(60, 20), true);
+		waitFor(() -> pictures() == 1);
+		assertEquals("[60]", uploadedWidths().toString());
+	}
+
+	@Test
+	public void photosPickedWhileAnUploadWaitsAreAllUploaded() throws Exception {
+		loggedInAsDemo();
+		FPReleaseActivity form = openForm(openList());
+		FPXActivity edit = openEdit();
+		update("delete from picture");
+		CountDownLatch busy = new CountDownLatch(1);
+		Utility.queueExecute(() -> busy.await(10, TimeUnit.SECONDS)); // the uploads wait in the queue behind this
+		gallery(form, jpeg(40, 30), false);
+		gallery(form, jpeg(60, 20), false);
+		gallery(edit, jpeg(40, 30), false);
+		gallery(edit, jpeg(60, 20), false);
+		busy.countDown();
+		waitFor(() -> pictures() == 4);
+		assertEquals("[40, 40, 60, 60]", uploadedWidths().toString());
 	}
 
 	@Test
@@ -225,6 +321,43 @@ public class FPTest extends ScreenTest {
 		return open(R.id.relatives_button, FPNewActivity.class);
 	}
 
+	private static FPReleaseActivity openForm(FPNewActivity list) {
+		click(list, R.id.releasebtn);
+		return start(FPReleaseActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
+	}
+
+	/** The edit form of 刘洋's notice, loaded. */
+	private static FPXActivity openEdit() {
+		FPXActivity edit = start(FPXActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FPXActivity.class).putExtra("id", LIU));
+		waitFor(() -> "刘洋".equals(text(edit, R.id.nametx)));
+		return edit;
+	}
+
+	/**
+	 * Taps 去相册选图 and answers as the gallery: the JPEG written to the crop output the form asked for, or,
+	 * as a gallery that skips the crop, only handed back by its URI.
+	 */
+	private static void gallery(Activity form, byte[] jpeg, boolean skipsTheCrop) throws Exception {
+		click(form, R.id.add_pic_button);
+		sheetRow((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去相册选图").performClick();
+		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+		File f = skipsTheCrop ? File.createTempFile("picked", ".jpg")
+				: new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+		Files.write(f.toPath(), jpeg);
+		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, skipsTheCrop ? new Intent().setData(Uri.fromFile(f)) : new Intent());
+	}
+
+	private static View sheetRow(ViewGroup root, String name) {
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View v = root.getChildAt(i);
+			View row = v instanceof ViewGroup ? sheetRow((ViewGroup) v, name)
+					: v instanceof TextView && name.equals(((TextView) v).getText().toString()) ? v : null;
+			if (row != null) return row;
+		}
+		return null;
+	}
+
 	/** Opens the search form from the list, fills it, submits it and hands its answer back to the list. */
 	private void search(FPNewActivity list, int[] ids, String[] values, int sex) {
 		click(list, R.id.querybtn);
@@ -238,6 +371,29 @@ public class FPTest extends ScreenTest {
 	}
 
 	// ---- data
+
+	private int pictures() {
+		return Integer.parseInt(query("select count(*) from picture"));
+	}
+
+	/** The widths of the pictures in the store, smallest first. */
+	private List<Integer> uploadedWidths() throws Exception {
+		List<Integer> widths = new ArrayList<>();
+		try (ResultSet rs = server.db().createStatement().executeQuery("select data from picture")) {
+			while (rs.next()) {
+				byte[] data = rs.getBytes(1);
+				widths.add(BitmapFactory.decodeByteArray(data, 0, data.length).getWidth());
+			}
+		}
+		Collections.sort(widths);
+		return widths;
+	}
+
+	private static byte[] jpeg(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
 
 	/** Notices 测试0..测试(n-1), the last one newest. */
 	private void addNotices(int n) {
