@@ -820,14 +820,11 @@ public class FPReleaseActivity extends BaseActivity {
 			String myJpgPath = "/sdcard/" + temppicname + ".jpg";
 			// A gallery that skips the crop leaves that file unwritten and hands back the picture's URI.
 			if (data != null && data.getData() != null && !myJpgPath.equals(data.getData().getPath())) {
-				try {
-					InputStream in = getContentResolver().openInputStream(data.getData());
-					FileOutputStream out = new FileOutputStream(myJpgPath);
+				try (InputStream in = getContentResolver().openInputStream(data.getData());
+						FileOutputStream out = new FileOutputStream(myJpgPath)) {
 					byte[] buf = new byte[8192];
 					for (int n; (n = in.read(buf)) > 0;)
 						out.write(buf, 0, n);
-					out.close();
-					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -845,14 +845,11 @@ public class FPXActivity extends BaseActivity {
             	String myJpgPath = "/sdcard/albumtemp.jpg";
             	// A gallery that skips the crop leaves that file as it was and hands back the picture's URI.
             	if (intent != null && intent.getData() != null && !myJpgPath.equals(intent.getData().getPath())) {
-            		try {
-            			InputStream in = getContentResolver().openInputStream(intent.getData());
-            			FileOutputStream out = new FileOutputStream(myJpgPath);
+            		try (InputStream in = getContentResolver().openInputStream(intent.getData());
+            				FileOutputStream out = new FileOutputStream(myJpgPath)) {
             			byte[] buf = new byte[8192];
             			for (int n; (n = in.read(buf)) > 0;)
             				out.write(buf, 0, n);
-            			out.close();
-            			in.close();
             		} catch (IOException e) {
             			e.printStackTrace();
             		}

@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.com.mp.rmi.Utility;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.ResultSet;
@@ -30,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The 寻人 (missing persons) section, from the home screen, against the backend stand-in. */
 public class FPTest extends ScreenTest {
@@ -340,22 +335,12 @@ public class FPTest extends ScreenTest {
 	 */
 	private static void gallery(Activity form, byte[] jpeg, boolean skipsTheCrop) throws Exception {
 		click(form, R.id.add_pic_button);
-		sheetRow((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去相册选图").performClick();
+		clickSheetRow("去相册选图");
 		Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
 		File f = skipsTheCrop ? File.createTempFile("picked", ".jpg")
 				: new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
 		Files.write(f.toPath(), jpeg);
 		shadowOf(form).receiveResult(asked, Activity.RESULT_OK, skipsTheCrop ? new Intent().setData(Uri.fromFile(f)) : new Intent());
-	}
-
-	private static View sheetRow(ViewGroup root, String name) {
-		for (int i = 0; i < root.getChildCount(); i++) {
-			View v = root.getChildAt(i);
-			View row = v instanceof ViewGroup ? sheetRow((ViewGroup) v, name)
-					: v instanceof TextView && name.equals(((TextView) v).getText().toString()) ? v : null;
-			if (row != null) return row;
-		}
-		return null;
 	}
 
 	/** Opens the search form from the list, fills it, submits it and hands its answer back to the list. */
@@ -387,12 +372,6 @@ public class FPTest extends ScreenTest {
 		}
 		Collections.sort(widths);
 		return widths;
-	}
-
-	private static byte[] jpeg(int width, int height) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
 	}
 
 	/** Notices 测试0..测试(n-1), the last one newest. */

@@ -236,7 +236,7 @@ public abstract class ScreenTest {
 	}
 
 	/** Taps the row of the ActionSheetDialog that showed last that reads name. */
-	private static void clickSheetRow(String name) {
+	protected static void clickSheetRow(String name) {
 		View row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				v -> v instanceof TextView && name.equals(((TextView) v).getText().toString()));
 		if (row == null) throw new AssertionError("no row " + name);
@@ -253,7 +253,7 @@ public abstract class ScreenTest {
 		File f = new File(asked.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
 		f.getParentFile().mkdirs();
 		try {
-			Files.write(f.toPath(), jpeg());
+			Files.write(f.toPath(), jpeg(40, 30));
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
@@ -264,9 +264,9 @@ public abstract class ScreenTest {
 	}
 
 	/** A small JPEG. */
-	private static byte[] jpeg() {
+	protected static byte[] jpeg(int width, int height) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
 	}
 
@@ -275,7 +275,7 @@ public abstract class ScreenTest {
 		String[] ids = new String[count];
 		for (int i = 0; i < count; i++) {
 			ids[i] = String.format("p%031d", i + 1);
-			update("insert into picture(id, data) values(?,?)", ids[i], jpeg());
+			update("insert into picture(id, data) values(?,?)", ids[i], jpeg(40, 30));
 			update("insert into pic_link(object_id, slot, picture_id) values(?,?,?)", objectId, i, ids[i]);
 		}
 		return ids;
