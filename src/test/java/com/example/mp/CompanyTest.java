@@ -13,6 +13,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The 公司 section, from the home screen's 公司 button, against the backend stand-in. */
 public class CompanyTest extends ScreenTest {
@@ -213,25 +214,18 @@ public class CompanyTest extends ScreenTest {
 	@Test
 	public void aPhotoThatFailsToUploadIsNotShownAsAdded() throws Exception {
 		loggedInAsDemo();
-		CompanyReleaseFragmentActivity r = start(CompanyReleaseFragmentActivity.class);
-		server.stop(); // no network
-		pickFromGalleryWithoutUpload(r);
-		waitForToast("图片上传失败，请重新添加！");
-		assertFalse(visible(r, R.id.add_pic_button2));
-		assertEquals("0", r.findViewById(R.id.add_pic_button2).getContentDescription());
-	}
-
-	@Test
-	public void anEditPhotoThatFailsToUploadIsNotShownAsAdded() throws Exception {
-		loggedInAsDemo();
 		CompanyXActivity x = start(CompanyXActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CompanyXActivity.class).putExtra("id", SHANGHAI));
 		waitFor(() -> "120000".equals(text(x, R.id.amount)));
+		CompanyReleaseFragmentActivity r = start(CompanyReleaseFragmentActivity.class);
 		server.stop(); // no network
-		pickFromGalleryWithoutUpload(x);
-		waitForToast("图片上传失败，请重新添加！");
-		assertFalse(visible(x, R.id.add_pic_button2));
-		assertEquals("0", x.findViewById(R.id.add_pic_button2).getContentDescription());
+		for (Activity form : new Activity[] { r, x }) {
+			ShadowToast.reset();
+			pickFromGalleryWithoutUpload(form);
+			waitForToast("图片上传失败，请重新添加！");
+			assertFalse(visible(form, R.id.add_pic_button2));
+			assertEquals("0", form.findViewById(R.id.add_pic_button2).getContentDescription());
+		}
 	}
 
 	@Test
