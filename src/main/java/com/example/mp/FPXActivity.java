@@ -769,8 +769,7 @@ public class FPXActivity extends BaseActivity {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            	// bloodTxt follows the wheel position through BOOLD and is set only when the wheel
-            	// changes.
+            	// bloodTxt follows the wheel position through BOOLD whenever the wheel changes.
             	bloodTxt=BOOLD[country.getCurrentItem()];
             }
         });             
