@@ -280,7 +280,7 @@ public class PersonalTest extends ScreenTest {
 		search(list, "李娟");
 		waitFor(() -> rows(list) == 1);
 		loadMore(list);
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> !list.dialog.isShowing() && rows(list) == 1);
 		search(list, "");
 		waitFor(() -> rows(list) == 20);
 		loadMore(list);
