@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 public class MyAttActivity extends Activity implements XListView.IXListViewListener{
 	CustomProgressDialog dialog;
-	private int zpn = 0;//查询起始位置
-	private int zrn = 20;//查询数量
+	private int offset = 0;//查询起始位置
+	private int pageSize = 20;//查询数量
 	private	int page = 1;
 	private String pageend = "";
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -45,8 +45,6 @@ public class MyAttActivity extends Activity implements XListView.IXListViewListe
 	private XListView mListView;
 	private ArrayList<String> items = new ArrayList<String>();
 	private Handler mHandler;
-	private Handler zHandler;
-	private Handler mHandler1;
 	MyAdapter adapter = null;
 	private static int refreshCnt = 0;
 	public Map<String, String> iconMap = new HashMap<String, String>();
@@ -115,12 +113,12 @@ public class MyAttActivity extends Activity implements XListView.IXListViewListe
 		mListView.setPullRefreshEnable(true);
 		// 事件监听
 		mListView.setXListViewListener(this);
-		getData(userid,String.valueOf(zpn),String.valueOf(zrn));
+		getData(userid,String.valueOf(offset),String.valueOf(pageSize));
 	}
 
 	
 	
-	private void getData(final String userid, final String zpns, final String zrns) { 
+	private void getData(final String userid, final String offsetParam, final String pageSizeParam) { 
 		Utility.queueExecute(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				try {
@@ -128,36 +126,35 @@ public class MyAttActivity extends Activity implements XListView.IXListViewListe
 							.getInstance().remoteInvoke(
 									"PCMAService",
 									"getMyatt",
-									new String[] { userid,zpns,zrns });
+									new String[] { userid,offsetParam,pageSizeParam });
 
 					if (ret != null && !ret.isSucceed()) {
 						mHandler.sendMessage(mHandler.obtainMessage(2, "数据已全部加载完了!"));
 					} else {
-						JSONArray userinfo = new JSONArray(
-								(String) ret.getResult().toString());
-						if(userinfo.length()<zrn)
+						JSONArray rows = new JSONArray(
+								ret.getResult().toString());
+						if(rows.length()<pageSize)
 							pageend="end";
 						else
 						{
-							zpn = page*zrn;
+							offset = page*pageSize;
 							page++;
 						}
 						iconMap.clear();
 						// 创建list
 						List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
-						for (int i = 0; i < userinfo.length(); i++) {
-							JSONObject PersonalInfoList = (JSONObject) userinfo
-									.getJSONObject(i);
+						for (int i = 0; i < rows.length(); i++) {
+							JSONObject row = rows.getJSONObject(i);
 							map = new HashMap<String, Object>();
 							map.put("mp_userico", R.drawable.testico);	
-							map.put("id",PersonalInfoList.getString("id"));
-							map.put("name",PersonalInfoList.getString("name"));
-							map.put("number",PersonalInfoList.getString("number"));
-							map.put("attentioncount",PersonalInfoList.getString("attentioncount"));
-							map.put("readcount",PersonalInfoList.getString("readcount"));
-							map.put("createdate",PersonalInfoList.getString("createdate"));
-							map.put("userid",PersonalInfoList.getString("userid"));
-							map.put("type",PersonalInfoList.getString("type"));
+							map.put("id",row.getString("id"));
+							map.put("name",row.getString("name"));
+							map.put("number",row.getString("number"));
+							map.put("attentioncount",row.getString("attentioncount"));
+							map.put("readcount",row.getString("readcount"));
+							map.put("createdate",row.getString("createdate"));
+							map.put("userid",row.getString("userid"));
+							map.put("type",row.getString("type"));
 							tempData.add(map);
 						}
 						// 返回消息通知前端list生成完成
@@ -178,7 +175,7 @@ public class MyAttActivity extends Activity implements XListView.IXListViewListe
 
 	private void geneItems() {
 		if(!"end".equals(pageend)) {
-			getData(userid,String.valueOf(zpn),String.valueOf(zrn));
+			getData(userid,String.valueOf(offset),String.valueOf(pageSize));
 		}else {
 			Toast.makeText( MyAttActivity.this, "数据已全部加载完了!", Toast.LENGTH_LONG).show();
 		}

@@ -38,11 +38,9 @@ public class MyReleaseActivity extends Activity implements XListView.IXListViewL
 	
 	private XListView mListView;
 	private Handler mHandler;
-	private Handler mHandler1;
-	private Handler zHandler;
 	private static int refreshCnt = 0;
-	private int zpn = 0;
-	private int zrn = 20;
+	private int offset = 0;
+	private int pageSize = 20;
 	private int page = 1;
 	CustomProgressDialog dialog = null;
 	private String pageend = "";
@@ -120,12 +118,12 @@ public class MyReleaseActivity extends Activity implements XListView.IXListViewL
 
 		// set a listener to be invoke when the list should be refreshed.
 		mListView.setXListViewListener(this);
-		getData(userid,String.valueOf(zpn),String.valueOf(zrn));
+		getData(userid,String.valueOf(offset),String.valueOf(pageSize));
 	}
 	
 
 	/* 获取我发布的列表，按页加载 */
-	private void getData(final String userid, final String zpns, final String zrns) {
+	private void getData(final String userid, final String offsetParam, final String pageSizeParam) {
 
 		// Runs off the main thread, so rows are handed to mHandler rather than added to data or
 		// the adapter here.
@@ -133,36 +131,36 @@ public class MyReleaseActivity extends Activity implements XListView.IXListViewL
 			public Boolean call() throws Exception {
 				try {
 					Connector connector = Connector.getInstance();
-					InvokeResult ret = connector.remoteInvoke("PCMAService","getMyRelease",new String[] { userid, zpns,zrns });
-					JSONArray userinfo = null;
+					InvokeResult ret = connector.remoteInvoke("PCMAService","getMyRelease",new String[] { userid, offsetParam,pageSizeParam });
+					JSONArray rows = null;
 					if (ret != null && ret.isSucceed()) {
-						userinfo = new JSONArray(ret.getResult().toString());
-						// A short page (fewer than zrn rows, including zero) marks the list as
-						// finished. A full page moves the offset on: with zrn 20, the first call
-						// (zpn 0, page 1) sets zpn 20 and page 2, and the next sets zpn 40 and
+						rows = new JSONArray(ret.getResult().toString());
+						// A short page (fewer than pageSize rows, including zero) marks the list as
+						// finished. A full page moves the offset on: with pageSize 20, the first call
+						// (offset 0, page 1) sets offset 20 and page 2, and the next sets offset 40 and
 						// page 3.
-						if (userinfo.length() < zrn) {
+						if (rows.length() < pageSize) {
 							pageend = "end";
 						} else {
-							zpn = page * zrn;
+							offset = page * pageSize;
 							page = page + 1;
 						}
 						// Every row gets the same bundled icon, and all other fields are kept as
 						// strings for getView to cast.
 						iconMap.clear();
 						List<Map<String, Object>> tempData = new ArrayList <Map<String, Object>>();
-						for (int i = 0; i < userinfo.length(); i++) {
-							JSONObject PersonalInfoList = userinfo.getJSONObject(i);
+						for (int i = 0; i < rows.length(); i++) {
+							JSONObject row = rows.getJSONObject(i);
 							map = new HashMap<String, Object>();
 							map.put("mp_userico", R.drawable.testico);
-							map.put("id", PersonalInfoList.getString("id"));
-							map.put("name", PersonalInfoList.getString("name"));
-							map.put("number", PersonalInfoList.getString("number"));
-							map.put("attentioncount",PersonalInfoList.getString("attentioncount"));
-							map.put("readcount", PersonalInfoList.getString("readcount"));
-							map.put("createdate",PersonalInfoList.getString("createdate"));
-							map.put("userid", PersonalInfoList.getString("userid"));
-							map.put("type", PersonalInfoList.getString("type"));
+							map.put("id", row.getString("id"));
+							map.put("name", row.getString("name"));
+							map.put("number", row.getString("number"));
+							map.put("attentioncount",row.getString("attentioncount"));
+							map.put("readcount", row.getString("readcount"));
+							map.put("createdate",row.getString("createdate"));
+							map.put("userid", row.getString("userid"));
+							map.put("type", row.getString("type"));
 							tempData.add(map);
 						}
 						Message message = new Message();
@@ -190,7 +188,7 @@ public class MyReleaseActivity extends Activity implements XListView.IXListViewL
 					// Once a short page has set pageend, no more requests are sent and load-more
 					// only shows the toast.
 					if (!"end".equals(pageend)) {
-						getData(userid,String.valueOf(zpn),String.valueOf(zrn));
+						getData(userid,String.valueOf(offset),String.valueOf(pageSize));
 					} else {
 						Toast.makeText(MyReleaseActivity.this, "数据已全部加载完了!", Toast.LENGTH_LONG).show();
 					}
