@@ -31,6 +31,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -41,13 +42,13 @@ public class REPasswordActivity extends BaseActivity {
 
     CustomProgressDialog dialog;
     Button getsms_button;
-    private Handler mHandler, sjsHandler;
-    private HandlerThread mHandlerThread, sjsHandlerThread;
+    private Handler mHandler, codeHandler;
+    private HandlerThread mHandlerThread, codeHandlerThread;
     RelativeLayout stp1;
     RelativeLayout stp2;
     int time=60;   
-    int times=600;
-    String sjsms = "";
+    int codeTime=600;
+    String smsCode = "";
     boolean terminateCount =false;
 
     @Override
@@ -108,7 +109,7 @@ public class REPasswordActivity extends BaseActivity {
 
                                         Message msg=new Message();
                                         msg.obj=mobilestr;
-                                        hHandler.sendMessage(msg);
+                                        smsHandler.sendMessage(msg);
 
                                     }else {
                                         //不存在这个手机号
@@ -138,9 +139,9 @@ public class REPasswordActivity extends BaseActivity {
         mHandlerThread=new HandlerThread("count", 5);
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
-        sjsHandlerThread=new HandlerThread("count_sjs", 5);
-        sjsHandlerThread.start();
-        sjsHandler = new Handler(sjsHandlerThread.getLooper());
+        codeHandlerThread=new HandlerThread("count_code", 5);
+        codeHandlerThread.start();
+        codeHandler = new Handler(codeHandlerThread.getLooper());
 
         //第一步下一步找回密码
         Button next_bt=(Button)findViewById(R.id.Next_Btn);
@@ -156,7 +157,7 @@ public class REPasswordActivity extends BaseActivity {
                 }else if (StringUtil.isNullOrEmpty(editText_SMS.getText().toString().trim())) {
 
                     showToastInHandler("请输入验证码！");
-                }else if (!editText_SMS.getText().toString().trim().equals(sjsms)) {
+                }else if (!editText_SMS.getText().toString().trim().equals(smsCode)) {
 
                     showToastInHandler("验证码错误，请重新输入！");
                 }
@@ -239,26 +240,26 @@ public class REPasswordActivity extends BaseActivity {
     }
 
     //短信
-    Handler hHandler=new Handler(){
+    Handler smsHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            final String obj=(String)msg.obj;
+            final String mobile=(String)msg.obj;
             dialog.dismiss();
             Utility.queueExecute(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
-                    return sendsms(obj.toString().trim());
+                    return sendsms(mobile.trim());
                 }
             });
              //获取到手机号码启动计时线程
                         time = 60;
-                        times=600;
+                        codeTime=600;
                         terminateCount = false;
                         getsms_button.setEnabled(false);
                         //启动线程
                         mHandler.post(oneSecondThread);
-            sjsHandler.post(oneSecondThread_sjs);
+            codeHandler.post(oneSecondThread_code);
 
         }
     };
@@ -266,19 +267,19 @@ public class REPasswordActivity extends BaseActivity {
 
         String SERVER_URL=PreferenceManager.getDefaultSharedPreferences(this).getString(Constants.KEY_SMS_ADDR, Constants.DEFAULT_SMS_ADDR);
 
-        String times = DateUtil.dateToStr(new Date(), 5) + "123";
+        String timestamp = DateUtil.dateToStr(new Date(), DateUtil.STYLE_COMPACT) + "123";
         String sid = "YOUR_SID";
         String authToken="YOUR_AUTH_TOKEN";
         String appId = "YOUR_APP_ID";
-        String sjs=MD5Util.sjs(4);
-        String sign = MD5Util.encryption(sid + times+authToken);
+        String code=MD5Util.randomDigits(4);
+        String sign = MD5Util.encryption(sid + timestamp+authToken);
         String to = mobile;
         String templateId="14671";
-        String param=sjs;
+        String param=code;
 
-        sjsms=sjs;//记录验证码
+        smsCode=code;//记录验证码
 
-        String urlstr="?sid="+sid+"&appId="+appId+"&time="+times+"&sign="+sign+"&to="+to+"&templateId="+templateId+"&param="+param;
+        String urlstr="?sid="+sid+"&appId="+appId+"&time="+timestamp+"&sign="+sign+"&to="+to+"&templateId="+templateId+"&param="+param;
         SERVER_URL=SERVER_URL+urlstr;
 
         try{
@@ -287,7 +288,7 @@ public class REPasswordActivity extends BaseActivity {
             HttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(request);
 
-            if (httpResponse.getStatusLine().getStatusCode() == 200)
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
             {
                 //使用getEntity方法获得返回结果
                 String results= EntityUtils.toString(httpResponse.getEntity());
@@ -341,18 +342,18 @@ public class REPasswordActivity extends BaseActivity {
     });
 
     //短信验证码10分钟倒计时
-    Thread oneSecondThread_sjs = new Thread(new Runnable() {
+    Thread oneSecondThread_code = new Thread(new Runnable() {
         @Override
         public void run() {
             try {
 
-                if (times > 0 && !terminateCount) {
-                    System.out.println("times = "+times);
-                    times--;
+                if (codeTime > 0 && !terminateCount) {
+                    System.out.println("codeTime = "+codeTime);
+                    codeTime--;
                     Thread.sleep(1000);
                     Message msg = new Message();
-                    msg.arg2 = times;
-                    uiHandlers.sendMessage(msg);
+                    msg.arg2 = codeTime;
+                    codeUiHandler.sendMessage(msg);
                 }
 
             } catch (Exception e) {
@@ -377,16 +378,16 @@ public class REPasswordActivity extends BaseActivity {
         }
     };
 
-    Handler uiHandlers = new Handler() {
+    Handler codeUiHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (times > 0 && !terminateCount) {
-                sjsHandler.post(oneSecondThread_sjs);
+            if (codeTime > 0 && !terminateCount) {
+                codeHandler.post(oneSecondThread_code);
             } else {
 
-                sjsms= MD5Util.sjs(4);
+                smsCode= MD5Util.randomDigits(4);
             }
         }
     };
@@ -396,7 +397,7 @@ public class REPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         mHandlerThread.quit();
-        sjsHandlerThread.quit();
+        codeHandlerThread.quit();
         super.onDestroy();
     }
 
@@ -412,7 +413,7 @@ public class REPasswordActivity extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             //每当手机号码变化都要重置验证码
-            sjsms= MD5Util.sjs(4);
+            smsCode= MD5Util.randomDigits(4);
 
         }
 

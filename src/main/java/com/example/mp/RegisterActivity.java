@@ -57,7 +57,7 @@ public class RegisterActivity extends REPasswordActivity {
 							if (ret.isSucceed() && "0".equals(ret.getResult().toString().trim())) {
 								Message msg = new Message();
 								msg.obj = mobilestr;
-								hHandler.sendMessage(msg);
+								smsHandler.sendMessage(msg);
 								return true;
 							}
 							showToastInHandler(ret.isSucceed() ? "该手机号已注册，请直接登录！" : "系统繁忙，请稍后重试！");
@@ -76,19 +76,19 @@ public class RegisterActivity extends REPasswordActivity {
 			@Override
 			public void onClick(View v) {
 				String sms = ((EditText) findViewById(R.id.editText_SMS)).getText().toString().trim();
-				String isid = "";
+				String idCardError = "";
 				try {
-					isid = IDCard.IDCardValidate(cardidtv.getText().toString().trim());
+					idCardError = IDCard.IDCardValidate(cardidtv.getText().toString().trim());
 				} catch (ParseException e) {
-					isid = "身份证号码无效，请重新输入！";
+					idCardError = "身份证号码无效，请重新输入！";
 				}
 				if (StringUtil.isNullOrEmpty(mobiletv.getText().toString().trim())) {
 					showToastInHandler("请输入手机号码！");
-				} else if (!"".equals(isid)) {
-					showToastInHandler(isid);
+				} else if (!"".equals(idCardError)) {
+					showToastInHandler(idCardError);
 				} else if (StringUtil.isNullOrEmpty(sms)) {
 					showToastInHandler("请输入验证码！");
-				} else if (!sms.equals(sjsms)) {
+				} else if (!sms.equals(smsCode)) {
 					showToastInHandler("验证码错误，请重新输入！");
 				} else if (!((CheckBox) findViewById(R.id.xycb)).isChecked()) {
 					showToastInHandler("请阅读并同意用户协议！");

@@ -12,7 +12,7 @@ public class MD5Util {
 	/**
 	 * n random decimal digits (leading zeros kept), e.g. "0472" for n = 4.
 	 */
-	public static String sjs(int n) {
+	public static String randomDigits(int n) {
 		StringBuilder sb = new StringBuilder(n);
 		for (int i = 0; i < n; i++) {
 			sb.append((char) ('0' + RANDOM.nextInt(10)));
