@@ -17,7 +17,7 @@ import com.example.mp.R;
  * caller tells them apart by view id.
  */
 public class SelectPicPopupWindow extends PopupWindow {
-	private Button btn_take_photo, btn_pick_photo, btn_take_camera;
+	private Button btn_take_photo, btn_pick_cancel, btn_take_camera;
 	private View mMenuView;
 
 	public SelectPicPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
@@ -25,13 +25,11 @@ public class SelectPicPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.photo_popup_window, null);
-		// btn_pick_photo is bound to the view btn_pick_cancel. The comment below treats it as the
-		// cancel button.
-		btn_pick_photo = (Button) mMenuView.findViewById(R.id.btn_pick_cancel);
+		btn_pick_cancel = (Button) mMenuView.findViewById(R.id.btn_pick_cancel);
 		btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_take_photo);
 		btn_take_camera = (Button) mMenuView.findViewById(R.id.btn_take_camera);
 		// 取消按钮
-		btn_pick_photo.setOnClickListener(itemsOnClick);
+		btn_pick_cancel.setOnClickListener(itemsOnClick);
 		// 设置按钮监听
 		btn_take_photo.setOnClickListener(itemsOnClick);
 		btn_take_camera.setOnClickListener(itemsOnClick);
