@@ -65,16 +65,16 @@ public class ShareUtility {
 				Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * ratio), (int) (bitmap.getHeight() * ratio), true);
 				msg.setThumbImage(thumbBitmap);
 				// 构造一个Req
-				SendMessageToWX.Req resp = new SendMessageToWX.Req();
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				// Millisecond time serves as the request's transaction id.
-				resp.transaction = String.valueOf(System.currentTimeMillis());
-				resp.message = msg;
+				req.transaction = String.valueOf(System.currentTimeMillis());
+				req.message = msg;
 				// WXSceneSession表示WEIXIN，WXSceneTimeline表示朋友圈
-				resp.scene = shareType.equals("WEIXIN") ? SendMessageToWX.Req.WXSceneSession: SendMessageToWX.Req.WXSceneTimeline;
+				req.scene = shareType.equals("WEIXIN") ? SendMessageToWX.Req.WXSceneSession: SendMessageToWX.Req.WXSceneTimeline;
 				if (wxAPI == null) {
 					init(activity);
 				}
-				wxAPI.sendReq(resp);
+				wxAPI.sendReq(req);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
