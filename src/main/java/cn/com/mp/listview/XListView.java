@@ -27,7 +27,7 @@ public class XListView extends ListView {
 	}
 
 	/** Pull distance is the finger's distance divided by this, so the list feels heavy. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** Footer pull (dp) past which releasing loads more. */
 	private static final int PULL_LOAD_MORE_DELTA_DP = 50;
 
@@ -149,14 +149,14 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (headerVisibleHeight() > 0 || deltaY > 0)) {
-				setHeaderVisibleHeight(headerVisibleHeight() + (int) (deltaY / OFFSET_RADIO));
+				setHeaderVisibleHeight(headerVisibleHeight() + (int) (deltaY / OFFSET_RATIO));
 				setHeaderState(false, headerVisibleHeight() > mHeaderHeight);
 				setSelection(0);
 				return true;
 			}
 			if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterPull > 0 || deltaY < 0)) {
-				setFooterPull(mFooterPull - (int) (deltaY / OFFSET_RADIO));
+				setFooterPull(mFooterPull - (int) (deltaY / OFFSET_RATIO));
 				setFooterState(false, mFooterPull > dp(PULL_LOAD_MORE_DELTA_DP));
 				return true;
 			}

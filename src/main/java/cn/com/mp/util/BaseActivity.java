@@ -283,7 +283,7 @@ public class BaseActivity extends Activity {
 				msyhFontTypeface = Typeface.createFromAsset(
 						this.getAssets(), "fonts/MSYH.ttf");
 			}
-			catch (Exception localException) {
+			catch (Exception e) {
 			}
 		}
 		return msyhFontTypeface;
@@ -296,7 +296,7 @@ public class BaseActivity extends Activity {
 				msyhBoldFontTypeface = Typeface.createFromAsset(
 						getAssets(), "fonts/MSYH-BOLD.ttf");
 			}
-			catch (Exception localException) {
+			catch (Exception e) {
 			}
 		}
 		return msyhBoldFontTypeface;

@@ -22,7 +22,7 @@ public class XRTextView extends TextView {
 	//textColor - 字体颜色
 	private int textColor;
 	
-	private Paint paint1 = new Paint();
+	private Paint paint = new Paint();
 	
 	private float paddingLeft;
 	
@@ -48,9 +48,9 @@ public class XRTextView extends TextView {
 		marginLeft = attrs.getAttributeIntValue(namespace, "marginLeft", 30);
 		marginRight = attrs.getAttributeIntValue(namespace, "marginRight", 0);
 		marginTop = attrs.getAttributeIntValue(namespace, "marginTop", 20);
-		paint1.setTextSize(textSize);
-		paint1.setColor(textColor);
-		paint1.setAntiAlias(true);
+		paint.setTextSize(textSize);
+		paint.setColor(textColor);
+		paint.setAntiAlias(true);
 		
 		// Fixed at construction from the display width, so it does not follow rotation. The
 		// context must be an Activity or the cast fails.
@@ -61,26 +61,26 @@ public class XRTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		int lineCount = 0;
-		float drawedWidth = 0;
+		float drawnWidth = 0;
 		text = getText().toString();
 		if (text != null) {
 			char[] textCharArray = text.toCharArray();
 			for (int i = 0;i < textCharArray.length; i ++){
-				float charWidth = paint1.measureText(textCharArray, i, 1);
+				float charWidth = paint.measureText(textCharArray, i, 1);
 				if (textCharArray[i]=='\n'){
 					lineCount++;
-					drawedWidth = 0;
+					drawnWidth = 0;
 				}else{
 					// 剩余宽度不足以绘制当前字符时换行
-					if (textShowWidth-drawedWidth<charWidth){
+					if (textShowWidth-drawnWidth<charWidth){
 						lineCount++;
-						drawedWidth = 0;
+						drawnWidth = 0;
 					}
 					
 					// Line pitch is textSize+15. With a size of 38 the pitch is 53, so baselines
 					// fall at 53, 106 and so on.
-					canvas.drawText(textCharArray, i, 1, paddingLeft+drawedWidth,(textSize+15)*(lineCount+1), paint1);
-					drawedWidth+=charWidth;
+					canvas.drawText(textCharArray, i, 1, paddingLeft+drawnWidth,(textSize+15)*(lineCount+1), paint);
+					drawnWidth+=charWidth;
 				}
 			}
 			// The height is lineCount+2 pitches plus 5 px. A single line at size 38 gives 2*53+5 =
