@@ -138,8 +138,7 @@ public class Connector {
             nameValuePairs.add(new BasicNameValuePair("methodName", method));
             nameValuePairs.add(new BasicNameValuePair("params", params));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"UTF-8"));
-            HttpResponse response = null ;
-            response = httpClient.execute(httpPost);
+            HttpResponse response = httpClient.execute(httpPost);
             StatusLine statusLine = response.getStatusLine();
             if(statusLine.getStatusCode() != HttpStatus.SC_OK){
                 throw new IOException("HTTP return "+statusLine.getStatusCode());
@@ -216,8 +215,7 @@ public class Connector {
         client.setCookieStore(httpClient.getCookieStore());
         client.getParams().setParameter("http.connection.timeout",10000) ;
         client.getParams().setParameter("http.socket.timeout",300000) ;
-        HttpResponse response = client.execute(request);
-        return response ;
+        return client.execute(request);
     }
 
     public void refresh(){
