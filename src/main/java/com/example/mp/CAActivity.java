@@ -1,7 +1,6 @@
 package com.example.mp;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -64,7 +63,6 @@ public class CAActivity extends BaseActivity{
                                 return false;
                             }
 
-                            Message message = new Message();
                             showToastInHandler("您的宝贵意见已收到，24小时内受理！");
                             finish();
 

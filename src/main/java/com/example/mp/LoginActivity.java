@@ -120,8 +120,7 @@ public class LoginActivity extends BaseActivity {
 	// 验证用户
 	protected boolean check() {
 		try {
-			InvokeResult ret = null;
-			ret = Connector.getInstance().remoteInvoke("UserService", "login",
+			InvokeResult ret = Connector.getInstance().remoteInvoke("UserService", "login",
 					new String[] { mobile,StringUtil.getMD5(pwd) });
 			if (ret != null && ret.isSucceed()) {
 				userInfo = (JSONObject) ret.getResult();
