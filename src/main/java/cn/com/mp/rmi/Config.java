@@ -55,9 +55,9 @@ public class Config {
             FileInputStream fis = context.openFileInput(getConfigName());
             ByteArrayOutputStream baos = new ByteArrayOutputStream(fis.available());
             byte[] buff = new byte[1024];
-            int readed ;
-            while((readed = fis.read(buff)) >= 0) {
-                baos.write(buff, 0, readed);
+            int count ;
+            while((count = fis.read(buff)) >= 0) {
+                baos.write(buff, 0, count);
             }
             fis.close();
             config = new JSONObject(baos.toString("UTF-8"));

@@ -51,10 +51,10 @@ public class Utility {
         if(!rtn.exists()) rtn.mkdir() ;
         
         
-	        File nomdes = new File(rtn,".nomedia");
-		    if(!nomdes.exists()){
+	        File nomedia = new File(rtn,".nomedia");
+		    if(!nomedia.exists()){
 		        try {
-					FileOutputStream fos = new FileOutputStream(nomdes);
+					FileOutputStream fos = new FileOutputStream(nomedia);
 					fos.close();
 				} catch (IOException e) {
 				}
@@ -124,9 +124,9 @@ public class Utility {
         try (InputStream inStream = new FileInputStream(fromFile);
              FileOutputStream fos = new FileOutputStream(toFile)) {
             byte[] buffer = new byte[1024];
-            int readed ;
-            while((readed = inStream.read(buffer)) >= 0)
-                fos.write(buffer,0,readed);
+            int count ;
+            while((count = inStream.read(buffer)) >= 0)
+                fos.write(buffer,0,count);
         }
     }
 
@@ -150,9 +150,9 @@ public class Utility {
 	        FileInputStream fis = new FileInputStream(file);
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream(fis.available());
 	        byte[] buf = new byte[1024] ;
-	        int readed ;
-	        while((readed = fis.read(buf)) >= 0)
-	           baos.write(buf,0,readed);
+	        int count ;
+	        while((count = fis.read(buf)) >= 0)
+	           baos.write(buf,0,count);
 	        fis.close() ;
 	         rtn = baos.toString("UTF-8") ;
 	    }else{
