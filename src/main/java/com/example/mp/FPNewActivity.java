@@ -40,8 +40,8 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 	private Handler mHandler;
 	private Handler zHandler;
 	private Handler mHandler1;
-	private int zpn = 0;
-	private int zrn = 20;
+	private int offset = 0;
+	private int pageSize = 20;
 	private int page = 1;
 	private String pageend = "";
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -145,7 +145,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		getData(nametx, sextx, agetx, cardidtx, provincetx, addresstx,
-				featurestx, String.valueOf(zpn), String.valueOf(zrn));
+				featurestx, String.valueOf(offset), String.valueOf(pageSize));
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent rdata) {
@@ -160,13 +160,13 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 				provincetx = bundle.getString("provincetx");
 				addresstx = bundle.getString("addresstx");
 				featurestx = bundle.getString("featurestx");
-				zpn = 0;
-				zrn = 20;
+				offset = 0;
+				pageSize = 20;
 				page = 1;
 				pageend = "";
 				data.clear();
 				getData(nametx, sextx, agetx, cardidtx, provincetx, addresstx,
-						featurestx, String.valueOf(zpn), String.valueOf(zrn));
+						featurestx, String.valueOf(offset), String.valueOf(pageSize));
 			}
 		}
 		if (requestCode == REQUEST_CODE1) {
@@ -180,13 +180,13 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 				provincetx = "";
 				addresstx = "";
 				featurestx = "";
-				zpn = 0;
-				zrn = 20;
+				offset = 0;
+				pageSize = 20;
 				page = 1;
 				pageend = "";
 				data.clear();
 				getData(nametx, sextx, agetx, cardidtx, provincetx, addresstx,
-						featurestx, String.valueOf(zpn), String.valueOf(zrn));
+						featurestx, String.valueOf(offset), String.valueOf(pageSize));
 			}
 		}
 
@@ -200,7 +200,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 	private void getData(final String nametx, final String sextx,
 			final String agetx, final String cardidtx,
 			final String provincetx, final String addresstx,
-			final String featurestx, final String zpns, final String zrns) {
+			final String featurestx, final String offsetParam, final String pageSizeParam) {
 		dialog = new CustomProgressDialog(this, "", R.anim.loading);
 		dialog.show();
 		Utility.queueExecute(new Callable<Boolean>() {
@@ -233,14 +233,14 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 					}
 					InvokeResult ret = Connector.getInstance().remoteInvoke(
 							"FPService", "getFP",
-							new String[] { wheresql, zpns, zrns });
+							new String[] { wheresql, offsetParam, pageSizeParam });
 					if (ret != null && ret.isSucceed()) {
 						JSONArray userinfo = new JSONArray(ret.getResult()
 								.toString());
-						if (userinfo.length() < zrn) {
+						if (userinfo.length() < pageSize) {
 							pageend = "end";
 						} else {
-							zpn = page * zrn;
+							offset = page * pageSize;
 							page++;
 						}
 						iconMap.clear();
@@ -281,7 +281,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 	private void geneItems() {
 		if (!"end".equals(pageend)) {
 			getData(nametx, sextx, agetx, cardidtx, provincetx, addresstx,
-					featurestx, String.valueOf(zpn), String.valueOf(zrn));
+					featurestx, String.valueOf(offset), String.valueOf(pageSize));
 		} else {
 			Toast.makeText(FPNewActivity.this, "数据已全部加载完了!", Toast.LENGTH_LONG)
 					.show();

@@ -30,8 +30,8 @@ import java.util.Map;
  * live in the host activity's title bar.
  */
 public class FPQueryActivity extends Fragment implements XListView.IXListViewListener {
-	private int zpn = 0;
-	private int zrn = 10;
+	private int offset = 0;
+	private int pageSize = 10;
 	private int page = 1;
 
 	private String pageend = "";
@@ -152,12 +152,12 @@ public class FPQueryActivity extends Fragment implements XListView.IXListViewLis
 		// Must come after the adapter is assigned: the queued message dereferences adapter once
 		// onCreateView has returned. A recreated view starts again from no rows.
 		data.clear();
-		getData("", String.valueOf(zpn), String.valueOf(zrn));
+		getData("", String.valueOf(offset), String.valueOf(pageSize));
 		
 		return view;
 	}
 
-	private void getData(String id, String zpns, String zrns) {
+	private void getData(String id, String offsetParam, String pageSizeParam) {
 
 		List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
 		map = new HashMap<String, Object>();
