@@ -38,8 +38,6 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 
 	private XListView mListView;
 	private Handler mHandler;
-	private Handler zHandler;
-	private Handler mHandler1;
 	private int offset = 0;
 	private int pageSize = 20;
 	private int page = 1;

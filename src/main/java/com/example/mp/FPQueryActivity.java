@@ -54,10 +54,6 @@ public class FPQueryActivity extends Fragment implements XListView.IXListViewLis
 
 	MyAdapter adapter = null;
 
-	private Handler mHandler1;
-
-	private Handler zHandler;
-
 	Map<String, Object> map;
 
 	public Map<String, String> iconMap = new HashMap<String, String>();
