@@ -233,9 +233,9 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 							"FPService", "getFP",
 							new String[] { wheresql, offsetParam, pageSizeParam });
 					if (ret != null && ret.isSucceed()) {
-						JSONArray userinfo = new JSONArray(ret.getResult()
+						JSONArray rows = new JSONArray(ret.getResult()
 								.toString());
-						if (userinfo.length() < pageSize) {
+						if (rows.length() < pageSize) {
 							pageend = "end";
 						} else {
 							offset = page * pageSize;
@@ -243,21 +243,21 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 						}
 						iconMap.clear();
 						List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
-						for (int i = 0; i < userinfo.length(); i++) {
-							JSONObject PersonalInfoList = userinfo
+						for (int i = 0; i < rows.length(); i++) {
+							JSONObject row = rows
 									.getJSONObject(i);
 							map = new HashMap<String, Object>();
 							map.put("mp_userico", R.drawable.testico);
-							map.put("fpname", PersonalInfoList.getString("name"));
+							map.put("fpname", row.getString("name"));
 							map.put("number",
-									PersonalInfoList.getString("number"));
+									row.getString("number"));
 							map.put("cardid",
-									PersonalInfoList.getString("certno"));
+									row.getString("certno"));
 							map.put("address",
-									PersonalInfoList.getString("address"));
-							map.put("id", PersonalInfoList.getString("id"));
+									row.getString("address"));
+							map.put("id", row.getString("id"));
 							map.put("houseregister",
-									PersonalInfoList.getString("houseregister"));
+									row.getString("houseregister"));
 							tempData.add(map);
 						}
 
