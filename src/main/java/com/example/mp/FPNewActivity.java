@@ -76,8 +76,8 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fp_new);
-		TextView footer_text = (TextView) findViewById(R.id.pub_header_title);
-		footer_text.setText("寻人");
+		TextView headertitle = (TextView) findViewById(R.id.pub_header_title);
+		headertitle.setText("寻人");
 		findViewById(R.id.title_back).setVisibility(View.VISIBLE);
 
 		ImageView back_bt = (ImageView) findViewById(R.id.title_back);
