@@ -49,7 +49,7 @@ public class FPShowInfoActivity extends BaseActivity{
 	private Animation animation;
 
 	// Results of the follow / unfollow requests
-	private Handler zHandler = new Handler() {
+	private Handler attentionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Codes: 1 follow succeeded, 2 already followed, 3 follow request failed. 4 unfollow
@@ -153,16 +153,16 @@ public class FPShowInfoActivity extends BaseActivity{
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what=1;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}else {
 									Message message = new Message();
 									message.what=2;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								 Message message = new Message();
 								 message.what=3;
-								 zHandler.sendMessage(message);
+								 attentionHandler.sendMessage(message);
 							 }
 							return true;
 						}
@@ -198,16 +198,16 @@ public class FPShowInfoActivity extends BaseActivity{
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what=4;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}else {
 									Message message = new Message();
 									message.what=5;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								 Message message = new Message();
 								 message.what=6;
-								 zHandler.sendMessage(message);
+								 attentionHandler.sendMessage(message);
 							 }
 							return true;
 						}
@@ -407,7 +407,7 @@ public class FPShowInfoActivity extends BaseActivity{
          	birthdatetx.setText(obj.getString("birthDate").toString());
          	bloodtypetx.setText(obj.getString("bloodType").toString());
          	missingdatetx.setText(obj.getString("missingDate").toString());
-         	// An empty attentionCount becomes "0", so the +1/-1 arithmetic in zHandler can parse
+         	// An empty attentionCount becomes "0", so the +1/-1 arithmetic in attentionHandler can parse
          	// it.
          	if(  StringUtil.isNullOrEmpty(obj.getString("attentionCount").toString())   ){
          		atts="0";
