@@ -356,7 +356,7 @@ public class FPShowInfoActivity extends BaseActivity{
 	    TextView missingaddresstx =(TextView)FPShowInfoActivity.this.findViewById(R.id.missingaddresstx);
 	    TextView featurestx =(TextView)FPShowInfoActivity.this.findViewById(R.id.featurestx);
 	    TextView agetx=(TextView)FPShowInfoActivity.this.findViewById(R.id.agetx);
-	    TextView heithttx =(TextView)FPShowInfoActivity.this.findViewById(R.id.heithttx);
+	    TextView heighttx =(TextView)FPShowInfoActivity.this.findViewById(R.id.heithttx);
 	    TextView certnotx=(TextView)FPShowInfoActivity.this.findViewById(R.id.certnotx);
 	    TextView birthdatetx=(TextView)FPShowInfoActivity.this.findViewById(R.id.birthdatetx);
 	    TextView bloodtypetx=(TextView)FPShowInfoActivity.this.findViewById(R.id.bloodtypetx);
@@ -375,7 +375,7 @@ public class FPShowInfoActivity extends BaseActivity{
          	weixinidtx.setText(obj.getString("weixin").toString());
          	sextx.setText(obj.getString("sex").toString());
          	agetx.setText(obj.getString("missingAge").toString()+" - "+obj.getString("missingAge2").toString()+" 岁");
-         	heithttx.setText(obj.getString("missingHeight").toString()+" - "+obj.getString("missingHeight2").toString()+" CM");
+         	heighttx.setText(obj.getString("missingHeight").toString()+" - "+obj.getString("missingHeight2").toString()+" CM");
          	// Pad the ID number and mask its middle digits
          	certnotx.setText((obj.getString("certNo").toString()+"000000000000000000").subSequence(0,10)+"****"+(obj.getString("certNo").toString()+"000000000000000000").subSequence(14,18));
          	houseregister.setText(obj.getString("houseRegister").toString());
