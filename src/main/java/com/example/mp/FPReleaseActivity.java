@@ -695,7 +695,7 @@ public class FPReleaseActivity extends BaseActivity {
 		new getDownAD().start();
 	}
 
-	public static final String BOOLD[] = { "未知血型", "A型血", "B型血", "O型血", "AB型血",
+	public static final String BLOOD[] = { "未知血型", "A型血", "B型血", "O型血", "AB型血",
 			"其他血型" };
 	private String bloodTxt;
 
@@ -710,7 +710,7 @@ public class FPReleaseActivity extends BaseActivity {
 		country.setViewAdapter(new CountryAdapter(this));
 		OnWheelChangedListener wheelListenerCountry = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				bloodTxt = BOOLD[country.getCurrentItem()];
+				bloodTxt = BLOOD[country.getCurrentItem()];
 			}
 		};
 		country.addChangingListener(wheelListenerCountry);
@@ -718,7 +718,7 @@ public class FPReleaseActivity extends BaseActivity {
 	}
 
 	private class CountryAdapter extends AbstractWheelTextAdapter {
-		private String countries[] = BOOLD;
+		private String countries[] = BLOOD;
 		protected CountryAdapter(Context context) {
 			super(context, R.layout.wheel_blood_text_layout,
 					0);

@@ -128,7 +128,7 @@ public class FPXActivity extends BaseActivity {
     /**
      * Index-aligned with the blood wheel. The chosen entry's text is what is sent as blood.
      */
-    public static final String[] BOOLD = { "未知血型", "A型血", "B型血", "O型血", "AB型血", "其他血型" };
+    public static final String[] BLOOD = { "未知血型", "A型血", "B型血", "O型血", "AB型血", "其他血型" };
     
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -769,13 +769,13 @@ public class FPXActivity extends BaseActivity {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            	// bloodTxt follows the wheel position through BOOLD whenever the wheel changes.
-            	bloodTxt=BOOLD[country.getCurrentItem()];
+            	// bloodTxt follows the wheel position through BLOOD whenever the wheel changes.
+            	bloodTxt=BLOOD[country.getCurrentItem()];
             }
         });             
         // Opens at the blood type shown, so saving the wheel unturned keeps it.
         bloodTxt=((TextView) findViewById(R.id.bloodtx)).getText().toString();
-        country.setCurrentItem(Arrays.asList(BOOLD).indexOf(bloodTxt));
+        country.setCurrentItem(Arrays.asList(BLOOD).indexOf(bloodTxt));
         return contentView;
     }
 	/**
@@ -1306,7 +1306,7 @@ public class FPXActivity extends BaseActivity {
 
     //血型
 	private class CountryAdapter extends AbstractWheelTextAdapter {
-		private String countries[] = BOOLD;
+		private String countries[] = BLOOD;
 		protected CountryAdapter(Context context) {
 			super(context, R.layout.wheel_blood_text_layout, 0);
 			setItemTextResource(R.id.wheelcity_country_name);
