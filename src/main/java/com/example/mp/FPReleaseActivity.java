@@ -763,7 +763,7 @@ public class FPReleaseActivity extends BaseActivity {
 			Intent intent = getTakePickIntent(mCurrentPhotoFile);
 			startActivityForResult(intent, CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "未发现文件", 1).show();
+			Toast.makeText(this, "未发现文件", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -785,7 +785,7 @@ public class FPReleaseActivity extends BaseActivity {
 			Intent intent = getPhotoPickIntent();
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "未发现文件", 1).show();
+			Toast.makeText(this, "未发现文件", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -951,7 +951,7 @@ public class FPReleaseActivity extends BaseActivity {
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (Exception e) {
 
-			Toast.makeText(this, "未发现文件", 1).show();
+			Toast.makeText(this, "未发现文件", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -838,7 +838,7 @@ public class FPXActivity extends BaseActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is RESULT_OK. Cancelled or failed results are ignored.
-        if (resultCode != -1)return;
+        if (resultCode != RESULT_OK)return;
         switch (requestCode) {
             case PHOTO_PICKED_WITH_DATA:
             	String myJpgPath = "/sdcard/albumtemp.jpg";
