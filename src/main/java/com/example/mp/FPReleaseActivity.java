@@ -430,9 +430,8 @@ public class FPReleaseActivity extends BaseActivity {
 						final Advertising[] advertisings = new Advertising[adarr
 								.length()];
 						if (adarr.length() > 0) {
-							JSONObject ADC = null;
 							try {
-								ADC = adarr.getJSONObject(0);
+								JSONObject ADC = adarr.getJSONObject(0);
 								String picurl = "http://"
 										+ ADC.getString("picurl");
 								final String openurl = ADC.getString("url");
@@ -728,9 +727,7 @@ public class FPReleaseActivity extends BaseActivity {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -748,9 +745,7 @@ public class FPReleaseActivity extends BaseActivity {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())
 				|| !Environment.isExternalStorageRemovable()) {
-			File f = context.getExternalCacheDir();
-
-			return f;
+			return context.getExternalCacheDir();
 		}
 		return context.getCacheDir();
 
@@ -1055,8 +1050,7 @@ public class FPReleaseActivity extends BaseActivity {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -689,7 +689,6 @@ public class FPShowInfoActivity extends BaseActivity{
     				   // throws, and its outer catch drops the whole step.
     				   Message message = new Message();
     				   message.what=4;
-    				   message.obj=null;
     				   // The handler's album branch acts only when obj equals "View_album".
     				   message.obj="View_album";
     				   handler.sendMessage(message);

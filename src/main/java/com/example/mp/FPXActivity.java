@@ -1146,7 +1146,6 @@ public class FPXActivity extends BaseActivity {
 					// loading dialog.
 					Message message = new Message();
 					message.what = 7;
-					message.obj = null;
 					// The handler tests for exactly this string.
 					message.obj = "View_album";
 					handler.sendMessage(message);
@@ -1289,8 +1288,7 @@ public class FPXActivity extends BaseActivity {
 	
 			@Override
 			public View getItem(int index, View cachedView, ViewGroup parent) {
-				View view = super.getItem(index, cachedView, parent);
-				return view;
+				return super.getItem(index, cachedView, parent);
 			}
 	
 			@Override
@@ -1313,8 +1311,7 @@ public class FPXActivity extends BaseActivity {
 		}
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 		@Override
 		public int getItemsCount() {
