@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.AbstractWheelTextAdapter;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.iosdialog.ActionSheetDialog.OnSheetItemClickListener;
@@ -427,8 +426,6 @@ public class FPReleaseActivity extends BaseActivity {
 							e1.printStackTrace();
 							return;
 						}
-						final Advertising[] advertisings = new Advertising[adarr
-								.length()];
 						if (adarr.length() > 0) {
 							try {
 								JSONObject ADC = adarr.getJSONObject(0);

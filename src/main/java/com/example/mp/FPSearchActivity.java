@@ -14,7 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
 import cn.com.mp.rmi.Utility;
@@ -114,7 +113,6 @@ public class FPSearchActivity extends Activity {
 						// msg.obj is the JSONArray posted by getDownAD; only its first element is
 						// used.
 						JSONArray  adarr = new JSONArray(msg.obj.toString());
-						Advertising[] advertisings = new Advertising[adarr.length()];
 						if(adarr.length()>0){
 							JSONObject ADC = adarr.getJSONObject(0);
 							String picurl = "http://" + ADC.getString("picurl");

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
 import cn.com.mp.rmi.Utility;
@@ -430,7 +429,6 @@ public class FPShowInfoActivity extends BaseActivity{
 				// obj is a JSONArray, and it is re-parsed from its text form. Only the first entry
 				// is shown.
 				JSONArray adarr =new JSONArray(msg.obj.toString());
-			    Advertising[] advertisings=new Advertising[adarr.length()];
 			    if(adarr.length()>0){
 			    	JSONObject ADC=adarr.getJSONObject(0);
 			    	String picurl="http://"+ADC.getString("picurl");

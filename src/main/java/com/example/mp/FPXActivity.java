@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.AbstractWheelTextAdapter;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.iosdialog.AddressData;
@@ -488,7 +487,6 @@ public class FPXActivity extends BaseActivity {
 					try {	
 						// msg.obj is a JSONArray, rebuilt here from its string form.
 						JSONArray adarr = new JSONArray(msg.obj.toString());
-						Advertising[] advertisings = new Advertising[adarr.length()];
 						if (adarr.length() > 0) {
 							JSONObject ADC = adarr.getJSONObject(0);
 							final String picurl = "http://"+ADC.getString("picurl"); 
