@@ -485,8 +485,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-		RelativeLayout tx0 = (RelativeLayout) findViewById(R.id.fpheight);
-		tx0.setOnClickListener(new OnClickListener() {
+		RelativeLayout fpheight = (RelativeLayout) findViewById(R.id.fpheight);
+		fpheight.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -523,8 +523,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-		RelativeLayout messProID = (RelativeLayout) findViewById(R.id.select_pro);
-		messProID.setOnClickListener(new OnClickListener() {
+		RelativeLayout select_pro = (RelativeLayout) findViewById(R.id.select_pro);
+		select_pro.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				View view = dialogm1();
@@ -555,8 +555,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-		RelativeLayout messdate = (RelativeLayout) findViewById(R.id.select_birthday);
-		messdate.setOnClickListener(new OnClickListener() {
+		RelativeLayout select_birthday = (RelativeLayout) findViewById(R.id.select_birthday);
+		select_birthday.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LayoutInflater inflater = LayoutInflater
@@ -592,8 +592,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-		RelativeLayout messdate2 = (RelativeLayout) findViewById(R.id.messdate);
-		messdate2.setOnClickListener(new OnClickListener() {
+		RelativeLayout messdate = (RelativeLayout) findViewById(R.id.messdate);
+		messdate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LayoutInflater inflater = LayoutInflater
@@ -631,8 +631,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-        RelativeLayout tx = (RelativeLayout) findViewById(R.id.select_age);
-		tx.setOnClickListener(new OnClickListener() {
+        RelativeLayout select_age = (RelativeLayout) findViewById(R.id.select_age);
+		select_age.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LayoutInflater inflater = LayoutInflater
@@ -666,8 +666,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-        RelativeLayout tx1 = (RelativeLayout) findViewById(R.id.bloodrl);
-		tx1.setOnClickListener(new OnClickListener() {
+        RelativeLayout bloodrl = (RelativeLayout) findViewById(R.id.bloodrl);
+		bloodrl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				View view = dialogm();
