@@ -902,9 +902,9 @@ public class FPReleaseActivity extends BaseActivity {
 						String url = Connector.getInstance().getUrl()
 								+ "/PictureServlet?type=upload";
 						HttpPost hp = new HttpPost(url);
-						FileEntity fileeEntity = new FileEntity(file,
+						FileEntity fileEntity = new FileEntity(file,
 								"binary/octet-stream");
-						hp.setEntity(fileeEntity);
+						hp.setEntity(fileEntity);
 						try {
 							HttpResponse hr = Connector.getInstance()
 									.execute(hp);
