@@ -700,22 +700,22 @@ public class FPReleaseActivity extends BaseActivity {
 				.from(FPReleaseActivity.this);
 		View contentView = inflater.inflate(R.layout.wheel_blood_layout,
 				null);
-		final WheelView country = (WheelView) contentView
+		final WheelView bloodWheel = (WheelView) contentView
 				.findViewById(R.id.wheelcity_country);
-		country.setVisibleItems(3);
-		country.setViewAdapter(new CountryAdapter(this));
-		OnWheelChangedListener wheelListenerCountry = new OnWheelChangedListener() {
+		bloodWheel.setVisibleItems(3);
+		bloodWheel.setViewAdapter(new BloodAdapter(this));
+		OnWheelChangedListener wheelListenerBlood = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				bloodTxt = BLOOD[country.getCurrentItem()];
+				bloodTxt = BLOOD[bloodWheel.getCurrentItem()];
 			}
 		};
-		country.addChangingListener(wheelListenerCountry);
+		bloodWheel.addChangingListener(wheelListenerBlood);
 		return contentView;
 	}
 
-	private class CountryAdapter extends AbstractWheelTextAdapter {
-		private String countries[] = BLOOD;
-		protected CountryAdapter(Context context) {
+	private class BloodAdapter extends AbstractWheelTextAdapter {
+		private String bloodTypes[] = BLOOD;
+		protected BloodAdapter(Context context) {
 			super(context, R.layout.wheel_blood_text_layout,
 					0);
 
@@ -729,12 +729,12 @@ public class FPReleaseActivity extends BaseActivity {
 
 		@Override
 		public int getItemsCount() {
-			return countries.length;
+			return bloodTypes.length;
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return countries[index];
+			return bloodTypes[index];
 		}
 	}
 

@@ -759,21 +759,21 @@ public class FPXActivity extends BaseActivity {
     private View dialogm() {
         View contentView = LayoutInflater.from(FPXActivity.this)
                 .inflate(R.layout.wheel_blood_layout, null);
-        final WheelView country = (WheelView) contentView
+        final WheelView bloodWheel = (WheelView) contentView
                 .findViewById(R.id.wheelcity_country);
-        country.setVisibleItems(3);
-        country.setViewAdapter(new CountryAdapter(FPXActivity.this));
-        country.addChangingListener(new OnWheelChangedListener() {
+        bloodWheel.setVisibleItems(3);
+        bloodWheel.setViewAdapter(new BloodAdapter(FPXActivity.this));
+        bloodWheel.addChangingListener(new OnWheelChangedListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
             	// bloodTxt follows the wheel position through BLOOD whenever the wheel changes.
-            	bloodTxt=BLOOD[country.getCurrentItem()];
+            	bloodTxt=BLOOD[bloodWheel.getCurrentItem()];
             }
         });             
         // Opens at the blood type shown, so saving the wheel unturned keeps it.
         bloodTxt=((TextView) findViewById(R.id.bloodtx)).getText().toString();
-        country.setCurrentItem(Arrays.asList(BLOOD).indexOf(bloodTxt));
+        bloodWheel.setCurrentItem(Arrays.asList(BLOOD).indexOf(bloodTxt));
         return contentView;
     }
 	/**
@@ -1301,9 +1301,9 @@ public class FPXActivity extends BaseActivity {
 		}
 
     //血型
-	private class CountryAdapter extends AbstractWheelTextAdapter {
-		private String countries[] = BLOOD;
-		protected CountryAdapter(Context context) {
+	private class BloodAdapter extends AbstractWheelTextAdapter {
+		private String bloodTypes[] = BLOOD;
+		protected BloodAdapter(Context context) {
 			super(context, R.layout.wheel_blood_text_layout, 0);
 			setItemTextResource(R.id.wheelcity_country_name);
 		}
@@ -1313,11 +1313,11 @@ public class FPXActivity extends BaseActivity {
 		}
 		@Override
 		public int getItemsCount() {
-			return countries.length;
+			return bloodTypes.length;
 		}
 		@Override
 		protected CharSequence getItemText(int index) {
-			return countries[index];
+			return bloodTypes[index];
 		}
 	}
 }
