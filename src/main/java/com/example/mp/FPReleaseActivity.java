@@ -976,7 +976,7 @@ public class FPReleaseActivity extends BaseActivity {
 		final WheelView country = (WheelView) contentView
 				.findViewById(R.id.wheelcity_country);
 		country.setVisibleItems(3);
-		country.setViewAdapter(new CountryAdapter1(this));
+		country.setViewAdapter(new CountryAdapter(this));
 		final String cities[][] = AddressData.CITIES;
 		final String ccities[][][] = AddressData.COUNTIES;
 		final WheelView city = (WheelView) contentView
@@ -1036,10 +1036,10 @@ public class FPReleaseActivity extends BaseActivity {
 		return contentView;
 	}
 
-	private class CountryAdapter1 extends AbstractWheelTextAdapter {
+	private class CountryAdapter extends AbstractWheelTextAdapter {
 		private String countries[] = AddressData.PROVINCES;
 
-		protected CountryAdapter1(Context context) {
+		protected CountryAdapter(Context context) {
 			super(context, R.layout.wheelcity_country_layout, 0);
 
 			setItemTextResource(R.id.wheelcity_country_name);

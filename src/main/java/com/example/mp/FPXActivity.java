@@ -1196,7 +1196,7 @@ public class FPXActivity extends BaseActivity {
 		final WheelView country = (WheelView) contentView
 				.findViewById(R.id.wheelcity_country);
 		country.setVisibleItems(3);
-		country.setViewAdapter(new CountryAdapter1(FPXActivity.this));
+		country.setViewAdapter(new CountryAdapter(FPXActivity.this));
 
 		final String cities[][] = AddressData.CITIES;
 		final String ccities[][][] = AddressData.COUNTIES;
@@ -1276,10 +1276,10 @@ public class FPXActivity extends BaseActivity {
 	/**
 	 * Province names for the first address wheel.
 	 */
-	private class CountryAdapter1 extends AbstractWheelTextAdapter {
+	private class CountryAdapter extends AbstractWheelTextAdapter {
 			private String countries[] = AddressData.PROVINCES;
 	
-			protected CountryAdapter1(Context context) {
+			protected CountryAdapter(Context context) {
 				super(context, R.layout.wheelcity_country_layout, 0);
 				setItemTextResource(R.id.wheelcity_country_name);
 			}
