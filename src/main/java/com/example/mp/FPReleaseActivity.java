@@ -117,7 +117,6 @@ public class FPReleaseActivity extends BaseActivity {
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 		public void onClick(View v) {
 			menuWindow.dismiss();
-			Intent intent = new Intent();
 			switch (v.getId()) {
 
 			default:
