@@ -38,10 +38,8 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 
 	private XListView mListView;
 	private Handler mHandler;
-	private Handler zHandler;
-	private Handler mHandler1;
-	private int zpn = 0;
-	private int zrn = 20;
+	private int offset = 0;
+	private int pageSize = 20;
 	private int page = 1;
 	private String pageend = "";
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -78,8 +76,8 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fp_new);
-		TextView footer_text = (TextView) findViewById(R.id.pub_header_title);
-		footer_text.setText("寻人");
+		TextView headertitle = (TextView) findViewById(R.id.pub_header_title);
+		headertitle.setText("寻人");
 		findViewById(R.id.title_back).setVisibility(View.VISIBLE);
 
 		ImageView back_bt = (ImageView) findViewById(R.id.title_back);
@@ -145,7 +143,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		getData(nametx, sextx, agetx, cardidtx, provincetx, addresstx,
-				featurestx, String.valueOf(zpn), String.valueOf(zrn));
+				featurestx, String.valueOf(offset), String.valueOf(pageSize));
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent rdata) {
@@ -160,13 +158,13 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 				provincetx = bundle.getString("provincetx");
 				addresstx = bundle.getString("addresstx");
 				featurestx = bundle.getString("featurestx");
-				zpn = 0;
-				zrn = 20;
+				offset = 0;
+				pageSize = 20;
 				page = 1;
 				pageend = "";
 				data.clear();
 				getData(nametx, sextx, agetx, cardidtx, provincetx, addresstx,
-						featurestx, String.valueOf(zpn), String.valueOf(zrn));
+						featurestx, String.valueOf(offset), String.valueOf(pageSize));
 			}
 		}
 		if (requestCode == REQUEST_CODE1) {
@@ -180,13 +178,13 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 				provincetx = "";
 				addresstx = "";
 				featurestx = "";
-				zpn = 0;
-				zrn = 20;
+				offset = 0;
+				pageSize = 20;
 				page = 1;
 				pageend = "";
 				data.clear();
 				getData(nametx, sextx, agetx, cardidtx, provincetx, addresstx,
-						featurestx, String.valueOf(zpn), String.valueOf(zrn));
+						featurestx, String.valueOf(offset), String.valueOf(pageSize));
 			}
 		}
 
@@ -200,7 +198,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 	private void getData(final String nametx, final String sextx,
 			final String agetx, final String cardidtx,
 			final String provincetx, final String addresstx,
-			final String featurestx, final String zpns, final String zrns) {
+			final String featurestx, final String offsetParam, final String pageSizeParam) {
 		dialog = new CustomProgressDialog(this, "", R.anim.loading);
 		dialog.show();
 		Utility.queueExecute(new Callable<Boolean>() {
@@ -233,33 +231,33 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 					}
 					InvokeResult ret = Connector.getInstance().remoteInvoke(
 							"FPService", "getFP",
-							new String[] { wheresql, zpns, zrns });
+							new String[] { wheresql, offsetParam, pageSizeParam });
 					if (ret != null && ret.isSucceed()) {
-						JSONArray userinfo = new JSONArray(ret.getResult()
+						JSONArray rows = new JSONArray(ret.getResult()
 								.toString());
-						if (userinfo.length() < zrn) {
+						if (rows.length() < pageSize) {
 							pageend = "end";
 						} else {
-							zpn = page * zrn;
+							offset = page * pageSize;
 							page++;
 						}
 						iconMap.clear();
 						List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
-						for (int i = 0; i < userinfo.length(); i++) {
-							JSONObject PersonalInfoList = userinfo
+						for (int i = 0; i < rows.length(); i++) {
+							JSONObject row = rows
 									.getJSONObject(i);
 							map = new HashMap<String, Object>();
 							map.put("mp_userico", R.drawable.testico);
-							map.put("fpname", PersonalInfoList.getString("name"));
+							map.put("fpname", row.getString("name"));
 							map.put("number",
-									PersonalInfoList.getString("number"));
+									row.getString("number"));
 							map.put("cardid",
-									PersonalInfoList.getString("certno"));
+									row.getString("certno"));
 							map.put("address",
-									PersonalInfoList.getString("address"));
-							map.put("id", PersonalInfoList.getString("id"));
+									row.getString("address"));
+							map.put("id", row.getString("id"));
 							map.put("houseregister",
-									PersonalInfoList.getString("houseregister"));
+									row.getString("houseregister"));
 							tempData.add(map);
 						}
 
@@ -281,7 +279,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 	private void geneItems() {
 		if (!"end".equals(pageend)) {
 			getData(nametx, sextx, agetx, cardidtx, provincetx, addresstx,
-					featurestx, String.valueOf(zpn), String.valueOf(zrn));
+					featurestx, String.valueOf(offset), String.valueOf(pageSize));
 		} else {
 			Toast.makeText(FPNewActivity.this, "数据已全部加载完了!", Toast.LENGTH_LONG)
 					.show();

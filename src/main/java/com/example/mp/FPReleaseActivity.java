@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.AbstractWheelTextAdapter;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.iosdialog.ActionSheetDialog.OnSheetItemClickListener;
@@ -118,7 +117,6 @@ public class FPReleaseActivity extends BaseActivity {
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 		public void onClick(View v) {
 			menuWindow.dismiss();
-			Intent intent = new Intent();
 			switch (v.getId()) {
 
 			default:
@@ -427,12 +425,9 @@ public class FPReleaseActivity extends BaseActivity {
 							e1.printStackTrace();
 							return;
 						}
-						final Advertising[] advertisings = new Advertising[adarr
-								.length()];
 						if (adarr.length() > 0) {
-							JSONObject ADC = null;
 							try {
-								ADC = adarr.getJSONObject(0);
+								JSONObject ADC = adarr.getJSONObject(0);
 								String picurl = "http://"
 										+ ADC.getString("picurl");
 								final String openurl = ADC.getString("url");
@@ -489,8 +484,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-		RelativeLayout tx0 = (RelativeLayout) findViewById(R.id.fpheight);
-		tx0.setOnClickListener(new OnClickListener() {
+		RelativeLayout fpheight = (RelativeLayout) findViewById(R.id.fpheight);
+		fpheight.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -527,8 +522,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-		RelativeLayout messProID = (RelativeLayout) findViewById(R.id.select_pro);
-		messProID.setOnClickListener(new OnClickListener() {
+		RelativeLayout select_pro = (RelativeLayout) findViewById(R.id.select_pro);
+		select_pro.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				View view = dialogm1();
@@ -559,8 +554,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-		RelativeLayout messdate = (RelativeLayout) findViewById(R.id.select_birthday);
-		messdate.setOnClickListener(new OnClickListener() {
+		RelativeLayout select_birthday = (RelativeLayout) findViewById(R.id.select_birthday);
+		select_birthday.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LayoutInflater inflater = LayoutInflater
@@ -596,8 +591,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-		RelativeLayout messdate2 = (RelativeLayout) findViewById(R.id.messdate);
-		messdate2.setOnClickListener(new OnClickListener() {
+		RelativeLayout messdate = (RelativeLayout) findViewById(R.id.messdate);
+		messdate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LayoutInflater inflater = LayoutInflater
@@ -635,8 +630,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-        RelativeLayout tx = (RelativeLayout) findViewById(R.id.select_age);
-		tx.setOnClickListener(new OnClickListener() {
+        RelativeLayout select_age = (RelativeLayout) findViewById(R.id.select_age);
+		select_age.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LayoutInflater inflater = LayoutInflater
@@ -670,8 +665,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-        RelativeLayout tx1 = (RelativeLayout) findViewById(R.id.bloodrl);
-		tx1.setOnClickListener(new OnClickListener() {
+        RelativeLayout bloodrl = (RelativeLayout) findViewById(R.id.bloodrl);
+		bloodrl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				View view = dialogm();
@@ -695,7 +690,7 @@ public class FPReleaseActivity extends BaseActivity {
 		new getDownAD().start();
 	}
 
-	public static final String BOOLD[] = { "未知血型", "A型血", "B型血", "O型血", "AB型血",
+	public static final String BLOOD[] = { "未知血型", "A型血", "B型血", "O型血", "AB型血",
 			"其他血型" };
 	private String bloodTxt;
 
@@ -704,22 +699,22 @@ public class FPReleaseActivity extends BaseActivity {
 				.from(FPReleaseActivity.this);
 		View contentView = inflater.inflate(R.layout.wheel_blood_layout,
 				null);
-		final WheelView country = (WheelView) contentView
+		final WheelView bloodWheel = (WheelView) contentView
 				.findViewById(R.id.wheelcity_country);
-		country.setVisibleItems(3);
-		country.setViewAdapter(new CountryAdapter(this));
-		OnWheelChangedListener wheelListenerCountry = new OnWheelChangedListener() {
+		bloodWheel.setVisibleItems(3);
+		bloodWheel.setViewAdapter(new BloodAdapter(this));
+		OnWheelChangedListener wheelListenerBlood = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				bloodTxt = BOOLD[country.getCurrentItem()];
+				bloodTxt = BLOOD[bloodWheel.getCurrentItem()];
 			}
 		};
-		country.addChangingListener(wheelListenerCountry);
+		bloodWheel.addChangingListener(wheelListenerBlood);
 		return contentView;
 	}
 
-	private class CountryAdapter extends AbstractWheelTextAdapter {
-		private String countries[] = BOOLD;
-		protected CountryAdapter(Context context) {
+	private class BloodAdapter extends AbstractWheelTextAdapter {
+		private String bloodTypes[] = BLOOD;
+		protected BloodAdapter(Context context) {
 			super(context, R.layout.wheel_blood_text_layout,
 					0);
 
@@ -728,19 +723,17 @@ public class FPReleaseActivity extends BaseActivity {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
 		public int getItemsCount() {
-			return countries.length;
+			return bloodTypes.length;
 		}
 
 		@Override
 		protected CharSequence getItemText(int index) {
-			return countries[index];
+			return bloodTypes[index];
 		}
 	}
 
@@ -748,9 +741,7 @@ public class FPReleaseActivity extends BaseActivity {
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())
 				|| !Environment.isExternalStorageRemovable()) {
-			File f = context.getExternalCacheDir();
-
-			return f;
+			return context.getExternalCacheDir();
 		}
 		return context.getCacheDir();
 
@@ -763,7 +754,7 @@ public class FPReleaseActivity extends BaseActivity {
 			Intent intent = getTakePickIntent(mCurrentPhotoFile);
 			startActivityForResult(intent, CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "未发现文件", 1).show();
+			Toast.makeText(this, "未发现文件", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -785,7 +776,7 @@ public class FPReleaseActivity extends BaseActivity {
 			Intent intent = getPhotoPickIntent();
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "未发现文件", 1).show();
+			Toast.makeText(this, "未发现文件", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -910,9 +901,9 @@ public class FPReleaseActivity extends BaseActivity {
 						String url = Connector.getInstance().getUrl()
 								+ "/PictureServlet?type=upload";
 						HttpPost hp = new HttpPost(url);
-						FileEntity fileeEntity = new FileEntity(file,
+						FileEntity fileEntity = new FileEntity(file,
 								"binary/octet-stream");
-						hp.setEntity(fileeEntity);
+						hp.setEntity(fileEntity);
 						try {
 							HttpResponse hr = Connector.getInstance()
 									.execute(hp);
@@ -951,7 +942,7 @@ public class FPReleaseActivity extends BaseActivity {
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (Exception e) {
 
-			Toast.makeText(this, "未发现文件", 1).show();
+			Toast.makeText(this, "未发现文件", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -984,7 +975,7 @@ public class FPReleaseActivity extends BaseActivity {
 		final WheelView country = (WheelView) contentView
 				.findViewById(R.id.wheelcity_country);
 		country.setVisibleItems(3);
-		country.setViewAdapter(new CountryAdapter1(this));
+		country.setViewAdapter(new CountryAdapter(this));
 		final String cities[][] = AddressData.CITIES;
 		final String ccities[][][] = AddressData.COUNTIES;
 		final WheelView city = (WheelView) contentView
@@ -1044,10 +1035,10 @@ public class FPReleaseActivity extends BaseActivity {
 		return contentView;
 	}
 
-	private class CountryAdapter1 extends AbstractWheelTextAdapter {
+	private class CountryAdapter extends AbstractWheelTextAdapter {
 		private String countries[] = AddressData.PROVINCES;
 
-		protected CountryAdapter1(Context context) {
+		protected CountryAdapter(Context context) {
 			super(context, R.layout.wheelcity_country_layout, 0);
 
 			setItemTextResource(R.id.wheelcity_country_name);
@@ -1055,8 +1046,7 @@ public class FPReleaseActivity extends BaseActivity {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

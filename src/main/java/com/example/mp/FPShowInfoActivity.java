@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
 import cn.com.mp.rmi.Utility;
@@ -49,7 +48,7 @@ public class FPShowInfoActivity extends BaseActivity{
 	private Animation animation;
 
 	// Results of the follow / unfollow requests
-	private Handler zHandler = new Handler() {
+	private Handler attentionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Codes: 1 follow succeeded, 2 already followed, 3 follow request failed. 4 unfollow
@@ -153,16 +152,16 @@ public class FPShowInfoActivity extends BaseActivity{
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what=1;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}else {
 									Message message = new Message();
 									message.what=2;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								 Message message = new Message();
 								 message.what=3;
-								 zHandler.sendMessage(message);
+								 attentionHandler.sendMessage(message);
 							 }
 							return true;
 						}
@@ -198,16 +197,16 @@ public class FPShowInfoActivity extends BaseActivity{
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what=4;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}else {
 									Message message = new Message();
 									message.what=5;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								 Message message = new Message();
 								 message.what=6;
-								 zHandler.sendMessage(message);
+								 attentionHandler.sendMessage(message);
 							 }
 							return true;
 						}
@@ -356,7 +355,7 @@ public class FPShowInfoActivity extends BaseActivity{
 	    TextView missingaddresstx =(TextView)FPShowInfoActivity.this.findViewById(R.id.missingaddresstx);
 	    TextView featurestx =(TextView)FPShowInfoActivity.this.findViewById(R.id.featurestx);
 	    TextView agetx=(TextView)FPShowInfoActivity.this.findViewById(R.id.agetx);
-	    TextView heithttx =(TextView)FPShowInfoActivity.this.findViewById(R.id.heithttx);
+	    TextView heighttx =(TextView)FPShowInfoActivity.this.findViewById(R.id.heithttx);
 	    TextView certnotx=(TextView)FPShowInfoActivity.this.findViewById(R.id.certnotx);
 	    TextView birthdatetx=(TextView)FPShowInfoActivity.this.findViewById(R.id.birthdatetx);
 	    TextView bloodtypetx=(TextView)FPShowInfoActivity.this.findViewById(R.id.bloodtypetx);
@@ -375,7 +374,7 @@ public class FPShowInfoActivity extends BaseActivity{
          	weixinidtx.setText(obj.getString("weixin").toString());
          	sextx.setText(obj.getString("sex").toString());
          	agetx.setText(obj.getString("missingAge").toString()+" - "+obj.getString("missingAge2").toString()+" 岁");
-         	heithttx.setText(obj.getString("missingHeight").toString()+" - "+obj.getString("missingHeight2").toString()+" CM");
+         	heighttx.setText(obj.getString("missingHeight").toString()+" - "+obj.getString("missingHeight2").toString()+" CM");
          	// Pad the ID number and mask its middle digits
          	certnotx.setText((obj.getString("certNo").toString()+"000000000000000000").subSequence(0,10)+"****"+(obj.getString("certNo").toString()+"000000000000000000").subSequence(14,18));
          	houseregister.setText(obj.getString("houseRegister").toString());
@@ -407,7 +406,7 @@ public class FPShowInfoActivity extends BaseActivity{
          	birthdatetx.setText(obj.getString("birthDate").toString());
          	bloodtypetx.setText(obj.getString("bloodType").toString());
          	missingdatetx.setText(obj.getString("missingDate").toString());
-         	// An empty attentionCount becomes "0", so the +1/-1 arithmetic in zHandler can parse
+         	// An empty attentionCount becomes "0", so the +1/-1 arithmetic in attentionHandler can parse
          	// it.
          	if(  StringUtil.isNullOrEmpty(obj.getString("attentionCount").toString())   ){
          		atts="0";
@@ -430,7 +429,6 @@ public class FPShowInfoActivity extends BaseActivity{
 				// obj is a JSONArray, and it is re-parsed from its text form. Only the first entry
 				// is shown.
 				JSONArray adarr =new JSONArray(msg.obj.toString());
-			    Advertising[] advertisings=new Advertising[adarr.length()];
 			    if(adarr.length()>0){
 			    	JSONObject ADC=adarr.getJSONObject(0);
 			    	String picurl="http://"+ADC.getString("picurl");
@@ -689,7 +687,6 @@ public class FPShowInfoActivity extends BaseActivity{
     				   // throws, and its outer catch drops the whole step.
     				   Message message = new Message();
     				   message.what=4;
-    				   message.obj=null;
     				   // The handler's album branch acts only when obj equals "View_album".
     				   message.obj="View_album";
     				   handler.sendMessage(message);

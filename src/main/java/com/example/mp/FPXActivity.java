@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.AbstractWheelTextAdapter;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.iosdialog.AddressData;
@@ -128,7 +127,7 @@ public class FPXActivity extends BaseActivity {
     /**
      * Index-aligned with the blood wheel. The chosen entry's text is what is sent as blood.
      */
-    public static final String[] BOOLD = { "未知血型", "A型血", "B型血", "O型血", "AB型血", "其他血型" };
+    public static final String[] BLOOD = { "未知血型", "A型血", "B型血", "O型血", "AB型血", "其他血型" };
     
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -488,7 +487,6 @@ public class FPXActivity extends BaseActivity {
 					try {	
 						// msg.obj is a JSONArray, rebuilt here from its string form.
 						JSONArray adarr = new JSONArray(msg.obj.toString());
-						Advertising[] advertisings = new Advertising[adarr.length()];
 						if (adarr.length() > 0) {
 							JSONObject ADC = adarr.getJSONObject(0);
 							final String picurl = "http://"+ADC.getString("picurl"); 
@@ -761,21 +759,21 @@ public class FPXActivity extends BaseActivity {
     private View dialogm() {
         View contentView = LayoutInflater.from(FPXActivity.this)
                 .inflate(R.layout.wheel_blood_layout, null);
-        final WheelView country = (WheelView) contentView
+        final WheelView bloodWheel = (WheelView) contentView
                 .findViewById(R.id.wheelcity_country);
-        country.setVisibleItems(3);
-        country.setViewAdapter(new CountryAdapter(FPXActivity.this));
-        country.addChangingListener(new OnWheelChangedListener() {
+        bloodWheel.setVisibleItems(3);
+        bloodWheel.setViewAdapter(new BloodAdapter(FPXActivity.this));
+        bloodWheel.addChangingListener(new OnWheelChangedListener() {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            	// bloodTxt follows the wheel position through BOOLD whenever the wheel changes.
-            	bloodTxt=BOOLD[country.getCurrentItem()];
+            	// bloodTxt follows the wheel position through BLOOD whenever the wheel changes.
+            	bloodTxt=BLOOD[bloodWheel.getCurrentItem()];
             }
         });             
         // Opens at the blood type shown, so saving the wheel unturned keeps it.
         bloodTxt=((TextView) findViewById(R.id.bloodtx)).getText().toString();
-        country.setCurrentItem(Arrays.asList(BOOLD).indexOf(bloodTxt));
+        bloodWheel.setCurrentItem(Arrays.asList(BLOOD).indexOf(bloodTxt));
         return contentView;
     }
 	/**
@@ -838,7 +836,7 @@ public class FPXActivity extends BaseActivity {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is RESULT_OK. Cancelled or failed results are ignored.
-        if (resultCode != -1)return;
+        if (resultCode != RESULT_OK)return;
         switch (requestCode) {
             case PHOTO_PICKED_WITH_DATA:
             	String myJpgPath = "/sdcard/albumtemp.jpg";
@@ -1146,7 +1144,6 @@ public class FPXActivity extends BaseActivity {
 					// loading dialog.
 					Message message = new Message();
 					message.what = 7;
-					message.obj = null;
 					// The handler tests for exactly this string.
 					message.obj = "View_album";
 					handler.sendMessage(message);
@@ -1199,7 +1196,7 @@ public class FPXActivity extends BaseActivity {
 		final WheelView country = (WheelView) contentView
 				.findViewById(R.id.wheelcity_country);
 		country.setVisibleItems(3);
-		country.setViewAdapter(new CountryAdapter1(FPXActivity.this));
+		country.setViewAdapter(new CountryAdapter(FPXActivity.this));
 
 		final String cities[][] = AddressData.CITIES;
 		final String ccities[][][] = AddressData.COUNTIES;
@@ -1279,18 +1276,17 @@ public class FPXActivity extends BaseActivity {
 	/**
 	 * Province names for the first address wheel.
 	 */
-	private class CountryAdapter1 extends AbstractWheelTextAdapter {
+	private class CountryAdapter extends AbstractWheelTextAdapter {
 			private String countries[] = AddressData.PROVINCES;
 	
-			protected CountryAdapter1(Context context) {
+			protected CountryAdapter(Context context) {
 				super(context, R.layout.wheelcity_country_layout, 0);
 				setItemTextResource(R.id.wheelcity_country_name);
 			}
 	
 			@Override
 			public View getItem(int index, View cachedView, ViewGroup parent) {
-				View view = super.getItem(index, cachedView, parent);
-				return view;
+				return super.getItem(index, cachedView, parent);
 			}
 	
 			@Override
@@ -1305,24 +1301,23 @@ public class FPXActivity extends BaseActivity {
 		}
 
     //血型
-	private class CountryAdapter extends AbstractWheelTextAdapter {
-		private String countries[] = BOOLD;
-		protected CountryAdapter(Context context) {
+	private class BloodAdapter extends AbstractWheelTextAdapter {
+		private String bloodTypes[] = BLOOD;
+		protected BloodAdapter(Context context) {
 			super(context, R.layout.wheel_blood_text_layout, 0);
 			setItemTextResource(R.id.wheelcity_country_name);
 		}
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 		@Override
 		public int getItemsCount() {
-			return countries.length;
+			return bloodTypes.length;
 		}
 		@Override
 		protected CharSequence getItemText(int index) {
-			return countries[index];
+			return bloodTypes[index];
 		}
 	}
 }
