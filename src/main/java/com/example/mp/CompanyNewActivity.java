@@ -51,8 +51,8 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
     /**
      * 分页偏移量与每页条数
      */
-    private int zpn = 0;
-    private int zrn = 20;
+    private int offset = 0;
+    private int pageSize = 20;
 
     private int page = 1;
     private String pageend = "";
@@ -60,7 +60,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
     List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
     private XListView mListView;
-    private Handler mHandler, mHandler1;
+    private Handler mHandler;
     private LayoutInflater inflater;
     private static int refreshCnt = 0;
     private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
@@ -73,7 +73,6 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
     private String lastCommentId;
     private String lastShareId;
     private String lastShareContent;
-    private Handler zHandler;
     private int start = 0;
     private String userid = "";
 
@@ -158,7 +157,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
         mListView.setPullRefreshEnable(true);
         mListView.setXListViewListener(CompanyNewActivity.this);
 
-        getData(nametx, String.valueOf(zpn), String.valueOf(zrn));
+        getData(nametx, String.valueOf(offset), String.valueOf(pageSize));
 
 
 
@@ -172,29 +171,29 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
         super.onActivityResult(requestCode, resultCode, rdata);
         if (requestCode == REQUEST_CODE && rdata != null) { //搜索返回
             nametx = rdata.getExtras().getString("nametx");
-            zpn = 0;
-            zrn = 20;
+            offset = 0;
+            pageSize = 20;
             page = 1;
             pageend = "";
             data.clear();
-            getData(nametx,String.valueOf(zpn),String.valueOf(zrn));
+            getData(nametx,String.valueOf(offset),String.valueOf(pageSize));
         }
 
         if(requestCode == REQUEST_CODE1 && rdata != null){ //发布返回
             String id = rdata.getExtras().getString("id");
             nametx="";
-            zpn = 0;
-            zrn = 20;
+            offset = 0;
+            pageSize = 20;
             page = 1;
             pageend = "";
             data.clear();
-            getData(nametx,String.valueOf(zpn),String.valueOf(zrn));
+            getData(nametx,String.valueOf(offset),String.valueOf(pageSize));
         }
     }
     /**
      * 按公司名称分页获取公司数据
      */
-    private void getData(final String nametx, final String zpns, final String zrns) {
+    private void getData(final String nametx, final String offsetParam, final String pageSizeParam) {
         dialog = new CustomProgressDialog(this,"",R.anim.loading);
         dialog.show();
         Utility.queueExecute(new Callable<Boolean>() {
@@ -207,33 +206,33 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
 
 
                     InvokeResult ret = Connector.getInstance().remoteInvoke("CompanyService", "getCompany", new String[] {
-                            wheresql, zpns, zrns});
+                            wheresql, offsetParam, pageSizeParam});
                     if (ret != null && !ret.isSucceed()) {
                         mHandler.sendMessage(mHandler.obtainMessage(2, "数据已全部加载完了!"));
                         return false;
                     }
-                    final JSONArray userinfo = new JSONArray(ret.getResult().toString());
-                    if (userinfo.length() < zrn) {
+                    final JSONArray rows = new JSONArray(ret.getResult().toString());
+                    if (rows.length() < pageSize) {
                         pageend = "end";
                     }else{
-                        zpn = page * zrn;
+                        offset = page * pageSize;
                         page += 1;
                     }
 
                     iconMap.clear();
                     List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
-                    for (int i = 0; i < userinfo.length(); i++) {
-                        JSONObject PersonalInfoList = userinfo.getJSONObject(i);
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject row = rows.getJSONObject(i);
 
 
                         map = new HashMap<String, Object>();
                         map.put("mp_userico", R.drawable.testico);
 
-                        map.put("companyname",PersonalInfoList.getString("name"));
-                        map.put("sxjls", PersonalInfoList.getString("sxjls"));
-                        map.put("business_license",PersonalInfoList.getString("business_license"));
-                        map.put("address", PersonalInfoList.getString("address"));
-                        map.put("id",PersonalInfoList.getString("id"));
+                        map.put("companyname",row.getString("name"));
+                        map.put("sxjls", row.getString("sxjls"));
+                        map.put("business_license",row.getString("business_license"));
+                        map.put("address", row.getString("address"));
+                        map.put("id",row.getString("id"));
                         tempData.add(map);
 
                     }
@@ -256,7 +255,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
 
     private void geneItems() {
         if (!"end".equals(pageend)) {
-            getData(nametx, String.valueOf(zpn), String.valueOf(zrn));
+            getData(nametx, String.valueOf(offset), String.valueOf(pageSize));
         } else {
             Toast.makeText(this, "数据已全部加载完了!", Toast.LENGTH_LONG).show();
         }

@@ -39,8 +39,6 @@ import org.json.JSONObject;
 public class CompanyPlistActivity extends Activity implements XListView.IXListViewListener {
 	private XListView mListView;
 	 private Handler mHandler;
-	 private Handler mHandler1;
-	 private Handler zHandler;
 	 private static int refreshCnt = 0;
 	 //公司信息查询页面
 	 private int start=0;
@@ -131,18 +129,18 @@ public class CompanyPlistActivity extends Activity implements XListView.IXListVi
 									// Every element must carry name, amount, business_license,
 									// address, createdate, number and id. getString throws on a
 									// missing key and drops the whole batch.
-									JSONArray userinfo=new JSONArray(ret.getResult().toString());
+									JSONArray rows=new JSONArray(ret.getResult().toString());
 									List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
-									 for (int i = 0; i < userinfo.length(); i++) {
-								    JSONObject PersonalInfoList = userinfo.getJSONObject(i);
+									 for (int i = 0; i < rows.length(); i++) {
+								    JSONObject row = rows.getJSONObject(i);
 											map = new HashMap<String, Object>();
-											map.put("companyname", PersonalInfoList.getString("name"));
-											map.put("amount_tx",PersonalInfoList.getString("amount"));
-											map.put("business_license",PersonalInfoList.getString("business_license"));
-											map.put("address", PersonalInfoList.getString("address"));
-											map.put("createdate",PersonalInfoList.getString("createdate"));
-											map.put("number",PersonalInfoList.getString("number"));
-											map.put("id",PersonalInfoList.getString("id"));											
+											map.put("companyname", row.getString("name"));
+											map.put("amount_tx",row.getString("amount"));
+											map.put("business_license",row.getString("business_license"));
+											map.put("address", row.getString("address"));
+											map.put("createdate",row.getString("createdate"));
+											map.put("number",row.getString("number"));
+											map.put("id",row.getString("id"));											
 										    
 										      tempData.add(map);
 										  

@@ -33,16 +33,14 @@ public class CompanyQueryFragmentActivity extends Fragment implements XListView.
 	//综合查询页面
 	private XListView mListView;
 	private Handler mHandler;
-	private Handler mHandler1;
-	private Handler zHandler;
 	private static int refreshCnt = 0;
 	CustomProgressDialog dialog;
 	private String lastCommentId;
 	private String lastShareId;
 	private String lastShareContent; 
 	private PopupWindow popupWindow;
-	private int zpn=0;
-	private int zrn=10;
+	private int offset=0;
+	private int pageSize=10;
 	private int page=1;//页码
 	private String pageend="";
 	private LayoutInflater inflater;
@@ -121,7 +119,7 @@ public class CompanyQueryFragmentActivity extends Fragment implements XListView.
 				mListView.setPullLoadEnable(true);
 				mListView.setPullRefreshEnable(true);
 				mListView.setXListViewListener(this);
-				getData("",String.valueOf(zpn),String.valueOf(zrn));
+				getData("",String.valueOf(offset),String.valueOf(pageSize));
 			    
 				return view;
 			}
@@ -130,7 +128,7 @@ public class CompanyQueryFragmentActivity extends Fragment implements XListView.
 			 * Builds 21 placeholder rows locally with no remote call. It posts them through
 			 * mHandler so the dialog is dismissed by the same path as real data.
 			 */
-			private void getData(String  id,String zpns,String zrns){
+			private void getData(String  id,String offsetParam,String pageSizeParam){
 				List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
 				   // One map instance is added 21 times, so every row shares it; a change made
 				   // through one row shows in all of them.
