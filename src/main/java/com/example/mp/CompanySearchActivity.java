@@ -35,8 +35,8 @@ public class CompanySearchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_company_search);
 		final EditText nametx = (EditText) findViewById(R.id.nametx);
-		TextView footer_text = (TextView) findViewById(R.id.pub_header_title);
-		footer_text.setText("公司-查询");
+		TextView headertitle = (TextView) findViewById(R.id.pub_header_title);
+		headertitle.setText("公司-查询");
 		findViewById(R.id.title_back).setVisibility(View.VISIBLE);
 
 		ImageView back_bt = (ImageView) findViewById(R.id.title_back);
