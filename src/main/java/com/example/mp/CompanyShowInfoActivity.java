@@ -98,7 +98,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 					tv_one.setText("+1");
 					tv_one.startAnimation(animation);
 					// The "+1" badge hides after 1000 ms whatever the server answers. The counter
-					// itself changes only in zHandler.
+					// itself changes only in attentionHandler.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							tv_one.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 					Utility.queueExecute(new Callable<Boolean>() {
 						public Boolean call() throws Exception {
 							try {
-								// The reply is posted to zHandler as a code: 1 when the result is
+								// The reply is posted to attentionHandler as a code: 1 when the result is
 								// "true", 2 for any other result, 3 when the call throws.
 								InvokeResult ret = Connector.getInstance().remoteInvoke(
 										"AdService",
@@ -116,16 +116,16 @@ public class CompanyShowInfoActivity extends BaseActivity {
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what = 1;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								} else {
 									Message message = new Message();
 									message.what = 2;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								Message message = new Message();
 								message.what = 3;
-								zHandler.sendMessage(message);
+								attentionHandler.sendMessage(message);
 							}
 							return true;
 						}
@@ -162,16 +162,16 @@ public class CompanyShowInfoActivity extends BaseActivity {
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what = 4;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								} else {
 									Message message = new Message();
 									message.what = 5;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								Message message = new Message();
 								message.what = 6;
-								zHandler.sendMessage(message);
+								attentionHandler.sendMessage(message);
 							}
 							return true;
 						}
@@ -277,7 +277,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 	 * Runs on the main thread because it is created while the activity is being constructed.
 	 * Handles the follow and unfollow replies.
 	 */
-	private Handler zHandler = new Handler() {
+	private Handler attentionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
