@@ -114,7 +114,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
             @Override
             public void onClick(View v) {
                 if(StringUtil.isNullOrEmpty(PubData.userid)){
-                    Toast.makeText(CompanyNewActivity.this, "您还没有登录，请先登录！", 1).show();
+                    Toast.makeText(CompanyNewActivity.this, "您还没有登录，请先登录！", Toast.LENGTH_LONG).show();
                 }else{
                     Intent intent = new Intent();
                     intent.setClass(CompanyNewActivity.this, CompanyReleaseFragmentActivity.class);
@@ -144,7 +144,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
                     adapter.notifyDataSetChanged();
                     dialog.dismiss();
                 } else if (msg.what == 2) {
-                    Toast.makeText(CompanyNewActivity.this, (String) msg.obj, 1).show();
+                    Toast.makeText(CompanyNewActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                 }
             }

@@ -1,5 +1,6 @@
 package com.example.mp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -722,8 +723,8 @@ public class CompanyXActivity extends BaseActivity
 	   */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is Activity.RESULT_OK; a cancelled camera, gallery or crop screen changes nothing.
-		if (resultCode == -1) 
+		// A cancelled camera, gallery or crop screen changes nothing.
+		if (resultCode == Activity.RESULT_OK) 
 		{
 			switch (requestCode) 
 			{
