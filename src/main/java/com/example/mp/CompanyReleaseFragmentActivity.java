@@ -86,8 +86,8 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 		ImageView iv2 = (ImageView)findViewById(R.id.add_pic_button4);
 		iv2.setOnLongClickListener(new longClickListener());
 
-		ImageView tv = (ImageView)findViewById(R.id.add_pic_button);
-		tv.setOnClickListener(new View.OnClickListener() {
+		ImageView add_pic_button = (ImageView)findViewById(R.id.add_pic_button);
+		add_pic_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -131,16 +131,16 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				TextView tv = (TextView)(findViewById(R.id.nametx));
-				name = tv.getText().toString();
-				TextView tv1 = (TextView)(findViewById(R.id.amount));
-				amount = tv1.getText().toString();
-				TextView tv2 = (TextView)(findViewById(R.id.addresstx));
-				address = tv2.getText().toString();
-				TextView tv3 = (TextView)(findViewById(R.id.thingtx));
-				thing = tv3.getText().toString();
-				TextView tv4 = (TextView)(findViewById(R.id.legalPersontx));
-				legalPerson = tv4.getText().toString();
+				TextView nametx = (TextView)(findViewById(R.id.nametx));
+				name = nametx.getText().toString();
+				TextView amounttx = (TextView)(findViewById(R.id.amount));
+				amount = amounttx.getText().toString();
+				TextView addresstx = (TextView)(findViewById(R.id.addresstx));
+				address = addresstx.getText().toString();
+				TextView thingtx = (TextView)(findViewById(R.id.thingtx));
+				thing = thingtx.getText().toString();
+				TextView legalPersontx = (TextView)(findViewById(R.id.legalPersontx));
+				legalPerson = legalPersontx.getText().toString();
 				if(amount.equals(""))
 					showToastInHandler("金额不能为空！");
 				else if(name.equals(""))

@@ -110,8 +110,8 @@ public class CompanyXActivity extends BaseActivity
 		dialog.show();
 		// The id extra is required; every remote call in this screen uses it.
 		id=this.getIntent().getExtras().getString("id");
-		TextView titlee = (TextView) this.findViewById(R.id.pub_header_title);
-		titlee.setText("公司-发布");
+		TextView title = (TextView) this.findViewById(R.id.pub_header_title);
+		title.setText("公司-发布");
 		
 		ImageView iv = (ImageView) this.findViewById(R.id.add_pic_button2);
 		iv.setOnLongClickListener(new longClickListener());
@@ -120,8 +120,8 @@ public class CompanyXActivity extends BaseActivity
 		ImageView iv5 = (ImageView) this.findViewById(R.id.add_pic_button4);
 		iv5.setOnLongClickListener(new longClickListener());
 		
-		ImageView tv=(ImageView) findViewById(R.id.add_pic_button);
-		tv.setOnClickListener(new OnClickListener() 
+		ImageView add_pic_button=(ImageView) findViewById(R.id.add_pic_button);
+		add_pic_button.setOnClickListener(new OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -171,16 +171,16 @@ public class CompanyXActivity extends BaseActivity
 
 			public void onClick(View v) 
 			{
-				TextView tv=(TextView)findViewById(R.id.nametx);
-				name= tv.getText().toString();
-				TextView tv1=(TextView)findViewById(R.id.amount);
-				amount=  tv1.getText().toString();
-				TextView tv2=(TextView)findViewById(R.id.addresstx);
-				address= tv2.getText().toString();
-				TextView tv3=(TextView)findViewById(R.id.thingtx);
-				thing=tv3.getText().toString();
-				TextView tv4=(TextView)findViewById(R.id.legalPersontx);
-				legalPerson=tv4.getText().toString();
+				TextView nametx=(TextView)findViewById(R.id.nametx);
+				name= nametx.getText().toString();
+				TextView amounttx=(TextView)findViewById(R.id.amount);
+				amount=  amounttx.getText().toString();
+				TextView addresstx=(TextView)findViewById(R.id.addresstx);
+				address= addresstx.getText().toString();
+				TextView thingtx=(TextView)findViewById(R.id.thingtx);
+				thing=thingtx.getText().toString();
+				TextView legalPersontx=(TextView)findViewById(R.id.legalPersontx);
+				legalPerson=legalPersontx.getText().toString();
 				// Only amount and name are required; the other fields may be sent empty.
 				if(amount.equals(""))
 				{
@@ -386,9 +386,9 @@ public class CompanyXActivity extends BaseActivity
 		    		}
 		    		else
 		    		{
-		    			JSONObject msg = (JSONObject)ret.getResult();
+		    			JSONObject record = (JSONObject)ret.getResult();
 			    		Message message=new Message(); 
-			    		message.obj=msg;
+			    		message.obj=record;
 			    		message.what=1; 
 			    		handler.sendMessage(message);
 		    		}
