@@ -285,12 +285,12 @@ public class CompanyShowInfoActivity extends BaseActivity {
 				// when the count is empty; it stays null if the record did not load, and the labels
 				// then show no count. The new count goes on both labels, and attd (the followed
 				// state) becomes the visible one.
-				String as = atts == null ? "" : String.valueOf(Integer.parseInt(atts) + 1);
-				if (atts != null) atts = as;
+				String count = atts == null ? "" : String.valueOf(Integer.parseInt(atts) + 1);
+				if (atts != null) atts = count;
 				TextView atttx = (TextView) findViewById(R.id.atts);
-				atttx.setText("关注 " + String.valueOf(as));
+				atttx.setText("关注 " + count);
 				TextView attedtx = (TextView) findViewById(R.id.attd);
-				attedtx.setText("关注 " + String.valueOf(as));
+				attedtx.setText("关注 " + count);
 				attedtx.setVisibility(View.VISIBLE);
 				atttx.setVisibility(View.GONE);
 				Toast.makeText(CompanyShowInfoActivity.this, "关注成功！",
@@ -307,12 +307,12 @@ public class CompanyShowInfoActivity extends BaseActivity {
 			} else if (msg.what == 4) {
 				// Mirror of code 1. The count drops by one and atts (the not-followed state)
 				// becomes the visible label.
-				String as = atts == null ? "" : String.valueOf(Integer.parseInt(atts) - 1);
-				if (atts != null) atts = as;
+				String count = atts == null ? "" : String.valueOf(Integer.parseInt(atts) - 1);
+				if (atts != null) atts = count;
 				TextView atttx = (TextView) findViewById(R.id.atts);
-				atttx.setText("关注 " + String.valueOf(as));
+				atttx.setText("关注 " + count);
 				TextView attedtx = (TextView) findViewById(R.id.attd);
-				attedtx.setText("关注 " + String.valueOf(as));
+				attedtx.setText("关注 " + count);
 				attedtx.setVisibility(View.GONE);
 				atttx.setVisibility(View.VISIBLE);
 				Toast.makeText(CompanyShowInfoActivity.this, "成功取消关注！",
@@ -543,14 +543,14 @@ public class CompanyShowInfoActivity extends BaseActivity {
 							.toString()
 							+ "000000000000000000").subSequence(0, 10) + "****");
 					addresstx.setText(obj.getString("address").toString());
-					String ttx = obj.getString("thing").toString();
-					final String tttx = obj.getString("thing").toString();
+					String shownThing = obj.getString("thing").toString();
+					final String fullThing = obj.getString("thing").toString();
 					// Text longer than 50 characters is cut to 47 plus "...", which is 50
-					// characters in all. The click handler passes the full text in tttx.
-					if (ttx.length() > 50) {
-						ttx = ttx.subSequence(0, 47) + "...";
+					// characters in all. The click handler passes the full text in fullThing.
+					if (shownThing.length() > 50) {
+						shownThing = shownThing.subSequence(0, 47) + "...";
 					}
-					thingtx.setText(ttx);
+					thingtx.setText(shownThing);
 
 					thingtx.setOnClickListener(new OnClickListener() {
 						@Override
@@ -559,7 +559,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 							intent.setClass(CompanyShowInfoActivity.this,
 									ShowTextActivity.class);
 							intent.putExtra("title", "事情经过");
-							intent.putExtra("text", tttx);
+							intent.putExtra("text", fullThing);
 							intent.putExtra("aboutid", "1");
 							startActivityForResult(intent, 0);
 
