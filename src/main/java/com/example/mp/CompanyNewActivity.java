@@ -132,7 +132,6 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
         });
 
 
-        Intent intent = getIntent();
 
 
         mHandler = new Handler() {
@@ -341,14 +340,13 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
             }
 
             final String sxjls = (String) data.get(position).get("sxjls");
-            String sxjlstx = (String) data.get(position).get("sxjls");
             holder.itemnum.setText(String.valueOf(position+1));
 
             holder.username_tx.setText((String) data.get(position).get(
                     "companyname"));
             holder.address.setText((String) data.get(position).get(
                     "address"));
-            holder.sxjls.setText(Html.fromHtml("<font color='#B2B2B2'>失信记录:</font><font color='#ff6600'>"+sxjlstx+"</font><font color='#B2B2B2'>条</font>"));
+            holder.sxjls.setText(Html.fromHtml("<font color='#B2B2B2'>失信记录:</font><font color='#ff6600'>"+sxjls+"</font><font color='#B2B2B2'>条</font>"));
 
             holder.mp_loayout_bt.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -95,7 +95,6 @@ public class CompanyQueryFragmentActivity extends Fragment implements XListView.
 				// Dismissed by mHandler when the first what == 1 message is handled.
 				dialog = new CustomProgressDialog(getActivity(), "",R.anim.loading);
 				dialog.show(); //显示出来
-				Intent in = getActivity().getIntent(); 
 			  // Created on the main thread, so appending to data and notifying the adapter happen
 			  // only there.
 			  mHandler = new Handler() {
