@@ -23,7 +23,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
@@ -195,13 +194,11 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 			    super.handleMessage(msg);
-			    int what = msg.what;			      
 			      switch(msg.what){
 				      case 3:
 				        if (msg.obj != null)
 						  try {
 							JSONArray adarr = new JSONArray(msg.obj.toString());
-							Advertising[] advertisings = new Advertising[adarr.length()];
 					    	if(adarr.length()> 0){
 					    		JSONObject ADC = adarr.getJSONObject(0);
 				    			String picurl = "http://" + ADC.getString("picurl");
@@ -357,10 +354,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 						}
 					}
 					
-					String myJpgPath1 = "/sdcard/"+temppicname+".jpg";
-					BitmapFactory.Options options1 = new BitmapFactory.Options();
-					options1.inSampleSize = 2;
-					Bitmap bitmap = ImageUtil.getimage(myJpgPath1);
+					Bitmap bitmap = ImageUtil.getimage(myJpgPath);
 					FileOutputStream out = null;  
 					try {  
 						File dir = getCacheDir(CompanyReleaseFragmentActivity.this);
@@ -469,8 +463,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 		public static File getCacheDir(Context context) {  
 			if (Environment.MEDIA_MOUNTED.equals(Environment  
 					.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {  
-				final File f =context.getExternalCacheDir();
-				return f;  
+				return context.getExternalCacheDir();
 			} else {  
 				return context.getCacheDir();  
 			}  

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
 import cn.com.mp.rmi.Utility;
@@ -77,8 +76,6 @@ public class CompanySearchActivity extends Activity {
 					if (msg.obj != null) {
 						try {
 							JSONArray adarr = new JSONArray(msg.obj.toString());
-							Advertising[] advertisings = new Advertising[adarr
-									.length()];
 							if (adarr.length() > 0) {
 								final JSONObject ADC = adarr.getJSONObject(0);
 								String picurl = "http://"

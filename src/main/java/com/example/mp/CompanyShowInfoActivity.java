@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
 import cn.com.mp.rmi.Utility;
@@ -493,7 +492,6 @@ public class CompanyShowInfoActivity extends BaseActivity {
 					// around its use of album.
 					Message message = new Message();
 					message.what = 4;
-					message.obj = null;
 					message.obj = "View_album";
 					handler.sendMessage(message);
 
@@ -592,8 +590,6 @@ public class CompanyShowInfoActivity extends BaseActivity {
 				if (msg.obj != null) {
 					try {
 						JSONArray adarr = new JSONArray(msg.obj.toString());
-						Advertising[] advertisings = new Advertising[adarr
-								.length()];
 						if (adarr.length() > 0) {
 							JSONObject ADC = adarr.getJSONObject(0);
 							final String picurl = "http://"

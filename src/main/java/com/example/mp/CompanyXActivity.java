@@ -24,7 +24,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.iosdialog.ActionSheetDialog.OnSheetItemClickListener;
 import cn.com.mp.iosdialog.ActionSheetDialog.SheetItemColor;
@@ -249,7 +248,6 @@ public class CompanyXActivity extends BaseActivity
 		     public void handleMessage(Message msg) 
 		     { 
                   super.handleMessage(msg); 
-                 int what = msg.what;
                  
                  if(msg.what==3)
                  {
@@ -258,15 +256,14 @@ public class CompanyXActivity extends BaseActivity
       					try {
       					     //解析返回数据
                             JSONArray adarr = new JSONArray(msg.obj.toString());
-                            Advertising[] advertisings = new Advertising[adarr.length()];
                             if(adarr.length()>0)
                             {
-                            	JSONObject ADC = (JSONObject) adarr.getJSONObject(0);
+                            	JSONObject ADC = adarr.getJSONObject(0);
                             	// The server gives host-relative paths, so the scheme is added
                             	// here and for the click target.
                             	String picurl="http://"+ADC.getString("picurl");
                             	final String openurl=ADC.getString("url");
-        						String title= ADC.getString("title");
+        						ADC.getString("title");
                             	
                     			ImageView down_ad = (ImageView) findViewById(R.id.down_ad);
                     			down_ad.setVisibility(View.VISIBLE);
@@ -577,7 +574,6 @@ public class CompanyXActivity extends BaseActivity
 					// and dismisses the progress dialog shown in onCreate.
 					Message message = new Message();
 					message.what = 7;
-					message.obj = null;
 					// "View_album" is the exact key the handler compares against before showing
 					// thumbnails.
 					message.obj = "View_album";
@@ -686,8 +682,7 @@ public class CompanyXActivity extends BaseActivity
 	{
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String temp=dateFormat.format(date);
-		return temp+ ".jpg";
+		return dateFormat.format(date)+ ".jpg";
 	}
 	
 	protected void doPickPhotoFromGallery() 
@@ -765,11 +760,8 @@ public class CompanyXActivity extends BaseActivity
 						}
 
 					}
-			        String myJpgPath2 = "/sdcard/albumtemp.jpg";
-		            BitmapFactory.Options options2 = new BitmapFactory.Options();
-		            options2.inSampleSize = 2;
 		            // Upload copy, saved as JPEG quality 50 under cache/images/<millis>.jpg.
-		            Bitmap bitmap = ImageUtil.getimage(myJpgPath2);
+		            Bitmap bitmap = ImageUtil.getimage(myJpgPath);
 		            OutputStream outputStream = null;
 		            try 
 		            {
