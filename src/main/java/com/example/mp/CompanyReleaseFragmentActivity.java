@@ -23,7 +23,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
@@ -86,8 +85,8 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 		ImageView iv2 = (ImageView)findViewById(R.id.add_pic_button4);
 		iv2.setOnLongClickListener(new longClickListener());
 
-		ImageView tv = (ImageView)findViewById(R.id.add_pic_button);
-		tv.setOnClickListener(new View.OnClickListener() {
+		ImageView add_pic_button = (ImageView)findViewById(R.id.add_pic_button);
+		add_pic_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -131,16 +130,16 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				TextView tv = (TextView)(findViewById(R.id.nametx));
-				name = tv.getText().toString();
-				TextView tv1 = (TextView)(findViewById(R.id.amount));
-				amount = tv1.getText().toString();
-				TextView tv2 = (TextView)(findViewById(R.id.addresstx));
-				address = tv2.getText().toString();
-				TextView tv3 = (TextView)(findViewById(R.id.thingtx));
-				thing = tv3.getText().toString();
-				TextView tv4 = (TextView)(findViewById(R.id.legalPersontx));
-				legalPerson = tv4.getText().toString();
+				TextView nametx = (TextView)(findViewById(R.id.nametx));
+				name = nametx.getText().toString();
+				TextView amounttx = (TextView)(findViewById(R.id.amount));
+				amount = amounttx.getText().toString();
+				TextView addresstx = (TextView)(findViewById(R.id.addresstx));
+				address = addresstx.getText().toString();
+				TextView thingtx = (TextView)(findViewById(R.id.thingtx));
+				thing = thingtx.getText().toString();
+				TextView legalPersontx = (TextView)(findViewById(R.id.legalPersontx));
+				legalPerson = legalPersontx.getText().toString();
 				if(amount.equals(""))
 					showToastInHandler("金额不能为空！");
 				else if(name.equals(""))
@@ -195,13 +194,11 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 			    super.handleMessage(msg);
-			    int what = msg.what;			      
 			      switch(msg.what){
 				      case 3:
 				        if (msg.obj != null)
 						  try {
 							JSONArray adarr = new JSONArray(msg.obj.toString());
-							Advertising[] advertisings = new Advertising[adarr.length()];
 					    	if(adarr.length()> 0){
 					    		JSONObject ADC = adarr.getJSONObject(0);
 				    			String picurl = "http://" + ADC.getString("picurl");
@@ -357,10 +354,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 						}
 					}
 					
-					String myJpgPath1 = "/sdcard/"+temppicname+".jpg";
-					BitmapFactory.Options options1 = new BitmapFactory.Options();
-					options1.inSampleSize = 2;
-					Bitmap bitmap = ImageUtil.getimage(myJpgPath1);
+					Bitmap bitmap = ImageUtil.getimage(myJpgPath);
 					FileOutputStream out = null;  
 					try {  
 						File dir = getCacheDir(CompanyReleaseFragmentActivity.this);
@@ -469,8 +463,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 		public static File getCacheDir(Context context) {  
 			if (Environment.MEDIA_MOUNTED.equals(Environment  
 					.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {  
-				final File f =context.getExternalCacheDir();
-				return f;  
+				return context.getExternalCacheDir();
 			} else {  
 				return context.getCacheDir();  
 			}  

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
 import cn.com.mp.rmi.Utility;
@@ -35,8 +34,8 @@ public class CompanySearchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_company_search);
 		final EditText nametx = (EditText) findViewById(R.id.nametx);
-		TextView footer_text = (TextView) findViewById(R.id.pub_header_title);
-		footer_text.setText("公司-查询");
+		TextView headertitle = (TextView) findViewById(R.id.pub_header_title);
+		headertitle.setText("公司-查询");
 		findViewById(R.id.title_back).setVisibility(View.VISIBLE);
 
 		ImageView back_bt = (ImageView) findViewById(R.id.title_back);
@@ -77,8 +76,6 @@ public class CompanySearchActivity extends Activity {
 					if (msg.obj != null) {
 						try {
 							JSONArray adarr = new JSONArray(msg.obj.toString());
-							Advertising[] advertisings = new Advertising[adarr
-									.length()];
 							if (adarr.length() > 0) {
 								final JSONObject ADC = adarr.getJSONObject(0);
 								String picurl = "http://"

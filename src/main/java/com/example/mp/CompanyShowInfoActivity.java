@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
 import cn.com.mp.rmi.Utility;
@@ -98,7 +97,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 					tv_one.setText("+1");
 					tv_one.startAnimation(animation);
 					// The "+1" badge hides after 1000 ms whatever the server answers. The counter
-					// itself changes only in zHandler.
+					// itself changes only in attentionHandler.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							tv_one.setVisibility(View.GONE);
@@ -107,7 +106,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 					Utility.queueExecute(new Callable<Boolean>() {
 						public Boolean call() throws Exception {
 							try {
-								// The reply is posted to zHandler as a code: 1 when the result is
+								// The reply is posted to attentionHandler as a code: 1 when the result is
 								// "true", 2 for any other result, 3 when the call throws.
 								InvokeResult ret = Connector.getInstance().remoteInvoke(
 										"AdService",
@@ -116,16 +115,16 @@ public class CompanyShowInfoActivity extends BaseActivity {
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what = 1;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								} else {
 									Message message = new Message();
 									message.what = 2;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								Message message = new Message();
 								message.what = 3;
-								zHandler.sendMessage(message);
+								attentionHandler.sendMessage(message);
 							}
 							return true;
 						}
@@ -162,16 +161,16 @@ public class CompanyShowInfoActivity extends BaseActivity {
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what = 4;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								} else {
 									Message message = new Message();
 									message.what = 5;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								Message message = new Message();
 								message.what = 6;
-								zHandler.sendMessage(message);
+								attentionHandler.sendMessage(message);
 							}
 							return true;
 						}
@@ -277,7 +276,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 	 * Runs on the main thread because it is created while the activity is being constructed.
 	 * Handles the follow and unfollow replies.
 	 */
-	private Handler zHandler = new Handler() {
+	private Handler attentionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -285,12 +284,12 @@ public class CompanyShowInfoActivity extends BaseActivity {
 				// when the count is empty; it stays null if the record did not load, and the labels
 				// then show no count. The new count goes on both labels, and attd (the followed
 				// state) becomes the visible one.
-				String as = atts == null ? "" : String.valueOf(Integer.parseInt(atts) + 1);
-				if (atts != null) atts = as;
+				String count = atts == null ? "" : String.valueOf(Integer.parseInt(atts) + 1);
+				if (atts != null) atts = count;
 				TextView atttx = (TextView) findViewById(R.id.atts);
-				atttx.setText("关注 " + String.valueOf(as));
+				atttx.setText("关注 " + count);
 				TextView attedtx = (TextView) findViewById(R.id.attd);
-				attedtx.setText("关注 " + String.valueOf(as));
+				attedtx.setText("关注 " + count);
 				attedtx.setVisibility(View.VISIBLE);
 				atttx.setVisibility(View.GONE);
 				Toast.makeText(CompanyShowInfoActivity.this, "关注成功！",
@@ -307,12 +306,12 @@ public class CompanyShowInfoActivity extends BaseActivity {
 			} else if (msg.what == 4) {
 				// Mirror of code 1. The count drops by one and atts (the not-followed state)
 				// becomes the visible label.
-				String as = atts == null ? "" : String.valueOf(Integer.parseInt(atts) - 1);
-				if (atts != null) atts = as;
+				String count = atts == null ? "" : String.valueOf(Integer.parseInt(atts) - 1);
+				if (atts != null) atts = count;
 				TextView atttx = (TextView) findViewById(R.id.atts);
-				atttx.setText("关注 " + String.valueOf(as));
+				atttx.setText("关注 " + count);
 				TextView attedtx = (TextView) findViewById(R.id.attd);
-				attedtx.setText("关注 " + String.valueOf(as));
+				attedtx.setText("关注 " + count);
 				attedtx.setVisibility(View.GONE);
 				atttx.setVisibility(View.VISIBLE);
 				Toast.makeText(CompanyShowInfoActivity.this, "成功取消关注！",
@@ -346,9 +345,9 @@ public class CompanyShowInfoActivity extends BaseActivity {
 							dialog.dismiss();
 							showToastInHandler("没有更多信息！");
 						} else {
-							JSONObject msg = (JSONObject) ret.getResult();
+							JSONObject record = (JSONObject) ret.getResult();
 							Message message = new Message();
-							message.obj = msg;
+							message.obj = record;
 							message.what = 1;
 							handler.sendMessage(message);
 						}
@@ -493,7 +492,6 @@ public class CompanyShowInfoActivity extends BaseActivity {
 					// around its use of album.
 					Message message = new Message();
 					message.what = 4;
-					message.obj = null;
 					message.obj = "View_album";
 					handler.sendMessage(message);
 
@@ -543,14 +541,14 @@ public class CompanyShowInfoActivity extends BaseActivity {
 							.toString()
 							+ "000000000000000000").subSequence(0, 10) + "****");
 					addresstx.setText(obj.getString("address").toString());
-					String ttx = obj.getString("thing").toString();
-					final String tttx = obj.getString("thing").toString();
+					String shownThing = obj.getString("thing").toString();
+					final String fullThing = obj.getString("thing").toString();
 					// Text longer than 50 characters is cut to 47 plus "...", which is 50
-					// characters in all. The click handler passes the full text in tttx.
-					if (ttx.length() > 50) {
-						ttx = ttx.subSequence(0, 47) + "...";
+					// characters in all. The click handler passes the full text in fullThing.
+					if (shownThing.length() > 50) {
+						shownThing = shownThing.subSequence(0, 47) + "...";
 					}
-					thingtx.setText(ttx);
+					thingtx.setText(shownThing);
 
 					thingtx.setOnClickListener(new OnClickListener() {
 						@Override
@@ -559,7 +557,7 @@ public class CompanyShowInfoActivity extends BaseActivity {
 							intent.setClass(CompanyShowInfoActivity.this,
 									ShowTextActivity.class);
 							intent.putExtra("title", "事情经过");
-							intent.putExtra("text", tttx);
+							intent.putExtra("text", fullThing);
 							intent.putExtra("aboutid", "1");
 							startActivityForResult(intent, 0);
 
@@ -592,8 +590,6 @@ public class CompanyShowInfoActivity extends BaseActivity {
 				if (msg.obj != null) {
 					try {
 						JSONArray adarr = new JSONArray(msg.obj.toString());
-						Advertising[] advertisings = new Advertising[adarr
-								.length()];
 						if (adarr.length() > 0) {
 							JSONObject ADC = adarr.getJSONObject(0);
 							final String picurl = "http://"

@@ -1,5 +1,6 @@
 package com.example.mp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -23,7 +24,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.iosdialog.ActionSheetDialog.OnSheetItemClickListener;
 import cn.com.mp.iosdialog.ActionSheetDialog.SheetItemColor;
@@ -109,8 +109,8 @@ public class CompanyXActivity extends BaseActivity
 		dialog.show();
 		// The id extra is required; every remote call in this screen uses it.
 		id=this.getIntent().getExtras().getString("id");
-		TextView titlee = (TextView) this.findViewById(R.id.pub_header_title);
-		titlee.setText("公司-发布");
+		TextView title = (TextView) this.findViewById(R.id.pub_header_title);
+		title.setText("公司-发布");
 		
 		ImageView iv = (ImageView) this.findViewById(R.id.add_pic_button2);
 		iv.setOnLongClickListener(new longClickListener());
@@ -119,8 +119,8 @@ public class CompanyXActivity extends BaseActivity
 		ImageView iv5 = (ImageView) this.findViewById(R.id.add_pic_button4);
 		iv5.setOnLongClickListener(new longClickListener());
 		
-		ImageView tv=(ImageView) findViewById(R.id.add_pic_button);
-		tv.setOnClickListener(new OnClickListener() 
+		ImageView add_pic_button=(ImageView) findViewById(R.id.add_pic_button);
+		add_pic_button.setOnClickListener(new OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -170,16 +170,16 @@ public class CompanyXActivity extends BaseActivity
 
 			public void onClick(View v) 
 			{
-				TextView tv=(TextView)findViewById(R.id.nametx);
-				name= tv.getText().toString();
-				TextView tv1=(TextView)findViewById(R.id.amount);
-				amount=  tv1.getText().toString();
-				TextView tv2=(TextView)findViewById(R.id.addresstx);
-				address= tv2.getText().toString();
-				TextView tv3=(TextView)findViewById(R.id.thingtx);
-				thing=tv3.getText().toString();
-				TextView tv4=(TextView)findViewById(R.id.legalPersontx);
-				legalPerson=tv4.getText().toString();
+				TextView nametx=(TextView)findViewById(R.id.nametx);
+				name= nametx.getText().toString();
+				TextView amounttx=(TextView)findViewById(R.id.amount);
+				amount=  amounttx.getText().toString();
+				TextView addresstx=(TextView)findViewById(R.id.addresstx);
+				address= addresstx.getText().toString();
+				TextView thingtx=(TextView)findViewById(R.id.thingtx);
+				thing=thingtx.getText().toString();
+				TextView legalPersontx=(TextView)findViewById(R.id.legalPersontx);
+				legalPerson=legalPersontx.getText().toString();
 				// Only amount and name are required; the other fields may be sent empty.
 				if(amount.equals(""))
 				{
@@ -248,7 +248,6 @@ public class CompanyXActivity extends BaseActivity
 		     public void handleMessage(Message msg) 
 		     { 
                   super.handleMessage(msg); 
-                 int what = msg.what;
                  
                  if(msg.what==3)
                  {
@@ -257,15 +256,14 @@ public class CompanyXActivity extends BaseActivity
       					try {
       					     //解析返回数据
                             JSONArray adarr = new JSONArray(msg.obj.toString());
-                            Advertising[] advertisings = new Advertising[adarr.length()];
                             if(adarr.length()>0)
                             {
-                            	JSONObject ADC = (JSONObject) adarr.getJSONObject(0);
+                            	JSONObject ADC = adarr.getJSONObject(0);
                             	// The server gives host-relative paths, so the scheme is added
                             	// here and for the click target.
                             	String picurl="http://"+ADC.getString("picurl");
                             	final String openurl=ADC.getString("url");
-        						String title= ADC.getString("title");
+        						ADC.getString("title");
                             	
                     			ImageView down_ad = (ImageView) findViewById(R.id.down_ad);
                     			down_ad.setVisibility(View.VISIBLE);
@@ -385,9 +383,9 @@ public class CompanyXActivity extends BaseActivity
 		    		}
 		    		else
 		    		{
-		    			JSONObject msg = (JSONObject)ret.getResult();
+		    			JSONObject record = (JSONObject)ret.getResult();
 			    		Message message=new Message(); 
-			    		message.obj=msg;
+			    		message.obj=record;
 			    		message.what=1; 
 			    		handler.sendMessage(message);
 		    		}
@@ -576,7 +574,6 @@ public class CompanyXActivity extends BaseActivity
 					// and dismisses the progress dialog shown in onCreate.
 					Message message = new Message();
 					message.what = 7;
-					message.obj = null;
 					// "View_album" is the exact key the handler compares against before showing
 					// thumbnails.
 					message.obj = "View_album";
@@ -685,8 +682,7 @@ public class CompanyXActivity extends BaseActivity
 	{
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-		String temp=dateFormat.format(date);
-		return temp+ ".jpg";
+		return dateFormat.format(date)+ ".jpg";
 	}
 	
 	protected void doPickPhotoFromGallery() 
@@ -722,8 +718,8 @@ public class CompanyXActivity extends BaseActivity
 	   */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is Activity.RESULT_OK; a cancelled camera, gallery or crop screen changes nothing.
-		if (resultCode == -1) 
+		// A cancelled camera, gallery or crop screen changes nothing.
+		if (resultCode == Activity.RESULT_OK) 
 		{
 			switch (requestCode) 
 			{
@@ -764,11 +760,8 @@ public class CompanyXActivity extends BaseActivity
 						}
 
 					}
-			        String myJpgPath2 = "/sdcard/albumtemp.jpg";
-		            BitmapFactory.Options options2 = new BitmapFactory.Options();
-		            options2.inSampleSize = 2;
 		            // Upload copy, saved as JPEG quality 50 under cache/images/<millis>.jpg.
-		            Bitmap bitmap = ImageUtil.getimage(myJpgPath2);
+		            Bitmap bitmap = ImageUtil.getimage(myJpgPath);
 		            OutputStream outputStream = null;
 		            try 
 		            {
