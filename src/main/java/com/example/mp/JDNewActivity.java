@@ -37,13 +37,13 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 	private static final int REQUEST_CODE = 1;
 	private static final int REQUEST_CODE1 = 2;
 	private XListView mListView;
-	private Handler mHandler,mHandler1,zHandler;
+	private Handler mHandler;
 	private static int refreshCnt = 0;
 	private LayoutInflater inflater;
 	private String lastShareId, lastShareContent, lastCommentId;
 	private PopupWindow popupWindow;
-	private int zpn = 0; //当前条数
-	private int zrn = 20; //当前页面总共多少条数
+	private int offset = 0; //当前条数
+	private int pageSize = 20; //当前页面总共多少条数
 	private int page=1; //当前页
     private String pageend="";
 	CustomProgressDialog dialog;
@@ -117,7 +117,7 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 		mListView.setPullLoadEnable(true);
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
-		getData(String.valueOf(zpn),String.valueOf(zrn));
+		getData(String.valueOf(offset),String.valueOf(pageSize));
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent rdata) {
@@ -125,16 +125,16 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 		if (requestCode == REQUEST_CODE1) {// 返回刷新
 			if (rdata != null) {
 				rdata.getExtras().getString("id");
-				zpn = 0;
-				zrn = 20;
+				offset = 0;
+				pageSize = 20;
 				page=1;
 				pageend="";
 				data.clear();
-				getData(String.valueOf(zpn),String.valueOf(zrn));
+				getData(String.valueOf(offset),String.valueOf(pageSize));
 			}
 		}
 	}
-	private void getData( final String zpns, final String zrns) {
+	private void getData( final String offsetParam, final String pageSizeParam) {
 		dialog = new CustomProgressDialog(this, "",
 				R.anim.loading);
 		dialog.show();
@@ -142,29 +142,29 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 			public Boolean call() throws Exception {
 				try {
 					InvokeResult ret = null; // 远程调用
-					ret = Connector.getInstance().remoteInvoke("JDService","getJD", new String[]{ zpns,zrns });
+					ret = Connector.getInstance().remoteInvoke("JDService","getJD", new String[]{ offsetParam,pageSizeParam });
 					if (ret != null && ret.isSucceed()) {
-						JSONArray userinfo = new JSONArray(ret.getResult().toString());
+						JSONArray rows = new JSONArray(ret.getResult().toString());
 		            
 						// 不足一页说明已加载到最后
-						if(userinfo.length()<zrn){
+						if(rows.length()<pageSize){
 							pageend="end";
 						}else{
-							zpn=page*zrn;
+							offset=page*pageSize;
 							page++;
 						}
 						iconMap.clear();
 						List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
-						for (int i = 0; i < userinfo.length(); i++) {
-							JSONObject PersonalInfoList = userinfo.getJSONObject(i);
+						for (int i = 0; i < rows.length(); i++) {
+							JSONObject row = rows.getJSONObject(i);
 							map=new HashMap<String, Object>();
 							map.put("mp_userico", R.drawable.testico);
-							map.put("name",PersonalInfoList.getString("name").toString());
-							map.put("number",PersonalInfoList.getString("number").toString());
-							map.put("sex",PersonalInfoList.getString("sex").toString());
-							map.put("address",PersonalInfoList.getString("foundaddress").toString());
-							map.put("id", PersonalInfoList.getString("id").toString());
-							map.put("age",PersonalInfoList.getString("age").toString());
+							map.put("name",row.getString("name"));
+							map.put("number",row.getString("number"));
+							map.put("sex",row.getString("sex"));
+							map.put("address",row.getString("foundaddress"));
+							map.put("id", row.getString("id"));
+							map.put("age",row.getString("age"));
 							tempData.add(map);
 						}
 						Message message=new Message();
@@ -185,7 +185,7 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 
 	private void geneItems() {
 		if(!"end".equals(pageend)){
-			getData(String.valueOf(zpn),String.valueOf(zrn));
+			getData(String.valueOf(offset),String.valueOf(pageSize));
 		}else{
 			Toast.makeText(JDNewActivity.this, "数据已全部加载完了!", Toast.LENGTH_LONG).show();
 		}

@@ -28,13 +28,13 @@ import java.util.Map;
 public class JDQueryActivity extends Fragment implements XListView.IXListViewListener{
 	private static final int REQUEST_CODE = 1;
 	private XListView mListView;
-	private Handler mHandler,mHandler1,zHandler;
+	private Handler mHandler;
 	private static int refreshCnt = 0;
 	private LayoutInflater inflater;
 	private String lastShareId, lastShareContent, lastCommentId;
 	private PopupWindow popupWindow;
-	private int zpn = 0; //当前条数
-	private int zrn = 10; //当前页面总共多少条数
+	private int offset = 0; //当前条数
+	private int pageSize = 10; //当前页面总共多少条数
 	private int page=1; //当前页
     private String pageend="";
 	CustomProgressDialog dialog;
@@ -84,11 +84,11 @@ public class JDQueryActivity extends Fragment implements XListView.IXListViewLis
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 		
-		getData("",String.valueOf(zpn),String.valueOf(zrn));
+		getData("",String.valueOf(offset),String.valueOf(pageSize));
 		return view;
 	}
 	
-	private void getData(final String id, final String zpns, final String zrns) {
+	private void getData(final String id, final String offsetParam, final String pageSizeParam) {
 		// 填充占位数据
 		List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
 		map = new HashMap<String, Object>();
