@@ -95,7 +95,7 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 				super.handleMessage(msg);
 				if(msg.what==1){
 					List<Map<String, Object>> tempData = (List<Map<String, Object>>) msg.obj;
-					((List<Map<String, Object>>) data).addAll(tempData);
+					data.addAll(tempData);
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
 				} else if (msg.what == 2) {
@@ -141,8 +141,7 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 		Utility.queueExecute(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				try {
-					InvokeResult ret = null; // 远程调用
-					ret = Connector.getInstance().remoteInvoke("JDService","getJD", new String[]{ offsetParam,pageSizeParam });
+					InvokeResult ret = Connector.getInstance().remoteInvoke("JDService","getJD", new String[]{ offsetParam,pageSizeParam }); // 远程调用
 					if (ret != null && ret.isSucceed()) {
 						JSONArray rows = new JSONArray(ret.getResult().toString());
 		            

@@ -64,7 +64,7 @@ public class JDQueryActivity extends Fragment implements XListView.IXListViewLis
 				super.handleMessage(msg);
 				if(msg.what==1){
 					List<Map<String, Object>> tempData = (List<Map<String, Object>>) msg.obj;
-					((List<Map<String, Object>>) data).addAll(tempData);
+					data.addAll(tempData);
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
 				}
