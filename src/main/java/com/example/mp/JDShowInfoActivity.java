@@ -124,16 +124,16 @@ public class JDShowInfoActivity extends BaseActivity {
 								if(ret.getResult().toString().equals("true")){
 									Message message = new Message();
 									message.what =1;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}else{
 									Message message = new Message();
 									message.what =2;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							}catch(Exception e){
 								Message message = new Message();
 								message.what =3;
-								zHandler.sendMessage(message);
+								attentionHandler.sendMessage(message);
 							}
 							return true;
 						}
@@ -172,16 +172,16 @@ public class JDShowInfoActivity extends BaseActivity {
 								if(ret.getResult().toString().equals("true")){
 									Message message = new Message();
 									message.what =4;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}else{
 									Message message = new Message();
 									message.what =5;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							}catch(Exception e){
 								Message message = new Message();
 								message.what =6;
-								zHandler.sendMessage(message);
+								attentionHandler.sendMessage(message);
 							}
 							
 							return true;
@@ -383,7 +383,7 @@ public class JDShowInfoActivity extends BaseActivity {
 	 * Results of the follow calls: 1 to 3 for addAtt (success, rejected, exception), and 4 to 6
 	 * likewise for delAtt.
 	 */
-	private Handler zHandler = new Handler(){
+	private Handler attentionHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
@@ -469,7 +469,7 @@ public class JDShowInfoActivity extends BaseActivity {
 						phonenumber.setText(obj.getString("telephone").toString());
 						atts_tx.setText("关注 "+obj.getString("attentionCount").toString());
 						// An empty attentionCount is stored as "0" so the parseInt calls in
-						// zHandler get a number. The label set above still shows the raw value.
+						// attentionHandler get a number. The label set above still shows the raw value.
 						if(StringUtil.isNullOrEmpty(obj.getString("attentionCount").toString())){
 							atts = "0";
 						}else{
