@@ -790,7 +790,6 @@ public class JDShowInfoActivity extends BaseActivity {
 					// step in the handler always runs. A null album there ends in its catch and
 					// shows no thumbnails.
 					message.what =4;
-					message.obj = null;
 					message.obj = "View_album";
 					handler.sendMessage(message);
 					return true;

@@ -1163,7 +1163,6 @@ public class JDXActivity extends BaseActivity {
 						// dismisses the progress dialog.
 						Message message = new Message();
 						message.what = 7;
-						message.obj = null;
 						message.obj = "View_album";
 						handler.sendMessage(message);
 						return true;
