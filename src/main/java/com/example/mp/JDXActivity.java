@@ -121,7 +121,7 @@ public class JDXActivity extends BaseActivity {
 				EditText featurestx = (EditText) findViewById(R.id.featurestx);
 				EditText telphonetx = (EditText) findViewById(R.id.telphonetx);
 				RadioButton manrb = (RadioButton)findViewById(R.id.man);
-				RadioButton woamnrb = (RadioButton)findViewById(R.id.woman);
+				RadioButton womanrb = (RadioButton)findViewById(R.id.woman);
 				try {
 					nametx.setText(obj.getString("name").toString());
 					weixintx.setText(obj.getString("weixin").toString());
@@ -136,7 +136,7 @@ public class JDXActivity extends BaseActivity {
 					telphonetx.setText(obj.getString("telephone").toString());
 					// Any sex value other than "女" checks the man button.
 					if("女".equals(obj.getString("sex").toString())){
-						woamnrb.setChecked(true);
+						womanrb.setChecked(true);
 					}
 					else{
 						manrb.setChecked(true);
