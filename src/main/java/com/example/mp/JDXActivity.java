@@ -524,10 +524,9 @@ public class JDXActivity extends BaseActivity {
 							public void onClick(
 									View v) {
 								height = wheelW1.getTime();
-								// 1 is the value of Toast.LENGTH_LONG.
 								Toast.makeText(
 										getApplicationContext(),
-										wheelW1.getTime(), 1)
+										wheelW1.getTime(), Toast.LENGTH_LONG)
 										.show();
 								TextView heighttx = (TextView) findViewById(R.id.heighttx);
 								heighttx.setText(wheelW1
@@ -584,7 +583,7 @@ public class JDXActivity extends BaseActivity {
 
 								Toast.makeText(
 										getApplicationContext(),
-										wheelA1.getTime(), 1)
+										wheelA1.getTime(), Toast.LENGTH_LONG)
 										.show();
 								age=wheelA1.getTime();
 								TextView agetx=(TextView) findViewById(R.id.agetx);
