@@ -617,7 +617,7 @@ public class JDXActivity extends BaseActivity {
 				int day1 = calendar1.get(Calendar.DAY_OF_MONTH);
 				wheelMain.initDateTimePicker(year1, month1, day1);
 
-				MyAlertDialog dialog = (MyAlertDialog) new MyAlertDialog(
+				MyAlertDialog dialog = new MyAlertDialog(
 						JDXActivity.this)
 						.builder()
 						.setTitle("选择发现日期")
@@ -929,7 +929,7 @@ public class JDXActivity extends BaseActivity {
 									"binary/octet-stream"));
 
 							try {
-								hr = (HttpResponse) Connector.getInstance()
+								hr = Connector.getInstance()
 										.execute(httpPost);
 								byte[] b = new byte[32];
 								// The first 32 bytes of the upload reply are used as the picture
