@@ -889,8 +889,8 @@ public class JDXActivity extends BaseActivity {
 					fileName = dir.getCanonicalPath() + "/images/" + timeString
 							+ ".jpg";
 					// 文件夹
-					File fileDir = new File(fileName);
-					fileDir.getParentFile().mkdirs();
+					File file = new File(fileName);
+					file.getParentFile().mkdirs();
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(fileName);
