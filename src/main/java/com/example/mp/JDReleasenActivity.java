@@ -626,18 +626,18 @@ public class JDReleasenActivity extends BaseActivity{
 				
 				File f = new File(fileName);
 				f.getParentFile().mkdirs();
-				FileOutputStream b = null;  
+				FileOutputStream fos = null;  
 				try { 
-				    b = new FileOutputStream(fileName);
+				    fos = new FileOutputStream(fileName);
 				    // JPEG quality 50 trades size for upload speed; the picture is not resized
 				    // here beyond what ImageUtil does.
-				    bit.compress(Bitmap.CompressFormat.JPEG, 50, b);// 把数据写入文件  
+				    bit.compress(Bitmap.CompressFormat.JPEG, 50, fos);// 把数据写入文件  
 				} catch (FileNotFoundException e) {  
 				    e.printStackTrace();  
 				} finally {  
 				    try {  
-				        b.flush();  
-				        b.close();  
+				        fos.flush();  
+				        fos.close();  
 				    } catch (IOException e) {  
 				        e.printStackTrace();  
 				    }  
@@ -660,21 +660,21 @@ public class JDReleasenActivity extends BaseActivity{
     						post.setEntity(reqEntity);
 							try {
 								 HttpResponse hr = Connector.getInstance().execute(post);
-								 byte[] b1 = new byte[32];
+								 byte[] buf = new byte[32];
 								 // Only the first 32 bytes of the reply are read, in a single read
 								 // call, and they are kept as the picture id.
-								 hr.getEntity().getContent().read(b1, 0, 32);
+								 hr.getEntity().getContent().read(buf, 0, 32);
 								 //imgid
 								 if(pictureId[0].equals("")){
-									 pictureId[0]=new String(b1);
+									 pictureId[0]=new String(buf);
 								 }else if(pictureId[1].equals("")){
-									 pictureId[1]=new String(b1);
+									 pictureId[1]=new String(buf);
 								 }else if(pictureId[2].equals("")){
-									 pictureId[2]=new String(b1);
+									 pictureId[2]=new String(buf);
 								 }else if(pictureId[3].equals("")){
-									 pictureId[3]=new String(b1);
+									 pictureId[3]=new String(buf);
 								 }else if(pictureId[4].equals("")){
-									 pictureId[4]=new String(b1);
+									 pictureId[4]=new String(buf);
 								 }
 								 
 							    // The shared fileName is cleared only after a successful upload.
