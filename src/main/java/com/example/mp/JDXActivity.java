@@ -121,7 +121,7 @@ public class JDXActivity extends BaseActivity {
 				EditText featurestx = (EditText) findViewById(R.id.featurestx);
 				EditText telphonetx = (EditText) findViewById(R.id.telphonetx);
 				RadioButton manrb = (RadioButton)findViewById(R.id.man);
-				RadioButton woamnrb = (RadioButton)findViewById(R.id.woman);
+				RadioButton womanrb = (RadioButton)findViewById(R.id.woman);
 				try {
 					nametx.setText(obj.getString("name").toString());
 					weixintx.setText(obj.getString("weixin").toString());
@@ -136,7 +136,7 @@ public class JDXActivity extends BaseActivity {
 					telphonetx.setText(obj.getString("telephone").toString());
 					// Any sex value other than "女" checks the man button.
 					if("女".equals(obj.getString("sex").toString())){
-						woamnrb.setChecked(true);
+						womanrb.setChecked(true);
 					}
 					else{
 						manrb.setChecked(true);
@@ -524,10 +524,9 @@ public class JDXActivity extends BaseActivity {
 							public void onClick(
 									View v) {
 								height = wheelW1.getTime();
-								// 1 is the value of Toast.LENGTH_LONG.
 								Toast.makeText(
 										getApplicationContext(),
-										wheelW1.getTime(), 1)
+										wheelW1.getTime(), Toast.LENGTH_LONG)
 										.show();
 								TextView heighttx = (TextView) findViewById(R.id.heighttx);
 								heighttx.setText(wheelW1
@@ -584,7 +583,7 @@ public class JDXActivity extends BaseActivity {
 
 								Toast.makeText(
 										getApplicationContext(),
-										wheelA1.getTime(), 1)
+										wheelA1.getTime(), Toast.LENGTH_LONG)
 										.show();
 								age=wheelA1.getTime();
 								TextView agetx=(TextView) findViewById(R.id.agetx);
@@ -618,7 +617,7 @@ public class JDXActivity extends BaseActivity {
 				int day1 = calendar1.get(Calendar.DAY_OF_MONTH);
 				wheelMain.initDateTimePicker(year1, month1, day1);
 
-				MyAlertDialog dialog = (MyAlertDialog) new MyAlertDialog(
+				MyAlertDialog dialog = new MyAlertDialog(
 						JDXActivity.this)
 						.builder()
 						.setTitle("选择发现日期")
@@ -890,8 +889,8 @@ public class JDXActivity extends BaseActivity {
 					fileName = dir.getCanonicalPath() + "/images/" + timeString
 							+ ".jpg";
 					// 文件夹
-					File fileDir = new File(fileName);
-					fileDir.getParentFile().mkdirs();
+					File file = new File(fileName);
+					file.getParentFile().mkdirs();
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(fileName);
@@ -930,7 +929,7 @@ public class JDXActivity extends BaseActivity {
 									"binary/octet-stream"));
 
 							try {
-								hr = (HttpResponse) Connector.getInstance()
+								hr = Connector.getInstance()
 										.execute(httpPost);
 								byte[] b = new byte[32];
 								// The first 32 bytes of the upload reply are used as the picture
@@ -1163,7 +1162,6 @@ public class JDXActivity extends BaseActivity {
 						// dismisses the progress dialog.
 						Message message = new Message();
 						message.what = 7;
-						message.obj = null;
 						message.obj = "View_album";
 						handler.sendMessage(message);
 						return true;
