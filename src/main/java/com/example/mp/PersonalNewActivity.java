@@ -46,12 +46,12 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 	private static final int REQUEST_CODE = 1;
 	private static final int REQUEST_CODE1 = 2;
 	/**
-	 * zpn is the row offset sent to the server and zrn is the page size. page counts pages already
-	 * received plus one. After a non-empty reply zpn becomes page*zrn, so offsets run 0, 20, 40
+	 * offset is the row offset sent to the server and pageSize the page size. page counts pages already
+	 * received plus one. After a non-empty reply offset becomes page*pageSize, so offsets run 0, 20, 40
 	 * while page runs 1, 2, 3.
 	 */
-	private int zpn = 0;
-	private int zrn = 20;
+	private int offset = 0;
+	private int pageSize = 20;
 	private int page = 1;
 	/**
 	 * Set to "end" when a request returns an empty array. From then on geneItems shows a toast
@@ -184,8 +184,8 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 
-		getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(zpn),
-				String.valueOf(zrn));
+		getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(offset),
+				String.valueOf(pageSize));
 		
 	}
 
@@ -228,8 +228,8 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 
 	private void geneItems() {
 		if(!"end".equals(pageend)){
-			getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(zpn),
-				String.valueOf(zrn));
+			getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(offset),
+				String.valueOf(pageSize));
 		}else{
 			Toast.makeText(PersonalNewActivity.this, "数据已全部加载完了!",1).show();
 		}
@@ -257,14 +257,14 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 			featurestx = bundle.getString("featurestx");
 			heighttx = bundle.getString("heighttx");
 			
-			zpn = 0;
-			zrn = 20;
+			offset = 0;
+			pageSize = 20;
 			page = 1;
 			pageend = "";
 			
 			data.clear();
-			getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(zpn),
-					String.valueOf(zrn));
+			getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(offset),
+					String.valueOf(pageSize));
 			
 		}
 		
@@ -285,14 +285,14 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 			featurestx = "";
 			heighttx = "";
 			
-			zpn = 0;
-			zrn = 20;
+			offset = 0;
+			pageSize = 20;
 			page = 1;
 			pageend = "";
 			
 			data.clear();
-			getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(zpn),
-					String.valueOf(zrn));
+			getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(offset),
+					String.valueOf(pageSize));
 			
 		}
 		
@@ -306,7 +306,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 	 */
 	private void getData(final String nametx,final String sextx,final String agetx,final String cardidtx,
 			final String provincetx,final String addresstx,final String featurestx,final String heighttx,
-			final String zpns,final String zrns){
+			final String offsetParam,final String pageSizeParam){
 		dialog = new CustomProgressDialog(this, "", R.anim.loading);
 		dialog.show();
 		Utility.queueExecute(new Callable<Boolean>() {
@@ -360,15 +360,15 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 					
 					// Arguments are positional: name, sex, age bounds, height bounds, province,
 					// offset, count. The other filters are not sent.
-					InvokeResult ret = Connector.getInstance().remoteInvoke("PersonalService", "getPersonal", new String[]{nametx,sextx,age1,age2,height1,height2,provincetx,zpns,zrns});
+					InvokeResult ret = Connector.getInstance().remoteInvoke("PersonalService", "getPersonal", new String[]{nametx,sextx,age1,age2,height1,height2,provincetx,offsetParam,pageSizeParam});
 					if(null != ret && ret.isSucceed()){
 						JSONArray userinfo = new JSONArray(ret.getResult().toString());
 						// An empty page marks the end of the list. Otherwise the offset moves past
-						// the rows received: on page 1 with zrn 20, zpn becomes 20.
+						// the rows received: on page 1 with pageSize 20, offset becomes 20.
 						if(userinfo.length()<1){
 							pageend = "end";
 						}else{
-							zpn = PersonalNewActivity.this.page*PersonalNewActivity.this.zrn;
+							offset = PersonalNewActivity.this.page*PersonalNewActivity.this.pageSize;
 							PersonalNewActivity.this.page+=1;
 						}
 						iconMap.clear();
