@@ -93,8 +93,6 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 	
 	private XListView mListView;
 	private Handler mHandler;
-	private Handler mHandler1;
-	private Handler zHandler;
 	private String lastCommentId;
 	private String lastShareId;
 	private String lastShareContent;

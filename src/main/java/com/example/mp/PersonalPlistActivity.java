@@ -44,14 +44,12 @@ public class PersonalPlistActivity extends Activity implements XListView.IXListV
 	Map<String, Object> map;
 	private int start = 0;
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-	private Handler mHandler1; 
 	private List<Map<String, Object>> data = new ArrayList<Map<String,Object>>();
 	private ArrayList<String> items = new ArrayList<String>();
 	MyAdapter adapter = null;
 	CustomProgressDialog dialog;
 	private static final int REQUEST_CODE = 1;
 	private ViewHolder holder = null;
-	private Handler zHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

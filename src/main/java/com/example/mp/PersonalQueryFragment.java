@@ -45,7 +45,6 @@ public class PersonalQueryFragment extends Fragment implements
 	private String pageend = "";
 	private int start = 0;
 	List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-	private Handler mHandler1;
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 	private ArrayList<String> items = new ArrayList<String>();
 	MyAdapter adapter = null;
@@ -53,7 +52,6 @@ public class PersonalQueryFragment extends Fragment implements
 	private static final int REQUEST_CODE = 1;
 
 	private ViewHolder holder = null;
-	private Handler zHandler;
 	private LayoutInflater inflater;
 	private PopupWindow popupWindow;
 	private String lastCommentId;
