@@ -133,7 +133,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 			@Override
 			public void onClick(View arg0) {
 				if(StringUtil.isNullOrEmpty(PubData.userid)){
-					Toast.makeText(PersonalNewActivity.this,"您还没有登录，请先登录！", 1).show();
+					Toast.makeText(PersonalNewActivity.this,"您还没有登录，请先登录！", Toast.LENGTH_LONG).show();
 				}else{
 					Intent intent=new Intent();
 					intent.setClass(PersonalNewActivity.this, PersonalReleaseFragment.class);
@@ -167,7 +167,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
 				} else if (msg.what == 2) {
-					Toast.makeText(PersonalNewActivity.this, (String) msg.obj, 1).show();
+					Toast.makeText(PersonalNewActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 					dialog.dismiss();
 				}
 			}
@@ -229,7 +229,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 			getData(nametx,sextx,agetx,cardidtx,provincetx,addresstx,featurestx,heighttx,String.valueOf(offset),
 				String.valueOf(pageSize));
 		}else{
-			Toast.makeText(PersonalNewActivity.this, "数据已全部加载完了!",1).show();
+			Toast.makeText(PersonalNewActivity.this, "数据已全部加载完了!",Toast.LENGTH_LONG).show();
 		}
 	}
 	
