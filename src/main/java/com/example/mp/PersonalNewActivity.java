@@ -360,10 +360,10 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 					// offset, count. The other filters are not sent.
 					InvokeResult ret = Connector.getInstance().remoteInvoke("PersonalService", "getPersonal", new String[]{nametx,sextx,age1,age2,height1,height2,provincetx,offsetParam,pageSizeParam});
 					if(null != ret && ret.isSucceed()){
-						JSONArray userinfo = new JSONArray(ret.getResult().toString());
+						JSONArray rows = new JSONArray(ret.getResult().toString());
 						// An empty page marks the end of the list. Otherwise the offset moves past
 						// the rows received: on page 1 with pageSize 20, offset becomes 20.
-						if(userinfo.length()<1){
+						if(rows.length()<1){
 							pageend = "end";
 						}else{
 							offset = PersonalNewActivity.this.page*PersonalNewActivity.this.pageSize;
@@ -373,21 +373,21 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 						
 						List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
 						
-						for(int i=0; i<userinfo.length(); i++){
-							JSONObject PersonalInfoList = userinfo.getJSONObject(i);
+						for(int i=0; i<rows.length(); i++){
+							JSONObject row = rows.getJSONObject(i);
 							map = new HashMap<String, Object>();
 							// Every row gets the same placeholder icon.
 							map.put("mp_userico", R.drawable.testico);
-							map.put("username_tx", PersonalInfoList.getString("name"));
-							map.put("sxjls", PersonalInfoList.getString("sxjls"));
-							map.put("cardid", PersonalInfoList.getString("certno"));
-							map.put("address", PersonalInfoList.getString("address"));
-							map.put("province", PersonalInfoList.getString("province"));
-							map.put("city", PersonalInfoList.getString("city"));
-							map.put("town", PersonalInfoList.getString("town"));
-							map.put("type", PersonalInfoList.getString("type"));
-							map.put("laolai_id", PersonalInfoList.getString("laolai_id"));
-							map.put("id", PersonalInfoList.getString("id"));
+							map.put("username_tx", row.getString("name"));
+							map.put("sxjls", row.getString("sxjls"));
+							map.put("cardid", row.getString("certno"));
+							map.put("address", row.getString("address"));
+							map.put("province", row.getString("province"));
+							map.put("city", row.getString("city"));
+							map.put("town", row.getString("town"));
+							map.put("type", row.getString("type"));
+							map.put("laolai_id", row.getString("laolai_id"));
+							map.put("id", row.getString("id"));
 							tempData.add(map);
 						}
 						// Rows are handed to the main thread instead of being added here, because

@@ -132,27 +132,27 @@ public class PersonalPlistActivity extends Activity implements XListView.IXListV
 
 					
 					if (ret != null && ret.isSucceed()) {
-				        JSONArray userinfo = new JSONArray(ret.getResult().toString());
+				        JSONArray rows = new JSONArray(ret.getResult().toString());
 						List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
 
 						// getString throws if any of these ten keys is missing. Because the catch
 						// is outside the loop, one bad row drops the whole batch.
-						for (int i = 0; i < userinfo.length(); i++) {
-							JSONObject PersonalInfoList = userinfo.getJSONObject(i);
+						for (int i = 0; i < rows.length(); i++) {
+							JSONObject row = rows.getJSONObject(i);
 							// A new map per row keeps each row's values separate, even though the
 							// field is reused.
 							map = new HashMap<String, Object>();
-							map.put("username_tx",  PersonalInfoList.getString("name"));
-							map.put("amount_tx",  PersonalInfoList.getString("amount"));
-							map.put("cardid",  PersonalInfoList.getString("certno"));
-							map.put("address",  PersonalInfoList.getString("address"));
-							map.put("createdate",  PersonalInfoList.getString("createdate"));
+							map.put("username_tx",  row.getString("name"));
+							map.put("amount_tx",  row.getString("amount"));
+							map.put("cardid",  row.getString("certno"));
+							map.put("address",  row.getString("address"));
+							map.put("createdate",  row.getString("createdate"));
 
-							map.put("number",  PersonalInfoList.getString("number"));
-							map.put("yujuhao",  PersonalInfoList.getString("yujuhao"));
-							map.put("laolai_id",  PersonalInfoList.getString("laolai_id"));
-							map.put("type",  PersonalInfoList.getString("type"));
-							map.put("id",  PersonalInfoList.getString("id"));
+							map.put("number",  row.getString("number"));
+							map.put("yujuhao",  row.getString("yujuhao"));
+							map.put("laolai_id",  row.getString("laolai_id"));
+							map.put("type",  row.getString("type"));
+							map.put("id",  row.getString("id"));
 							
 							tempData.add(map);
 						}
