@@ -128,7 +128,7 @@ public class PersonalPlistActivity extends Activity implements XListView.IXListV
 			@Override
 			public Boolean call() throws Exception {
 				try {
-					InvokeResult ret = Connector.getInstance().remoteInvoke("PersonalService", "getByCertno",new String[] {(String) certno});
+					InvokeResult ret = Connector.getInstance().remoteInvoke("PersonalService", "getByCertno",new String[] {certno});
 
 					
 					if (ret != null && ret.isSucceed()) {
