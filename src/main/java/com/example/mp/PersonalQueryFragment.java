@@ -38,8 +38,8 @@ public class PersonalQueryFragment extends Fragment implements
 	private static int refreshCnt = 0;
 	RadioButton tab_rb_a, tab_rb_b;
 
-	private int zpn = 0;
-	private int zrn = 10;
+	private int offset = 0;
+	private int pageSize = 10;
 	Map<String, Object> map;
 	private int page = 1;
 	private String pageend = "";
@@ -128,16 +128,16 @@ public class PersonalQueryFragment extends Fragment implements
 		mListView.setPullRefreshEnable(true);
 		mListView.setXListViewListener(this);
 
-		// zpn and zrn are passed as strings, "0" and "10". The fragment may outlive its view, so
+		// offset and pageSize are passed as strings, "0" and "10". The fragment may outlive its view, so
 		// rows from an earlier view are dropped first.
 		data.clear();
-		getData("", String.valueOf(zpn), String.valueOf(zrn));
+		getData("", String.valueOf(offset), String.valueOf(pageSize));
 
 		return view;
 	}
 
 	/****************** 获取数据 *******/
-	private void getData(final String id, final String zpns, final String zrns) {
+	private void getData(final String id, final String offsetParam, final String pageSizeParam) {
 		List<Map<String, Object>> tempData = new ArrayList<Map<String, Object>>();
 
 		// One map instance is shared by all 21 entries, so a change to one row's values shows in
