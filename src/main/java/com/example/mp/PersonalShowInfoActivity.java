@@ -68,7 +68,7 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 	 * to the main looper. Codes 1 to 3 are the addAtt results (added, already followed, error).
 	 * Codes 4 to 6 are the delAtt results (removed, already removed, error).
 	 */
-	private Handler zHandler = new Handler() {
+	private Handler attentionHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -212,7 +212,7 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 					atts_tx.setText("关注 " + obj.getString("attentionCount").toString());
 					atts_ed_tx.setText("关注 "
 							+ obj.getString("attentionCount").toString());
-					// An empty count is stored as "0" so that zHandler's Integer.parseInt can add
+					// An empty count is stored as "0" so that attentionHandler's Integer.parseInt can add
 					// or subtract from it. The labels above still show the raw value.
 					if (StringUtil.isNullOrEmpty(obj.getString("attentionCount")
 							.toString())) {
@@ -421,7 +421,7 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 				           
 				            }  
 				        }, 1000); 
-					// The remote call runs off the UI thread, and its outcome reaches zHandler as
+					// The remote call runs off the UI thread, and its outcome reaches attentionHandler as
 					// code 1, 2 or 3.
 					Utility.queueExecute(new Callable<Boolean>() {
 						@Override
@@ -436,16 +436,16 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what = 1;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								} else {
 									Message message = new Message();
 									message.what = 2;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								Message message = new Message();
 								message.what = 3;
-								zHandler.sendMessage(message);
+								attentionHandler.sendMessage(message);
 							}
 
 							return true;
@@ -485,16 +485,16 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 								if (ret.getResult().toString().equals("true")) {
 									Message message = new Message();
 									message.what = 4;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								} else {
 									Message message = new Message();
 									message.what = 5;
-									zHandler.sendMessage(message);
+									attentionHandler.sendMessage(message);
 								}
 							} catch (Exception e) {
 								Message message = new Message();
 								message.what = 6;
-								zHandler.sendMessage(message);
+								attentionHandler.sendMessage(message);
 							}
 
 							return true;
