@@ -749,7 +749,6 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 					// any failure to read album.
 					Message message = new Message();
 					message.what = 7;
-					message.obj = null;
 					message.obj = "View_album";
 					handler.sendMessage(message);
 					looper.quit();
@@ -783,8 +782,6 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 			// launcher icon.
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
-			int ab = 10;
-			ab += 1;
 		}
 	}
 	
@@ -800,8 +797,6 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 	
 	@Override
 	public void onReq(BaseReq req) {
-		int ab = 10;
-		ab += 1;
 	}
 	
 	
