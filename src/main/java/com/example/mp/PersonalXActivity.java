@@ -384,7 +384,7 @@ public class PersonalXActivity extends BaseActivity {
 							JSONArray adarr = new JSONArray(msg.obj.toString());
 							final Advertising[] advertisings = new Advertising[adarr.length()];
 							if (adarr.length() > 0) {
-								JSONObject ADC = (JSONObject) adarr.getJSONObject(0);
+								JSONObject ADC = adarr.getJSONObject(0);
 								String picurl = "http://" + ADC.getString("picurl");
 								final String openurl = ADC.getString("url");
 								String title = ADC.getString("title");
@@ -637,8 +637,7 @@ public class PersonalXActivity extends BaseActivity {
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -693,7 +692,6 @@ public class PersonalXActivity extends BaseActivity {
 					// album access in a catch-all.
 					Message message = new Message();
 					message.what = 7;
-					message.obj = null;
 					message.obj = "View_album";
 					handler.sendMessage(message);
 					looper.quit();
@@ -770,9 +768,8 @@ public class PersonalXActivity extends BaseActivity {
 	 * cache is used.
 	 */
 	public static File getCacheDir(Context context) {
-		File cacheDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				|| !Environment.isExternalStorageRemovable() ? context.getExternalCacheDir() : context.getCacheDir();
-		return cacheDir;
 	}
 
 	/**
