@@ -631,7 +631,7 @@ public class PersonalXActivity extends BaseActivity {
 		private String countries[] = AddressData.PROVINCES;
 
 		protected CountryAdapter(Context context) {
-			super(context, R.layout.wheelcity_country_layout, 0);
+			super(context, R.layout.wheelcity_country_layout, NO_RESOURCE);
 			setItemTextResource(R.id.wheelcity_country_name);
 		}
 
