@@ -217,12 +217,8 @@ public class PersonalSearchActivity extends Activity {
 				// button reads the wheel of the dialog that is open.
 				wheelW = new WheelW(timepickerview1);
 				wheelW.screenheight = screenInfo1.getHeight();
-				int hawheelw = 0;
-				int hawheelh = 0;
-				int datePickerMonthOffsetr = 0;
 
-				wheelW.initDateTimePicker(hawheelw, hawheelh,
-						datePickerMonthOffsetr);
+				wheelW.initDateTimePicker(0, 0, 0);
 				final MyAlertDialog dialog = new MyAlertDialog(
 						PersonalSearchActivity.this)
 						.builder()
@@ -271,12 +267,8 @@ public class PersonalSearchActivity extends Activity {
 				// Same pattern as the height picker, with WheelA; the result goes to agetx.
 				wheelA = new WheelA(timepickerview1);
 				wheelA.screenheight = screenInfo1.getHeight();
-				int hawheelw = 0;
-				int hawheelh = 0;
-				int datePickerMonthOffsetr = 0;
 
-				wheelA.initDateTimePicker(hawheelw, hawheelh,
-						datePickerMonthOffsetr);
+				wheelA.initDateTimePicker(0, 0, 0);
 				final MyAlertDialog dialog = new MyAlertDialog(
 						PersonalSearchActivity.this)
 						.builder()
@@ -308,8 +300,7 @@ public class PersonalSearchActivity extends Activity {
 			}
 		});
 		// The network call for the ad runs off the main thread.
-		getDownAD getDownAD = new getDownAD();
-		getDownAD.start();
+		new getDownAD().start();
 	}
 
 	// 加载底部广告
@@ -328,7 +319,7 @@ public class PersonalSearchActivity extends Activity {
 								.remoteInvoke(
 										"AdService",
 										"getHomeAD",
-										new String[] { 2 + "" });
+										new String[] { "2" });
 						// Only a non-null failed result is skipped. Any exception in this block is
 						// swallowed and no message is sent.
 						if (ret != null && !ret.isSucceed()) {
