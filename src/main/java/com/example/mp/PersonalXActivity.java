@@ -384,7 +384,7 @@ public class PersonalXActivity extends BaseActivity {
 							JSONArray adarr = new JSONArray(msg.obj.toString());
 							final Advertising[] advertisings = new Advertising[adarr.length()];
 							if (adarr.length() > 0) {
-								JSONObject ADC = (JSONObject) adarr.getJSONObject(0);
+								JSONObject ADC = adarr.getJSONObject(0);
 								String picurl = "http://" + ADC.getString("picurl");
 								final String openurl = ADC.getString("url");
 								String title = ADC.getString("title");
@@ -631,14 +631,13 @@ public class PersonalXActivity extends BaseActivity {
 		private String countries[] = AddressData.PROVINCES;
 
 		protected CountryAdapter(Context context) {
-			super(context, R.layout.wheelcity_country_layout, 0);
+			super(context, R.layout.wheelcity_country_layout, NO_RESOURCE);
 			setItemTextResource(R.id.wheelcity_country_name);
 		}
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
@@ -693,7 +692,6 @@ public class PersonalXActivity extends BaseActivity {
 					// album access in a catch-all.
 					Message message = new Message();
 					message.what = 7;
-					message.obj = null;
 					message.obj = "View_album";
 					handler.sendMessage(message);
 					looper.quit();
@@ -770,9 +768,8 @@ public class PersonalXActivity extends BaseActivity {
 	 * cache is used.
 	 */
 	public static File getCacheDir(Context context) {
-		File cacheDir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 				|| !Environment.isExternalStorageRemovable() ? context.getExternalCacheDir() : context.getCacheDir();
-		return cacheDir;
 	}
 
 	/**
