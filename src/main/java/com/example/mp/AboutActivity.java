@@ -123,9 +123,9 @@ public class AboutActivity extends BaseActivity {
                             return false;
                         }
 
-                        JSONObject msg =  new JSONArray(ret.getResult().toString()).getJSONObject(0);
+                        JSONObject record =  new JSONArray(ret.getResult().toString()).getJSONObject(0);
                         Message message = new Message();
-                        message.obj = msg;
+                        message.obj = record;
                         message.what = 1;
                         handler.sendMessage(message);
 

@@ -314,9 +314,9 @@ public class FPShowInfoActivity extends BaseActivity{
 	                try {
 	             	    InvokeResult ret =  Connector.getInstance().remoteInvoke("FPService", "getId", new String[] {id});
 	                    if (ret!=null && ret.isSucceed() ){
-	                    	JSONObject msg = (JSONObject)ret.getResult();
+	                    	JSONObject record = (JSONObject)ret.getResult();
 	                        Message message = new Message();
-	                        message.obj=msg;
+	                        message.obj=record;
 	                        message.what=1;
 	                        handler.sendMessage(message);
 		                }else {

@@ -1064,9 +1064,9 @@ public class FPXActivity extends BaseActivity {
                         	dialog.dismiss();
                         	showToastInHandler("没有更多信息！");
                         } else {
-                        	JSONObject msg = (JSONObject) ret.getResult();
+                        	JSONObject record = (JSONObject) ret.getResult();
     						Message message = new Message();
-    						message.obj = msg;
+    						message.obj = record;
     						message.what = 1;
     						handler.sendMessage(message);
                         }

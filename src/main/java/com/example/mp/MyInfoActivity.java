@@ -136,9 +136,9 @@ public class MyInfoActivity extends BaseActivity {
 							dialog.dismiss();
 							showToastInHandler("没有更多信息！");
 						} else {
-							JSONObject msg = (JSONObject) ret.getResult();
+							JSONObject record = (JSONObject) ret.getResult();
 							Message message = new Message();
-							message.obj = msg;
+							message.obj = record;
 							message.what = 1;
 							handler.sendMessage(message);
 						}

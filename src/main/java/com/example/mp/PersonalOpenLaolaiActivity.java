@@ -94,9 +94,9 @@ public class PersonalOpenLaolaiActivity extends BaseActivity {
 								finish();
 								return false;
 							}else{
-								JSONObject msg = laolailist.getJSONObject(0);
+								JSONObject record = laolailist.getJSONObject(0);
 								Message message = new Message();
-								message.obj = msg;
+								message.obj = record;
 								message.what = 1;
 								handler.sendMessage(message);
 							}

@@ -599,15 +599,15 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 							dialog.dismiss();
 							showToastInHandler("系统繁忙，稍后重试！");
 						} else {
-							JSONObject msg = (JSONObject) ret.getResult();
+							JSONObject record = (JSONObject) ret.getResult();
 							// An empty result closes the activity without sending message 1.
-							if (msg.length() < 1) {
+							if (record.length() < 1) {
 								showToastInHandler("系统中无此记录，请重新查询！");
 								finish();
 								return false;
 							}
 							Message message = new Message();
-							message.obj = msg;
+							message.obj = record;
 							message.what = 1;
 							handler.sendMessage(message);
 						}

@@ -745,9 +745,9 @@ public class PersonalXActivity extends BaseActivity {
 							if (dialog != null) dialog.dismiss();
 							showToastInHandler("系统繁忙，稍后重试！");
 						} else {
-							JSONObject msg = (JSONObject) ret.getResult();
+							JSONObject record = (JSONObject) ret.getResult();
 							Message message = new Message();
-							message.obj = msg;
+							message.obj = record;
 							message.what = 1;
 							handler.sendMessage(message);
 						}
