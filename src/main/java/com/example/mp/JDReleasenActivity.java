@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.iosdialog.ActionSheetDialog.OnSheetItemClickListener;
 import cn.com.mp.iosdialog.ActionSheetDialog.SheetItemColor;
@@ -417,7 +416,6 @@ public class JDReleasenActivity extends BaseActivity{
         				// msg.obj is already a JSONArray; it is turned back into text and parsed
         				// again.
         				adarr = new JSONArray(msg.obj.toString());
-        				final Advertising[] advertisings = new Advertising[adarr.length()];
         				if(adarr.length()>0){
         					// Only the first ad in the list is displayed.
         					JSONObject ADC= adarr.getJSONObject(0);

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
 import cn.com.mp.rmi.Utility;
@@ -493,8 +492,6 @@ public class JDShowInfoActivity extends BaseActivity {
 					try {
 						adarr = new JSONArray(msg.obj.toString());
 						
-						Advertising[] advertisings;
-						advertisings = new Advertising[adarr.length()];
 						if(adarr.length() > 0){
 							JSONObject ADC = adarr.getJSONObject(0);						
 							String picurl = "http://" + ADC.getString("picurl");

@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.iosdialog.MyAlertDialog;
 import cn.com.mp.iosdialog.date.ScreenInfo;
@@ -687,7 +686,6 @@ public class JDXActivity extends BaseActivity {
 		        	 if (msg.obj != null) { 
 		        		 try {
 		 					JSONArray adarr = new JSONArray(msg.obj.toString());
-		 					Advertising advertisings[] = new Advertising[adarr.length()];
 		 					if (adarr.length() > 0) {
 		 						JSONObject ADC = adarr.getJSONObject(0);
 		 						final String picurl = "http://" + ADC.getString("picurl");

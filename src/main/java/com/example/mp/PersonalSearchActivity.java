@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.MyAlertDialog;
 import cn.com.mp.iosdialog.date.ScreenInfo;
 import cn.com.mp.iosdialog.date.WheelA;
@@ -103,8 +102,6 @@ public class PersonalSearchActivity extends Activity {
 							// The array is rebuilt from its string form, so obj may also be a JSON
 							// string.
 							adarr = new JSONArray(msg.obj.toString());
-							Advertising[] advertisings = new Advertising[adarr
-									.length()];
 							// Only the first entry is used. An empty array leaves the ad
 							// untouched.
 							if (adarr.length() > 0) {

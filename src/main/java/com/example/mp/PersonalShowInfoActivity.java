@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.rmi.Connector;
 import cn.com.mp.rmi.InvokeResult;
 import cn.com.mp.rmi.Utility;
@@ -250,7 +249,6 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 					// msg.obj arrives as a JSONArray and is re-parsed from its text. Only the
 					// first element is shown.
 					JSONArray adarr = new JSONArray(msg.obj.toString());
-					Advertising[] advertisings = new Advertising[adarr.length()];
 					if (adarr.length() > 0) {
 						JSONObject ADC = adarr.getJSONObject(0);
 						final String picurl = "http://" + ADC.getString("picurl");// 图片地址

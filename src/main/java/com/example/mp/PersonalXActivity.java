@@ -27,7 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.mp.ad.Advertising;
 import cn.com.mp.iosdialog.AbstractWheelTextAdapter;
 import cn.com.mp.iosdialog.ActionSheetDialog;
 import cn.com.mp.iosdialog.AddressData;
@@ -382,7 +381,6 @@ public class PersonalXActivity extends BaseActivity {
 					if (msg.obj != null) {
 						try {
 							JSONArray adarr = new JSONArray(msg.obj.toString());
-							final Advertising[] advertisings = new Advertising[adarr.length()];
 							if (adarr.length() > 0) {
 								JSONObject ADC = adarr.getJSONObject(0);
 								String picurl = "http://" + ADC.getString("picurl");
