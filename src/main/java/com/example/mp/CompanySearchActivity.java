@@ -77,11 +77,11 @@ public class CompanySearchActivity extends Activity {
 						try {
 							JSONArray adarr = new JSONArray(msg.obj.toString());
 							if (adarr.length() > 0) {
-								final JSONObject ADC = adarr.getJSONObject(0);
+								final JSONObject ad = adarr.getJSONObject(0);
 								String picurl = "http://"
-										+ ADC.getString("picurl");
-								final String openurl = ADC.getString("url");
-								ADC.getString("title");
+										+ ad.getString("picurl");
+								final String openurl = ad.getString("url");
+								ad.getString("title");
 
 								ImageView down_ad = (ImageView) findViewById(R.id.down_ad);
 								down_ad.setVisibility(View.VISIBLE);

@@ -591,11 +591,11 @@ public class CompanyShowInfoActivity extends BaseActivity {
 					try {
 						JSONArray adarr = new JSONArray(msg.obj.toString());
 						if (adarr.length() > 0) {
-							JSONObject ADC = adarr.getJSONObject(0);
+							JSONObject ad = adarr.getJSONObject(0);
 							final String picurl = "http://"
-									+ ADC.getString("picurl");
-							final String openurl = ADC.getString("url");
-							ADC.getString("title");
+									+ ad.getString("picurl");
+							final String openurl = ad.getString("url");
+							ad.getString("title");
 							ImageView down_ad = (ImageView) findViewById(R.id.down_ad);
 							down_ad.setVisibility(View.VISIBLE);
 							FinalBitmap finalBitmap = FinalBitmap

@@ -258,12 +258,12 @@ public class CompanyXActivity extends BaseActivity
                             JSONArray adarr = new JSONArray(msg.obj.toString());
                             if(adarr.length()>0)
                             {
-                            	JSONObject ADC = adarr.getJSONObject(0);
+                            	JSONObject ad = adarr.getJSONObject(0);
                             	// The server gives host-relative paths, so the scheme is added
                             	// here and for the click target.
-                            	String picurl="http://"+ADC.getString("picurl");
-                            	final String openurl=ADC.getString("url");
-        						ADC.getString("title");
+                            	String picurl="http://"+ad.getString("picurl");
+                            	final String openurl=ad.getString("url");
+        						ad.getString("title");
                             	
                     			ImageView down_ad = (ImageView) findViewById(R.id.down_ad);
                     			down_ad.setVisibility(View.VISIBLE);

@@ -427,11 +427,11 @@ public class FPReleaseActivity extends BaseActivity {
 						}
 						if (adarr.length() > 0) {
 							try {
-								JSONObject ADC = adarr.getJSONObject(0);
+								JSONObject ad = adarr.getJSONObject(0);
 								String picurl = "http://"
-										+ ADC.getString("picurl");
-								final String openurl = ADC.getString("url");
-								String linktitle = ADC.getString("title");
+										+ ad.getString("picurl");
+								final String openurl = ad.getString("url");
+								String linktitle = ad.getString("title");
 								ImageView down_ad = (ImageView) findViewById(R.id.down_ad);
 								down_ad.setVisibility(View.VISIBLE);
 								FinalBitmap finalBitmap = FinalBitmap

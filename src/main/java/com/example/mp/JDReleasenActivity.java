@@ -418,10 +418,10 @@ public class JDReleasenActivity extends BaseActivity{
         				adarr = new JSONArray(msg.obj.toString());
         				if(adarr.length()>0){
         					// Only the first ad in the list is displayed.
-        					JSONObject ADC= adarr.getJSONObject(0);
-        					final String picurl="http://"+ADC.getString("picurl");
-        					final String openurl=ADC.getString("url");
-        					String title=ADC.getString("title");
+        					JSONObject ad= adarr.getJSONObject(0);
+        					final String picurl="http://"+ad.getString("picurl");
+        					final String openurl=ad.getString("url");
+        					String title=ad.getString("title");
         				   
         					ImageView down_ad = (ImageView)findViewById(R.id.down_ad);
         					down_ad.setVisibility(View.VISIBLE);

@@ -493,10 +493,10 @@ public class JDShowInfoActivity extends BaseActivity {
 						adarr = new JSONArray(msg.obj.toString());
 						
 						if(adarr.length() > 0){
-							JSONObject ADC = adarr.getJSONObject(0);						
-							String picurl = "http://" + ADC.getString("picurl");
-							final String openurl = ADC.getString("url");
-							final String title = ADC.getString("title");
+							JSONObject ad = adarr.getJSONObject(0);						
+							String picurl = "http://" + ad.getString("picurl");
+							final String openurl = ad.getString("url");
+							final String title = ad.getString("title");
 							
 							ImageView down_ad = (ImageView)findViewById(R.id.down_ad);
 							down_ad.setVisibility(View.VISIBLE);

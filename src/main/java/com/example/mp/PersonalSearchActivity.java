@@ -105,12 +105,12 @@ public class PersonalSearchActivity extends Activity {
 							// Only the first entry is used. An empty array leaves the ad
 							// untouched.
 							if (adarr.length() > 0) {
-								JSONObject ADC = adarr.getJSONObject(0);
+								JSONObject ad = adarr.getJSONObject(0);
 								String picurl = "http://"
-										+ ADC.getString("picurl");
-								final String openurl = ADC.getString("url");
+										+ ad.getString("picurl");
+								final String openurl = ad.getString("url");
 								@SuppressWarnings("unused")
-								String title = ADC.getString("title");
+								String title = ad.getString("title");
 								ImageView down_ad = (ImageView) PersonalSearchActivity.this
 										.findViewById(R.id.down_ad);
 								down_ad.setVisibility(View.VISIBLE);

@@ -250,10 +250,10 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 					// first element is shown.
 					JSONArray adarr = new JSONArray(msg.obj.toString());
 					if (adarr.length() > 0) {
-						JSONObject ADC = adarr.getJSONObject(0);
-						final String picurl = "http://" + ADC.getString("picurl");// 图片地址
-						final String openurl = ADC.getString("url");// 点击打开页面
-						final String title = ADC.getString("title");// 标题
+						JSONObject ad = adarr.getJSONObject(0);
+						final String picurl = "http://" + ad.getString("picurl");// 图片地址
+						final String openurl = ad.getString("url");// 点击打开页面
+						final String title = ad.getString("title");// 标题
 
 						ImageView down_ad = (ImageView) findViewById(R.id.down_ad);
 						down_ad.setVisibility(View.VISIBLE);
