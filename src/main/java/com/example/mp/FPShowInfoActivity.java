@@ -57,14 +57,14 @@ public class FPShowInfoActivity extends BaseActivity{
 				// atts holds a decimal number: "0" until the detail message arrives, which sets
 				// it, falling back to "0" when attentionCount is empty. The new count is
 				// written back as a string so later clicks build on it.
-				int as=Integer.parseInt(atts)+1;
+				int count=Integer.parseInt(atts)+1;
 				atts=String.valueOf(Integer.parseInt(atts)+1);
 				TextView atttx=(TextView)findViewById(R.id.atts);
-				atttx.setText("关注 "+String.valueOf(as));
+				atttx.setText("关注 "+String.valueOf(count));
 				TextView attedtx=(TextView)findViewById(R.id.attd);
 				// Both labels get the same count, so toggling visibility never shows a stale
 				// number.
-				attedtx.setText("关注 "+String.valueOf(as));
+				attedtx.setText("关注 "+String.valueOf(count));
 				attedtx.setVisibility(View.VISIBLE);
 				atttx.setVisibility(View.GONE);
 				Toast.makeText(FPShowInfoActivity.this,"关注成功！",Toast.LENGTH_SHORT).show();
@@ -73,12 +73,12 @@ public class FPShowInfoActivity extends BaseActivity{
 			}else if (msg.what==3) {
 				Toast.makeText(FPShowInfoActivity.this,"系统繁忙，请稍后再试！",Toast.LENGTH_SHORT).show();
 			}else if (msg.what==4) {
-				int as=Integer.parseInt(atts)-1;
+				int count=Integer.parseInt(atts)-1;
 				atts=String.valueOf(Integer.parseInt(atts)-1);
 				TextView atttx=(TextView)findViewById(R.id.atts);
-				atttx.setText("关注 "+String.valueOf(as));
+				atttx.setText("关注 "+String.valueOf(count));
 				TextView attedtx=(TextView)findViewById(R.id.attd);
-				attedtx.setText("关注 "+String.valueOf(as));
+				attedtx.setText("关注 "+String.valueOf(count));
 				attedtx.setVisibility(View.GONE);
 				atttx.setVisibility(View.VISIBLE);
 				Toast.makeText(FPShowInfoActivity.this,"成功取消关注！",Toast.LENGTH_SHORT).show();
@@ -365,8 +365,8 @@ public class FPShowInfoActivity extends BaseActivity{
         {  
          JSONObject obj= (JSONObject) msg.obj;
          try {
-         String ttx="";
-         final String tttx;
+         String shownThing="";
+         final String fullThing;
          if(true){
         	atts=obj.getString("attentionCount").toString();
          	numbertx.setText(obj.getString("number").toString());
@@ -380,15 +380,15 @@ public class FPShowInfoActivity extends BaseActivity{
          	houseregister.setText(obj.getString("houseRegister").toString());
          	missingaddresstx.setText(obj.getString("missingAddress").toString());
          	featurestx.setText(obj.getString("features").toString());
-         	ttx=obj.getString("thing").toString();
-         	tttx=obj.getString("thing").toString();
+         	shownThing=obj.getString("thing").toString();
+         	fullThing=obj.getString("thing").toString();
          	// Text longer than 50 characters is cut to its first 47 plus "...", so the label never
          	// exceeds 50. A 60-character text shows 47 characters and the dots. The click handler
-         	// below passes the full text, tttx.
-         	if(ttx.length()>50){
-         		ttx=ttx.subSequence(0, 47)+"...";
+         	// below passes the full text, fullThing.
+         	if(shownThing.length()>50){
+         		shownThing=shownThing.subSequence(0, 47)+"...";
          	}
-         	thingtx.setText(ttx);
+         	thingtx.setText(shownThing);
          	thingtx.setOnClickListener(new OnClickListener() {
 				
 				@Override
@@ -396,7 +396,7 @@ public class FPShowInfoActivity extends BaseActivity{
 					Intent intent = new Intent();
 					intent.setClass(FPShowInfoActivity.this,ShowTextActivity.class);
 		        	intent.putExtra("title", "事情经过");
-		        	intent.putExtra("text", tttx);
+		        	intent.putExtra("text", fullThing);
 		        	intent.putExtra("aboutid", "1");
 		        	startActivityForResult(intent, 0);
 				}

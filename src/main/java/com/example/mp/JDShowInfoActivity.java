@@ -389,12 +389,12 @@ public class JDShowInfoActivity extends BaseActivity {
 				// atts holds an integer string here: "0" until handler message 1 sets it from
 				// attentionCount, then updated in this handler. Both labels get the new count, and the
 				// followed label replaces the follow label.
-				int as = Integer.parseInt(atts)+1;
+				int count = Integer.parseInt(atts)+1;
 				atts = String.valueOf(Integer.parseInt(atts)+1);
 				TextView atttx = (TextView)findViewById(R.id.atts);
-				atttx.setText("关注 " + String.valueOf(as));
+				atttx.setText("关注 " + String.valueOf(count));
 				TextView attedtx = (TextView)findViewById(R.id.attd);
-				attedtx.setText("关注 " + String.valueOf(as));
+				attedtx.setText("关注 " + String.valueOf(count));
 				attedtx.setVisibility(View.VISIBLE);
 				atttx.setVisibility(View.GONE);
 				
@@ -409,12 +409,12 @@ public class JDShowInfoActivity extends BaseActivity {
 				Toast.makeText(JDShowInfoActivity.this, "系统繁忙，请稍后再试！",
 						Toast.LENGTH_SHORT).show();
 			}else if(msg.what==4){
-				int as = Integer.parseInt(atts)-1;
+				int count = Integer.parseInt(atts)-1;
 				atts = String.valueOf(Integer.parseInt(atts)-1);
 				TextView atttx = (TextView)findViewById(R.id.atts);
-				atttx.setText("关注 " + String.valueOf(as));
+				atttx.setText("关注 " + String.valueOf(count));
 				TextView attedtx = (TextView)findViewById(R.id.attd);
-				attedtx.setText("关注 " + String.valueOf(as));
+				attedtx.setText("关注 " + String.valueOf(count));
 				attedtx.setVisibility(View.GONE);
 				atttx.setVisibility(View.VISIBLE);
 				Toast.makeText(JDShowInfoActivity.this, "成功取消关注！",

@@ -73,13 +73,13 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 			if (msg.what == 1) {
 				// The stored count and both labels move together by one. Then the "followed" label
 				// replaces the "follow" label.
-				int as = Integer.parseInt(atts);
-				as++;
+				int count = Integer.parseInt(atts);
+				count++;
 				atts = String.valueOf(Integer.parseInt(atts) + 1);
 				TextView atttx = (TextView) findViewById(R.id.atts);
-				atttx.setText("关注 " + String.valueOf(as));
+				atttx.setText("关注 " + String.valueOf(count));
 				TextView attedtx = (TextView) findViewById(R.id.attd);
-				attedtx.setText("关注 " + String.valueOf(as));
+				attedtx.setText("关注 " + String.valueOf(count));
 				attedtx.setVisibility(View.VISIBLE);
 				atttx.setVisibility(View.GONE);
 				Toast.makeText(PersonalShowInfoActivity.this, "关注成功！", Toast.LENGTH_SHORT).show();
@@ -93,13 +93,13 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 			} else if (msg.what == 4) {
 				// Mirror of code 1: the count drops by one and the "follow" label becomes the
 				// visible one again.
-				int as = Integer.parseInt(atts);
-				as--;
+				int count = Integer.parseInt(atts);
+				count--;
 				atts = String.valueOf(Integer.parseInt(atts) - 1);
 				TextView atttx = (TextView) findViewById(R.id.atts);
-				atttx.setText("关注 " + String.valueOf(as));
+				atttx.setText("关注 " + String.valueOf(count));
 				TextView attedtx = (TextView) findViewById(R.id.attd);
-				attedtx.setText("关注 " + String.valueOf(as));
+				attedtx.setText("关注 " + String.valueOf(count));
 				attedtx.setVisibility(View.GONE);
 				atttx.setVisibility(View.VISIBLE);
 				Toast.makeText(PersonalShowInfoActivity.this, "成功取消关注！", Toast.LENGTH_SHORT)
@@ -187,14 +187,14 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 									+ obj.getString("town").toString());
 					addresstx.setText(obj.getString("address").toString());
 					featurestx.setText(obj.getString("features").toString());
-					String ttx = obj.getString("thing").toString();
-					final String tttx = obj.getString("thing").toString();
+					String shownThing = obj.getString("thing").toString();
+					final String fullThing = obj.getString("thing").toString();
 					// Longer text is cut to 47 characters plus "...", so it fits in 50. The detail
-					// screen still gets the full text through tttx.
-					if (ttx.length() > 50) {
-						ttx = ttx.subSequence(0, 47) + "...";
+					// screen still gets the full text through fullThing.
+					if (shownThing.length() > 50) {
+						shownThing = shownThing.subSequence(0, 47) + "...";
 					}
-					thing_tx.setText(ttx);
+					thing_tx.setText(shownThing);
 					thing_tx.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -203,7 +203,7 @@ public class PersonalShowInfoActivity extends BaseActivity implements IWXAPIEven
 							intent.setClass(PersonalShowInfoActivity.this,
 									ShowTextActivity.class);
 							intent.putExtra("title", "事情经过");
-							intent.putExtra("text", tttx);
+							intent.putExtra("text", fullThing);
 							intent.putExtra("aboutid", "1");
 							startActivityForResult(intent, 0);
 						}
