@@ -144,8 +144,8 @@ public class FPReleaseActivity extends BaseActivity {
 			}
 		});
 
-		ImageView tv = (ImageView) findViewById(R.id.add_pic_button);
-		tv.setOnClickListener(new OnClickListener() {
+		ImageView add_pic_button = (ImageView) findViewById(R.id.add_pic_button);
+		add_pic_button.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

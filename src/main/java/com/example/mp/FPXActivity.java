@@ -302,8 +302,8 @@ public class FPXActivity extends BaseActivity {
 	        	finish();
 	        }  
 	    });		
-		ImageView tv = (ImageView) findViewById(R.id.add_pic_button);
-		tv.setOnClickListener(new View.OnClickListener() {
+		ImageView add_pic_button = (ImageView) findViewById(R.id.add_pic_button);
+		add_pic_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) { 
 				// Blocks adding only when all five slots hold an id. Any empty slot lets the
 				// picker open.

@@ -108,8 +108,8 @@ public class JDReleasenActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_jd_releasen);
 		userid=PubData.userid;
-		ImageView tv=(ImageView) findViewById(R.id.add_pic_button);
-		tv.setOnClickListener(new OnClickListener(){
+		ImageView add_pic_button=(ImageView) findViewById(R.id.add_pic_button);
+		add_pic_button.setOnClickListener(new OnClickListener(){
 			public void onClick(View v) {
 				// Five non-empty pictureId entries mean every slot holds an uploaded id, so a new
 				// picture is refused until one is deleted.

@@ -321,8 +321,8 @@ public class JDXActivity extends BaseActivity {
 		id =this.getIntent().getExtras().getString("id");
 		
 		// 目前只能上传5张图片；
-		final ImageView tv = (ImageView) findViewById(R.id.add_pic_button);
-		tv.setOnClickListener(new View.OnClickListener() {
+		final ImageView add_pic_button = (ImageView) findViewById(R.id.add_pic_button);
+		add_pic_button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// A new picture is allowed only while at least one of the five slots is free.
 				if (!pictureId[0].equals("") && !pictureId[1].equals("")

@@ -155,8 +155,8 @@ public class PersonalReleaseFragment extends BaseActivity {
 
 		TextView title = (TextView) findViewById(R.id.pub_header_title);
 		title.setText("个人-发布");
-		ImageView tv = (ImageView) findViewById(R.id.add_pic_button);
-		tv.setOnClickListener(new OnClickListener() {
+		ImageView add_pic_button = (ImageView) findViewById(R.id.add_pic_button);
+		add_pic_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// All three slots hold an id, so no further picture is accepted until one is

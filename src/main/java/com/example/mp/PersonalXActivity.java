@@ -228,8 +228,8 @@ public class PersonalXActivity extends BaseActivity {
 		Bundle mybundle = getIntent().getExtras();
 		// The starting intent must carry an "id" extra, since every remote call is keyed by it.
 		id = mybundle.getString("id");
-		ImageView tv = (ImageView) findViewById(R.id.add_pic_button);
-		tv.setOnClickListener(new View.OnClickListener() {
+		ImageView add_pic_button = (ImageView) findViewById(R.id.add_pic_button);
+		add_pic_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Adding is refused only while all three slots hold an id. A slot is freed by
