@@ -45,8 +45,8 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
 
     private PopupWindow popupWindow;
 
-    private static final int REQUEST_CODE = 1;
-    private static final int REQUEST_CODE1 = 2;
+    private static final int REQUEST_CODE_SEARCH = 1;
+    private static final int REQUEST_CODE_RELEASE = 2;
 
     /**
      * 分页偏移量与每页条数
@@ -105,7 +105,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(CompanyNewActivity.this, CompanySearchActivity.class);
-                CompanyNewActivity.this.startActivityForResult(intent, REQUEST_CODE);
+                CompanyNewActivity.this.startActivityForResult(intent, REQUEST_CODE_SEARCH);
             }
         });
 
@@ -118,7 +118,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
                 }else{
                     Intent intent = new Intent();
                     intent.setClass(CompanyNewActivity.this, CompanyReleaseFragmentActivity.class);
-                    CompanyNewActivity.this.startActivityForResult(intent, REQUEST_CODE1);
+                    CompanyNewActivity.this.startActivityForResult(intent, REQUEST_CODE_RELEASE);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent rdata) {
         super.onActivityResult(requestCode, resultCode, rdata);
-        if (requestCode == REQUEST_CODE && rdata != null) { //搜索返回
+        if (requestCode == REQUEST_CODE_SEARCH && rdata != null) { //搜索返回
             nametx = rdata.getExtras().getString("nametx");
             offset = 0;
             pageSize = 20;
@@ -178,7 +178,7 @@ public class CompanyNewActivity extends Activity implements XListView.IXListView
             getData(nametx,String.valueOf(offset),String.valueOf(pageSize));
         }
 
-        if(requestCode == REQUEST_CODE1 && rdata != null){ //发布返回
+        if(requestCode == REQUEST_CODE_RELEASE && rdata != null){ //发布返回
             String id = rdata.getExtras().getString("id");
             nametx="";
             offset = 0;

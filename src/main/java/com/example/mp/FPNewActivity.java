@@ -57,8 +57,8 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 	private PopupWindow popupWindow;
 	private String userid = "";
 	private ViewHolder holder = null;
-	private static final int REQUEST_CODE = 1; // 寻人查询code
-	private static final int REQUEST_CODE1 = 2; // 发布寻人信息code
+	private static final int REQUEST_CODE_SEARCH = 1; // 寻人查询code
+	private static final int REQUEST_CODE_RELEASE = 2; // 发布寻人信息code
 
 	String nametx = "";
 	String sextx = "";
@@ -93,7 +93,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(FPNewActivity.this, FPSearchActivity.class);
-				FPNewActivity.this.startActivityForResult(intent, REQUEST_CODE);
+				FPNewActivity.this.startActivityForResult(intent, REQUEST_CODE_SEARCH);
 			}
 		});
 		Button releasebutton = (Button) findViewById(R.id.releasebtn);
@@ -107,7 +107,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 					Intent intent = new Intent();
 					intent.setClass(FPNewActivity.this, FPReleaseActivity.class);
 					FPNewActivity.this
-							.startActivityForResult(intent, REQUEST_CODE1);
+							.startActivityForResult(intent, REQUEST_CODE_RELEASE);
 				}
 			}
 		});
@@ -148,7 +148,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent rdata) {
 		super.onActivityResult(requestCode, resultCode, rdata);
-		if (requestCode == REQUEST_CODE) {
+		if (requestCode == REQUEST_CODE_SEARCH) {
 			if (rdata != null) {
 				Bundle bundle = rdata.getExtras();
 				nametx = bundle.getString("nametx");
@@ -167,7 +167,7 @@ public class FPNewActivity extends Activity implements XListView.IXListViewListe
 						featurestx, String.valueOf(offset), String.valueOf(pageSize));
 			}
 		}
-		if (requestCode == REQUEST_CODE1) {
+		if (requestCode == REQUEST_CODE_RELEASE) {
 			if (rdata != null) {
 				Bundle bundle = rdata.getExtras();
 				bundle.getString("id");

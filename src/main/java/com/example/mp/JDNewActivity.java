@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class JDNewActivity extends Activity implements XListView.IXListViewListener {
 	private static final int REQUEST_CODE = 1;
-	private static final int REQUEST_CODE1 = 2;
+	private static final int REQUEST_CODE_RELEASE = 2;
 	private XListView mListView;
 	private Handler mHandler;
 	private static int refreshCnt = 0;
@@ -85,7 +85,7 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 					Intent intent = new Intent();
 					// 指定intent要启动的类
 					intent.setClass(JDNewActivity.this, JDReleasenActivity.class);
-					startActivityForResult(intent, REQUEST_CODE1);
+					startActivityForResult(intent, REQUEST_CODE_RELEASE);
 				}
 			}
 		});	
@@ -122,7 +122,7 @@ public class JDNewActivity extends Activity implements XListView.IXListViewListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent rdata) {
 		super.onActivityResult(requestCode, resultCode, rdata);
-		if (requestCode == REQUEST_CODE1) {// 返回刷新
+		if (requestCode == REQUEST_CODE_RELEASE) {// 返回刷新
 			if (rdata != null) {
 				rdata.getExtras().getString("id");
 				offset = 0;

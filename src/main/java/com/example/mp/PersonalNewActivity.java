@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class PersonalNewActivity extends Activity implements XListView.IXListViewListener{
 
 	//定义返回请求码
-	private static final int REQUEST_CODE = 1;
-	private static final int REQUEST_CODE1 = 2;
+	private static final int REQUEST_CODE_SEARCH = 1;
+	private static final int REQUEST_CODE_RELEASE = 2;
 	/**
 	 * offset is the row offset sent to the server and pageSize the page size. page counts pages already
 	 * received plus one. After a non-empty reply offset becomes page*pageSize, so offsets run 0, 20, 40
@@ -124,7 +124,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 			public void onClick(View arg0) {
 				Intent intent=new Intent();
 				intent.setClass(PersonalNewActivity.this, PersonalSearchActivity.class);
-				startActivityForResult(intent, REQUEST_CODE);
+				startActivityForResult(intent, REQUEST_CODE_SEARCH);
 			}
 		});
 		
@@ -137,7 +137,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 				}else{
 					Intent intent=new Intent();
 					intent.setClass(PersonalNewActivity.this, PersonalReleaseFragment.class);
-					startActivityForResult(intent, REQUEST_CODE1);
+					startActivityForResult(intent, REQUEST_CODE_RELEASE);
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 		// Search screen result: take the new filters, go back to the first page and clear the list
 		// before requesting. A null result, such as leaving with back, keeps the current list and
 		// filters.
-		if (requestCode == REQUEST_CODE) {
+		if (requestCode == REQUEST_CODE_SEARCH) {
 			if (rdata == null) {
 				return;
 			}
@@ -268,7 +268,7 @@ public class PersonalNewActivity extends Activity implements XListView.IXListVie
 		
 		// After a release, all filters are dropped and the unfiltered list reloads from the first
 		// page.
-		if (requestCode == REQUEST_CODE1) {
+		if (requestCode == REQUEST_CODE_RELEASE) {
 			if (rdata == null) {
 				return;
 			}
