@@ -231,15 +231,15 @@ public class FPReleaseActivity extends BaseActivity {
 					showToastInHandler("失踪时身高不能为空！");
 				} else if (!certno.equals("")) {
 					TextView cardidtx = (TextView) findViewById(R.id.cardidtx);
-					String isid = "";
+					String idCardError = "";
 					try {
-						isid = IDCard.IDCardValidate(cardidtx.getText()
+						idCardError = IDCard.IDCardValidate(cardidtx.getText()
 								.toString().trim());
 					} catch (ParseException e1) {
 						e1.printStackTrace();
 					}
-					if (!"".equals(isid)) {
-						showToastInHandler(isid);
+					if (!"".equals(idCardError)) {
+						showToastInHandler(idCardError);
 					} else {
 						if (missingAddress.equals("")) {
 							showToastInHandler("失踪地址不能为空！");
@@ -526,7 +526,7 @@ public class FPReleaseActivity extends BaseActivity {
 		select_pro.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				View view = dialogm1();
+				View view = regionPicker();
 				MyAlertDialog dialog1 = new MyAlertDialog(FPReleaseActivity.this)
 						.builder().setTitle("选择地区").setView(view)
 						.setNegativeButton("取消", new OnClickListener() {
@@ -669,7 +669,7 @@ public class FPReleaseActivity extends BaseActivity {
 		bloodrl.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				View view = dialogm();
+				View view = bloodPicker();
 				MyAlertDialog dialog1 = new MyAlertDialog(FPReleaseActivity.this)
 						.builder().setTitle("选择血型").setView(view)
 						.setNegativeButton("取消", new OnClickListener() {
@@ -694,7 +694,7 @@ public class FPReleaseActivity extends BaseActivity {
 			"其他血型" };
 	private String bloodTxt;
 
-	private View dialogm() {
+	private View bloodPicker() {
 		LayoutInflater inflater = LayoutInflater
 				.from(FPReleaseActivity.this);
 		View contentView = inflater.inflate(R.layout.wheel_blood_layout,
@@ -967,7 +967,7 @@ public class FPReleaseActivity extends BaseActivity {
 
 	private String cityTxt;
 
-	private View dialogm1() {
+	private View regionPicker() {
 		LayoutInflater inflater = LayoutInflater
 				.from(FPReleaseActivity.this);
 		View contentView = inflater.inflate(

@@ -399,16 +399,16 @@ public class FPXActivity extends BaseActivity {
 				else {
 					if (!certno.equals("")) {
 						TextView cardidtx = (TextView) findViewById(R.id.cardidtx);
-						String isid ="";
+						String idCardError ="";
 						try {
 							// IDCardValidate yields "" for a valid number, otherwise a message to
-							// show. A ParseException leaves isid as "", so the number passes.
-							isid = IDCard.IDCardValidate(cardidtx.getText().toString().trim());
+							// show. A ParseException leaves idCardError as "", so the number passes.
+							idCardError = IDCard.IDCardValidate(cardidtx.getText().toString().trim());
 						} catch (ParseException e1) {
 							e1.printStackTrace();
 						}
-						if (!"".equals(isid)) {
-							showToastInHandler(isid);
+						if (!"".equals(idCardError)) {
+							showToastInHandler(idCardError);
 							return;
 						}
 					}					
@@ -579,7 +579,7 @@ public class FPXActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-            	  View view = dialogm1();
+            	  View view = regionPicker();
                   final MyAlertDialog dialog1 = new MyAlertDialog(FPXActivity.this)
                           .builder()
                           .setTitle("选择地区")
@@ -727,7 +727,7 @@ public class FPXActivity extends BaseActivity {
 		bloodrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	  View view = dialogm();
+            	  View view = bloodPicker();
                   final MyAlertDialog dialog1 = new MyAlertDialog(FPXActivity.this)
                           .builder()
                           .setTitle("选择血型")
@@ -756,7 +756,7 @@ public class FPXActivity extends BaseActivity {
     /**
      * Builds the blood type wheel with three visible rows.
      */
-    private View dialogm() {
+    private View bloodPicker() {
         View contentView = LayoutInflater.from(FPXActivity.this)
                 .inflate(R.layout.wheel_blood_layout, null);
         final WheelView bloodWheel = (WheelView) contentView
@@ -1190,7 +1190,7 @@ public class FPXActivity extends BaseActivity {
 	/**
 	 * Builds the three linked province, city and county wheels from AddressData.
 	 */
-	private View dialogm1() {
+	private View regionPicker() {
 		View contentView = LayoutInflater.from(FPXActivity.this).inflate(
 				R.layout.wheelcity_cities_layout, null);
 		final WheelView country = (WheelView) contentView

@@ -231,15 +231,15 @@ public class PersonalReleaseFragment extends BaseActivity {
 				// 身份证验证
 				if (!certno.equals("")) {
 					TextView cardidtx_text = (TextView) findViewById(R.id.cardidtx);
-					String isid = "";
+					String idCardError = "";
 					try {
-						isid = IDCard.IDCardValidate(cardidtx_text.getText()
+						idCardError = IDCard.IDCardValidate(cardidtx_text.getText()
 								.toString().trim());
 					} catch (ParseException e1) {
 						e1.printStackTrace();
 					}
-					if (!"".equals(isid)) {
-						showToastInHandler(isid);
+					if (!"".equals(idCardError)) {
+						showToastInHandler(idCardError);
 						return;
 					}
 				}
@@ -410,7 +410,7 @@ public class PersonalReleaseFragment extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				final View view = dialogm();
+				final View view = regionPicker();
 				final MyAlertDialog dialog = new MyAlertDialog(
 				PersonalReleaseFragment.this)
 						.builder()
@@ -528,7 +528,7 @@ public class PersonalReleaseFragment extends BaseActivity {
 	}
 
 	// 弹窗province
-	private View dialogm() {
+	private View regionPicker() {
 		View contentView = LayoutInflater.from(PersonalReleaseFragment.this)
 				.inflate(R.layout.wheelcity_cities_layout, null);
 

@@ -289,14 +289,14 @@ public class PersonalXActivity extends BaseActivity {
 				// for a valid number. Any other text is shown, and the submit stops.
 				if (!certno.equals("")) {
 					TextView et_idCardNum = (TextView) findViewById(R.id.cardidtx);
-					String isid = "";
+					String idCardError = "";
 					try {
-						isid = IDCard.IDCardValidate(et_idCardNum.getText().toString().trim());
+						idCardError = IDCard.IDCardValidate(et_idCardNum.getText().toString().trim());
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					if (!"".equals(isid)) {
-						showToastInHandler(isid);
+					if (!"".equals(idCardError)) {
+						showToastInHandler(idCardError);
 						return;
 					}
 				}
@@ -430,7 +430,7 @@ public class PersonalXActivity extends BaseActivity {
 		select_pro.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				View view = dialogm();
+				View view = regionPicker();
 				MyAlertDialog dialog = new MyAlertDialog(PersonalXActivity.this).builder().setTitle("选择地区").setView(view)
 						.setNegativeButton("取消", new View.OnClickListener() {
 							@Override
@@ -541,7 +541,7 @@ public class PersonalXActivity extends BaseActivity {
 		}
 	};
 
-	private View dialogm() {
+	private View regionPicker() {
 		View contentView = LayoutInflater.from(this).inflate(R.layout.wheelcity_cities_layout, null);
 		WheelView country = (WheelView) contentView.findViewById(R.id.wheelcity_country);
 		country.setVisibleItems(3);
