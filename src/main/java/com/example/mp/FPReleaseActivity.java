@@ -716,7 +716,7 @@ public class FPReleaseActivity extends BaseActivity {
 		private String bloodTypes[] = BLOOD;
 		protected BloodAdapter(Context context) {
 			super(context, R.layout.wheel_blood_text_layout,
-					0);
+					NO_RESOURCE);
 
 			setItemTextResource(R.id.wheelcity_country_name);
 		}
@@ -1039,7 +1039,7 @@ public class FPReleaseActivity extends BaseActivity {
 		private String countries[] = AddressData.PROVINCES;
 
 		protected CountryAdapter(Context context) {
-			super(context, R.layout.wheelcity_country_layout, 0);
+			super(context, R.layout.wheelcity_country_layout, NO_RESOURCE);
 
 			setItemTextResource(R.id.wheelcity_country_name);
 		}

@@ -1280,7 +1280,7 @@ public class FPXActivity extends BaseActivity {
 			private String countries[] = AddressData.PROVINCES;
 	
 			protected CountryAdapter(Context context) {
-				super(context, R.layout.wheelcity_country_layout, 0);
+				super(context, R.layout.wheelcity_country_layout, NO_RESOURCE);
 				setItemTextResource(R.id.wheelcity_country_name);
 			}
 	
@@ -1304,7 +1304,7 @@ public class FPXActivity extends BaseActivity {
 	private class BloodAdapter extends AbstractWheelTextAdapter {
 		private String bloodTypes[] = BLOOD;
 		protected BloodAdapter(Context context) {
-			super(context, R.layout.wheel_blood_text_layout, 0);
+			super(context, R.layout.wheel_blood_text_layout, NO_RESOURCE);
 			setItemTextResource(R.id.wheelcity_country_name);
 		}
 		@Override
