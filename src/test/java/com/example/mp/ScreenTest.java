@@ -123,13 +123,17 @@ public abstract class ScreenTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Starts the activity that the given one started last, as Android would. */
-	@SuppressWarnings("unchecked")
+	/**
+	 * Starts the activity that the given one started last, as Android would. A publish starts it from its worker
+	 * thread after the toast, so this waits for it.
+	 */
 	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || !screen.getName().equals(intent.getComponent().getClassName()))
-			throw new AssertionError("expected " + screen.getSimpleName() + " to start, got " + intent);
-		return start(screen, intent);
+		waitFor(() -> {
+			Intent intent = shadowOf(from).peekNextStartedActivity();
+			return intent != null && intent.getComponent() != null
+					&& screen.getName().equals(intent.getComponent().getClassName());
+		});
+		return start(screen, shadowOf(from).getNextStartedActivity());
 	}
 
 	protected static void type(Activity a, int id, String text) {
