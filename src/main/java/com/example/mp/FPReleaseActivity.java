@@ -57,7 +57,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -810,16 +809,7 @@ public class FPReleaseActivity extends BaseActivity {
 		case PHOTO_PICKED_WITH_DATA:
 			String myJpgPath = "/sdcard/" + temppicname + ".jpg";
 			// A gallery that skips the crop leaves that file unwritten and hands back the picture's URI.
-			if (data != null && data.getData() != null && !myJpgPath.equals(data.getData().getPath())) {
-				try (InputStream in = getContentResolver().openInputStream(data.getData());
-						FileOutputStream out = new FileOutputStream(myJpgPath)) {
-					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;)
-						out.write(buf, 0, n);
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			copyPickedPicture(data, myJpgPath);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
 			Bitmap bm = BitmapFactory.decodeFile(myJpgPath, options);

@@ -53,7 +53,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.sql.Date;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -841,16 +840,7 @@ public class FPXActivity extends BaseActivity {
             case PHOTO_PICKED_WITH_DATA:
             	String myJpgPath = "/sdcard/albumtemp.jpg";
             	// A gallery that skips the crop leaves that file as it was and hands back the picture's URI.
-            	if (intent != null && intent.getData() != null && !myJpgPath.equals(intent.getData().getPath())) {
-            		try (InputStream in = getContentResolver().openInputStream(intent.getData());
-            				FileOutputStream out = new FileOutputStream(myJpgPath)) {
-            			byte[] buf = new byte[8192];
-            			for (int n; (n = in.read(buf)) > 0;)
-            				out.write(buf, 0, n);
-            		} catch (IOException e) {
-            			e.printStackTrace();
-            		}
-            	}
+            	copyPickedPicture(intent, myJpgPath);
             	BitmapFactory.Options options = new BitmapFactory.Options();
             	// Decodes at half width and height for the preview only.
             	options.inSampleSize = 2;

@@ -21,7 +21,9 @@ import cn.com.mp.rmi.Utility;
 
 import com.example.mp.LoginActivity;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +139,20 @@ public class BaseActivity extends Activity {
 		bundle.putString("msg", msg);
 		message.obj = bundle;
 		toastHandler.sendMessage(message);
+	}
+
+	/** Copies the picture that a gallery hands back by URI to path, unless the gallery wrote path itself. */
+	protected void copyPickedPicture(Intent data, String path) {
+		if (data == null || data.getData() == null || path.equals(data.getData().getPath()))
+			return;
+		try (InputStream in = getContentResolver().openInputStream(data.getData());
+				FileOutputStream out = new FileOutputStream(path)) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;)
+				out.write(buf, 0, n);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void showAlertInHandler(Exception e) {
