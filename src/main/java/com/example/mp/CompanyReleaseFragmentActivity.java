@@ -409,14 +409,7 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 												return true;
 											} catch (IOException e) {
 					  				            e.printStackTrace();
-					  				            // Not added: the slot it shows in, the one its id would have filled, is freed.
-					  				            final int slot = pictureId[0].equals("") ? R.id.add_pic_button2 : pictureId[1].equals("") ? R.id.add_pic_button3 : R.id.add_pic_button4;
-					  				            runOnUiThread(new Runnable() {
-					  				            	public void run() {
-					  				            		findViewById(slot).setVisibility(View.GONE);
-					  				            		findViewById(slot).setContentDescription("0");
-					  				            	}
-					  				            });
+					  				            freeFailedSlot(CompanyReleaseFragmentActivity.this, pictureId);
 					  				            showToastInHandler("图片上传失败，请重新添加！");
 					  				        }
 											return false;
@@ -513,4 +506,15 @@ public class CompanyReleaseFragmentActivity extends BaseActivity {
 				return true;
 			}
 		}
+
+	/** A picture whose upload failed is not added: the slot it shows in, the one its id would have filled, is freed. */
+	static void freeFailedSlot(final Activity screen, String[] pictureId) {
+		final int slot = pictureId[0].equals("") ? R.id.add_pic_button2 : pictureId[1].equals("") ? R.id.add_pic_button3 : R.id.add_pic_button4;
+		screen.runOnUiThread(new Runnable() {
+			public void run() {
+				screen.findViewById(slot).setVisibility(View.GONE);
+				screen.findViewById(slot).setContentDescription("0");
+			}
+		});
+	}
 	}

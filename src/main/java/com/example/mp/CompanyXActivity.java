@@ -840,14 +840,7 @@ public class CompanyXActivity extends BaseActivity
 							catch (IOException e)
 							{
 								e.printStackTrace();
-								// Not added: the slot it shows in, the one its id would have filled, is freed.
-								final int slot = pictureId[0].equals("") ? R.id.add_pic_button2 : pictureId[1].equals("") ? R.id.add_pic_button3 : R.id.add_pic_button4;
-								runOnUiThread(new Runnable() {
-									public void run() {
-										findViewById(slot).setVisibility(View.GONE);
-										findViewById(slot).setContentDescription("0");
-									}
-								});
+								CompanyReleaseFragmentActivity.freeFailedSlot(CompanyXActivity.this, pictureId);
 								showToastInHandler("图片上传失败，请重新添加！");
 							}
 							return false;
